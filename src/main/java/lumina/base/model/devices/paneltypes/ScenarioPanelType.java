@@ -1,0 +1,9 @@
+package lumina.base.model.devices.paneltypes;
+
+/**
+ * A dummy class (used as a flag) representing a scenario
+ * panel.
+ */
+public final class ScenarioPanelType implements PanelType {
+	/* empty body - dummy class */
+}

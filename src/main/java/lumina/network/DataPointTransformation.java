@@ -1,0 +1,8 @@
+package lumina.network;
+
+/**
+ * Holds no state or behaviour; it only declares the type.
+ */
+public class DataPointTransformation {
+
+}

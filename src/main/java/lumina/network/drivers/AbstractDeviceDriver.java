@@ -1,0 +1,323 @@
+package lumina.network.drivers;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import lumina.api.properties.IPropertySet;
+import lumina.api.properties.PropertySet;
+import lumina.base.model.Device;
+import lumina.base.model.IDeviceDriver;
+import lumina.kernel.util.xml.XML;
+import lumina.network.AbstractNetworkAddress;
+import lumina.network.ConnectivityStatus;
+import lumina.network.DatapointInfoProvider;
+import lumina.network.DelayedProtocolMessage;
+import lumina.network.IProtocolMessageJob;
+import lumina.network.MessageJobScheduler;
+import lumina.network.MessageScheduler;
+import lumina.network.NetworkAddressFactory;
+import lumina.network.TimestampedConnectivityStatus;
+import lumina.network.gateways.api.IGateway;
+import lumina.network.gateways.api.INetworkAddress;
+import lumina.network.gateways.api.IProtocolMessage;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Base class for device drivers.
+ * <p>Device drivers are directly attached to {@link Device} instances.
+ */
+public abstract class AbstractDeviceDriver implements IDeviceDriver {
+
+	protected static final String UNASSIGNED_CHANNEL_STRING = Messages.getString("deviceDriver.unassignedChannel");   //$NON-NLS-1$
+	
+	/**
+	 * Parent device of this driver.
+	 */
+	private final Device parentDevice;
+	// Internal human-readable name of this driver, used for reference with the user 
+	private String driverName;
+	private final IPropertySet propertyManager = new PropertySet();
+	/**
+	 * Both values are in nanoseconds and stay 0 until setCommandDuration is called.
+	 */
+	private long commandDuration;
+	private long commandDurationCutoffTimestamp;
+	
+	/**
+	 * Constructor
+	 * 
+	 * @param driverName Initial name of this driver
+	 * @param parent Device this driver is attached to
+	 */
+	public AbstractDeviceDriver(String driverName, Device parent) {
+		this.driverName = driverName;
+		this.parentDevice = parent;
+	}
+	
+	private MessageJobScheduler getDispacher() {
+		return parentDevice.getDispatcher();
+	}
+
+	@Override
+	public abstract INetworkAddress[] getAddresses();
+	
+	/**
+	 * Combines the statuses of all addresses of this driver: an offline address wins, then the oldest unknown
+	 * status, then the oldest probed status, and otherwise the newest online status.
+	 */
+	@Override
+	public TimestampedConnectivityStatus getConnectivity(DatapointInfoProvider datapointTable)
+	{
+		// The table must give a non-null status for each address. With no addresses, or only
+		// statuses outside these four kinds, the result is null.
+		INetworkAddress[] addr = AbstractDeviceDriver.this.getAddresses();
+		boolean foundSomethingProbed = false;
+		TimestampedConnectivityStatus onlineMSGstatus   = null;
+		TimestampedConnectivityStatus probingMSGstatus  = null;
+		boolean foundSomethingUnknown = false;
+		TimestampedConnectivityStatus unknownMSGstatus  = null;
+		
+		for (INetworkAddress addr_elem : addr) {
+			TimestampedConnectivityStatus circuitStatus = datapointTable.getDatapointStatus(addr_elem);
+			
+			ConnectivityStatus circuitStatus2 = circuitStatus.getStatus();
+			// Tests the plain status, so a PROBED entry that carries an inherited offline flag
+			// does not end the search. The first OFFLINE address is returned at once.
+			if (circuitStatus2 == ConnectivityStatus.OFFLINE) {
+				return circuitStatus;
+			} else if (circuitStatus2 == ConnectivityStatus.ONLINE) {
+				if (onlineMSGstatus == null) {
+					onlineMSGstatus = circuitStatus;
+				} else if (onlineMSGstatus.isOlderThan(circuitStatus)) {
+					onlineMSGstatus = circuitStatus;
+				}
+			} else if (circuitStatus2 == ConnectivityStatus.PROBED) {
+				if (probingMSGstatus == null) {
+					probingMSGstatus = circuitStatus;
+				} else if (circuitStatus.isOlderThan(probingMSGstatus)) {
+					probingMSGstatus = circuitStatus;
+				}
+				foundSomethingProbed = true;
+			} else if (circuitStatus2 == ConnectivityStatus.UNKNOWN) {
+				if (unknownMSGstatus == null) {
+					unknownMSGstatus = circuitStatus;
+				} else if (circuitStatus.isOlderThan(unknownMSGstatus))
+					unknownMSGstatus = circuitStatus;
+				foundSomethingUnknown = true;
+			}
+		}
+		
+		// Any UNKNOWN entry outranks PROBED ones, and PROBED ones outrank ONLINE.
+		if (foundSomethingProbed && !foundSomethingUnknown)
+			   {  return probingMSGstatus;  }
+		else if (foundSomethingUnknown)
+			   {  return unknownMSGstatus;  }
+		else   {
+			return onlineMSGstatus;
+		}
+	}
+
+	/**
+	 * Gets a new management listener that forwards node messages to the {@link #processNetworkMessage} method
+	 * if they are determined to be targeted according to its {@link #isTargetOf} method.
+	 */
+	@Override
+	public IGateway.ProtocolMessageListener getNetworkListener() {
+		// Sent messages are ignored; only received ones are filtered and processed.
+		return new IGateway.ProtocolMessageListener() {
+
+			@Override
+			public void messageSent(IProtocolMessage message) { }
+			
+			@Override
+			public void messageReceived(IProtocolMessage message) {
+				if (isTargetOf(message)) {
+					processNetworkMessage(message);
+				}
+			}
+		};
+	}
+
+	@Override
+	public final Device getParentDevice() {
+		return parentDevice;
+	}
+
+	@Override
+	public IProtocolMessage[] getScanRequest() {
+		return null;
+	}
+	
+	@Override
+	public boolean mustAllocateAddresses() {
+		INetworkAddress[] addrs = getAddresses();
+		// A null address array means addresses must be allocated; an empty array means none are
+		// needed.
+		if (addrs != null) {
+			for (INetworkAddress a : addrs) {
+				if (a.isUndefined()) {
+					return true;
+				}
+			}
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	@Override
+	public final IPropertySet getPropertyManager()
+	{
+		return propertyManager;
+	}
+	
+	@Override
+	public String getName()
+	{
+		return driverName;
+	}
+	
+	@Override
+	public void setName(String name)
+	{
+		this.driverName = name;
+	}
+
+	/**
+	 * Locates the network interface for sending and receiving messages associated with this device.
+	 * 
+	 * @return The gateway of the parent device.
+	 */
+	protected final IGateway findInterface() {
+		return parentDevice.getDeviceInterface();
+	}
+
+	/**
+	 * Queues a message job for exclusive execution.
+	 * 
+	 * @param job Message job to schedule exclusively.
+	 */
+	protected final void submitJobExclusive(IProtocolMessageJob job) {
+		MessageJobScheduler dispatcher = getDispacher();
+		// Without a dispatcher the job is dropped without notice.
+		if (dispatcher != null) {
+			dispatcher.scheduleExclusive(this, job);
+		}
+	}
+
+	/**
+	 * Queues a message for execution.
+	 * 
+	 * @param message Message to be added.
+	 */
+	protected final void submitMessage(IProtocolMessage message) {
+		MessageScheduler dispatcher = getDispacher();
+		if (dispatcher != null) {
+			// Delayed messages keep their own delay; all others are scheduled with delay 0.
+			if (message instanceof DelayedProtocolMessage) {
+				dispatcher.schedule((DelayedProtocolMessage) message);
+			} else {
+				dispatcher.schedule(message, 0);
+			}
+		}
+	}
+	
+	/**
+	 * Checks whenever a message should be processed by this device driver.
+	 * 
+	 * @param message Message to process.
+	 * 
+	 * @return True if it should be processed, false otherwise.
+	 */
+	@Override
+	public abstract boolean isTargetOf(IProtocolMessage message);
+
+	/**
+	 * Processes the incoming message. The actual processing must be implemented by subclasses.
+	 * <p>The listener from {@link #getNetworkListener} only passes messages targeted at this driver.
+	 * 
+	 * @param message Message to process.
+	 */
+	@Override
+	public abstract void processNetworkMessage(IProtocolMessage message);	
+	
+	public synchronized void setCommandDuration(int duration, TimeUnit unit)
+	{	
+		// Negative durations are ignored and leave the previous duration and cutoff in place.
+		if (duration < 0)
+			return;
+		
+		long currentTime = System.nanoTime();
+		this.commandDuration                = TimeUnit.NANOSECONDS.convert(duration, unit);
+		// The cutoff is on the System.nanoTime scale, so it can only be compared with nanoTime
+		// readings. For 2 seconds, commandDuration is 2,000,000,000 ns and the cutoff is now plus
+		// that amount.
+		this.commandDurationCutoffTimestamp = currentTime + this.commandDuration;
+	}
+	
+	@Override
+	public synchronized int getCommandDuration()
+	{
+		// Converted back to whole milliseconds, truncating; 1,500,000 ns gives 1.
+		return (int) TimeUnit.MILLISECONDS.convert(commandDuration, TimeUnit.NANOSECONDS);
+	}
+	
+	@Override
+	public synchronized int getTimeToCompletion()
+	{
+		long currentTime = System.nanoTime();
+		
+		// Returns 0 once the cutoff has passed; otherwise returns the remaining milliseconds,
+		// truncated.
+		if (commandDurationCutoffTimestamp < currentTime)
+			return 0;
+		else
+			return (int) TimeUnit.MILLISECONDS.convert(commandDurationCutoffTimestamp - currentTime, TimeUnit.NANOSECONDS);
+	}
+
+	@Override
+	public Element saveToXML(Document doc) {
+		// restoreFromXML reads the layout written here: a name child and one address child per
+		// address, each tagged with its class name.
+		Element elem = doc.createElement("deviceDriver");
+		elem.setAttribute("class", getClass().getName());
+		{
+			elem.appendChild(XML.createElementWithText(doc, "name", getName()));
+		}
+		{
+			Element elem1 = (Element) elem.appendChild(doc.createElement("addresses"));
+			for (INetworkAddress a : getAddresses()) {
+				Element subelem = XML.createElementWithText(doc, "address", a);
+				subelem.setAttribute("class", a.getClass().getName());
+				elem1.appendChild(subelem);
+			}
+		}
+		return elem;
+	}
+
+	@Override
+	public void restoreFromXML(Element elem) {
+		String newName = XML.getChildElementText(elem, "name");
+		// The name is required, but the assert only checks this when assertions are enabled.
+		assert newName != null;
+		setName(newName);
+		Element e1 = XML.getChildElement(elem, "addresses");
+		// Without an addresses element the current addresses are kept; otherwise they are replaced
+		// in document order.
+		if (e1 != null) {
+
+			ArrayList<Element> nodes = XML.getChildElements(e1, "address");
+			AbstractNetworkAddress[] ret = new AbstractNetworkAddress[nodes.size()];
+			for (int i = 0; i < nodes.size(); i++) {
+				String addrString = nodes.get(i).getTextContent();
+				String addrClass = nodes.get(i).getAttribute("class");
+				AbstractNetworkAddress addr = NetworkAddressFactory.createNetworkAddress(addrClass, addrString);
+				ret[i] = addr;
+			}
+			setAddresses(ret);
+		}
+	}
+
+}
