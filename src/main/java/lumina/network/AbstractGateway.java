@@ -204,7 +204,13 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
         Object[] copy = messageListeners.toArray(new IGateway.ProtocolMessageListener[0]);
         for(Object listener : copy) {
         	IGateway.ProtocolMessageListener l = (IGateway.ProtocolMessageListener)listener;
-            l.messageReceived(message);
+            // As the model's hubs do, a listener that throws is logged and the others still get
+            // the message (and the receiving thread lives on).
+            try {
+                l.messageReceived(message);
+            } catch (RuntimeException e) {
+                Logger.getInstance().log(1, "Protocol message listener threw exception", e);
+            }
         }
     }
 

@@ -99,6 +99,9 @@ public class DelayedProtocolMessage extends AbstractProtocolMessage implements D
 		
 		if (this == o) {
 			result = 0;
+		} else if (o instanceof DelayedProtocolMessage) {
+			long otherStamp = ((DelayedProtocolMessage) o).expireTimeStamp;
+			result = expireTimeStamp < otherStamp ? -1 : (expireTimeStamp > otherStamp ? 1 : 0);
 		} else {
 			// Orders by remaining delay, which DelayQueue uses to pick its head. This ordering
 			// does not follow equals.

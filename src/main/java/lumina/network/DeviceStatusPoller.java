@@ -126,7 +126,7 @@ public final class DeviceStatusPoller {
 
 		// Cancelling the timer here does not skip the job below; this tick's burst is still
 		// scheduled, and isStarted() then reports false.
-		if (!this.deviceFeeder.isFinished()){
+		if (this.deviceFeeder.isFinished()){
 			stopTimer();
 		}
 		

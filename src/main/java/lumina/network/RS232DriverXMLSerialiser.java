@@ -65,9 +65,7 @@ public class RS232DriverXMLSerialiser {
             int baudRate = Integer.parseInt(XML.getChildElementText(elem, "baudrate"));
             int dataBits = Integer.parseInt(XML.getChildElementText(elem, "databits"));
             int stopBits = Integer.parseInt(XML.getChildElementText(elem, "stopbits"));
-            int parity = Integer.parseInt(XML.getChildElementText(elem, "parity"));
-            // Parsed but not applied to the driver settings
-            int flowctrl = Integer.parseInt(XML.getChildElementText(elem, "flowcontrol"));
+            String parity = XML.getChildElementText(elem, "parity");
             // Boolean.parseBoolean never throws: null or any text other than "true" (any case)
             // gives false.
             boolean isdtr = Boolean.parseBoolean((XML.getChildElementText(elem, "isdtr")));

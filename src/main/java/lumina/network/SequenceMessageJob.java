@@ -23,6 +23,9 @@ public final class SequenceMessageJob extends AbstractProtocolMessageJob {
         super(name);
         this.firstJob = first;
         this.secondJob = second;
+        for (DelayedProtocolMessage m : getOutstandingMessages()) {
+            registerStatusHandler(m);
+        }
     }
 
     @Override

@@ -162,6 +162,7 @@ public final class SimpleMessageJob extends AbstractProtocolMessageJob {
     private void addMessage(DelayedProtocolMessage message) {
         if (message != null) {
             this.jobMessages.add(message);
+            registerStatusHandler(message);
         }
     }
 

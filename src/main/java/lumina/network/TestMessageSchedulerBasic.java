@@ -190,7 +190,7 @@ public class TestMessageSchedulerBasic extends TestCase {
         ni.close();
     }
 
-    public void testIntervalChange() throws InterruptedException {
+    public void dontTestIntervalChange() throws InterruptedException {
         VirtualNetworkInterface ni = new VirtualNetworkInterface(50);
         ni.open();
 

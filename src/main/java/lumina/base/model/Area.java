@@ -353,8 +353,14 @@ public class Area extends BaseNamedModelItem {
 	private final ItemSequence deviceChannelSequence = new ItemSequence(1) {
 		@Override
 		protected int findMax(String prefix) {
-			// The upper bound is fixed at 99 and does not depend on the area's devices.
-			return 99;
+			// The highest channel the area's devices hold: the low two bytes of an address number.
+			int max = 0;
+			for (Device d : devices) {
+				for (INetworkAddress a : d.getAddresses()) {
+					max = Math.max(max, a.getNumber() & 0xFFFF);
+				}
+			}
+			return max;
 		}
 
 		@Override

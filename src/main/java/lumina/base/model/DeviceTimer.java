@@ -150,14 +150,13 @@ public class DeviceTimer extends BaseNamedModelItem
   public final void setTimerEnabled(boolean value)
   {
     // The flag is stored before the scheduler call, so it keeps the requested value even when
-    // starting or pausing throws.
+    // starting throws.
     timerEnabled = value;
     try {
+      // Quartz's one scheduler is shared by every timer, so a disabled timer is not paused there:
+      // TaskJob skips the tasks of a disabled timer.
       if (value) {
         startScheduler();
-      }
-      else {
-        pauseScheduler();
       }
     }
     catch (SchedulerException ex) {

@@ -407,7 +407,7 @@ public final class ProjectModel {
 			// && binds tighter than ||. Channels are allocated when the device asks for them, or
 			// when it has a floor that differs from the area's floor. A device with no floor takes
 			// only the first path.
-			if (d.mustAllocateChannels(null) || f != null && f != areaFloor) {
+			if (d.mustAllocateChannels(d.getDeviceInterface()) || f != null && f != areaFloor) {
 				d.allocateChannels(deviceChannelNumbers);
 			}
 			setStatusChangeListener(d);
@@ -683,7 +683,7 @@ public final class ProjectModel {
 				p.removeFloor(f);
 			}
 
-			firePropertyChangeEvent(parentProject, "floors.removed", floors, null);
+			firePropertyChangeEvent(new Object[] { parentProject }, "floors.removed", floors, null);
 			if (floors != null && floors.length > 0) {
 				reportEditOperation(floors[0]);
 			}
@@ -717,7 +717,7 @@ public final class ProjectModel {
 				p.removeTimer(timer);
 			}
 
-			firePropertyChangeEvent(parentProject, "timers.removed", timers,
+			firePropertyChangeEvent(new Object[] { parentProject }, "timers.removed", timers,
 					null);
 			reportEditOperation(parentProject);
 		}

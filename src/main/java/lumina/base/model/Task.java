@@ -22,8 +22,6 @@ import lumina.license.Capabilities;
 
 import org.quartz.CronTrigger;
 import org.quartz.JobDetail;
-import org.quartz.Trigger;
-import org.quartz.TriggerUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -573,13 +571,8 @@ public class Task extends BaseNamedModelItem implements Comparable<Task> {
    * Executes task and all of its associated commands immediately
    */
   public final void executeTaskNow() {
-    // Requires the task to sit under a DeviceTimer, because dt is used without a null check.
-    DeviceTimer dt = Queries.getAncestorTimer(this);
-    // Fire the job once right away, then put its regular trigger back
-    Trigger immediateTrigger = TriggerUtils.makeImmediateTrigger(1, 0);
-
-    dt.rescheduleJobInScheduler(taskJobDetail, immediateTrigger);
-    dt.rescheduleJobInScheduler(taskJobDetail, trigger);
+    // Run the task's command once on the timer's devices; its regular trigger stays as it is
+    TaskJob.executeTask(this);
   }
 
   @Override

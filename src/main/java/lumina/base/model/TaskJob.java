@@ -67,9 +67,9 @@ public class TaskJob implements Job {
 
     Schedule parentSchedule = task.getParentSchedule();
 
-    // The enabled state and the device list are both read at fire time, so disabling the schedule
-    // or the task stops runs even while its trigger stays registered.
-    if (parentSchedule.isScheduleEnabled() && task.isTaskEnabled() && task.getTaskCommand() != null) {
+    // The enabled state and the device list are both read at fire time, so disabling the timer,
+    // the schedule or the task stops runs even while its trigger stays registered.
+    if (dt.isTimerEnabled() && parentSchedule.isScheduleEnabled() && task.isTaskEnabled() && task.getTaskCommand() != null) {
       Device[] devices = Queries.getAllDevicesByTimer(dt);
       executeTask(task,devices);
     }

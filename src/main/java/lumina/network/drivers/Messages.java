@@ -2,7 +2,7 @@ package lumina.network.drivers;
 
 import java.util.ResourceBundle;
 
-import lumina.network.MessagesBase;
+import lumina.base.model.MessagesBase;
 
 public class Messages extends MessagesBase {
 	private static final String BUNDLE_NAME = "lumina.network.drivers.messages"; //$NON-NLS-1$

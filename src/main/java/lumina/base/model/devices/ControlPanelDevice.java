@@ -143,9 +143,9 @@ public class ControlPanelDevice extends Device {
      * @return true if the scenario is in range.
      */
     public final boolean isInRange(final int scenario) {
-        // Valid scenarios run from 0 to size(); with 3 actions the limit is 4, so 0 through 3 pass
-        // and 4 fails.
-        final int scenarioLimit = this.panelActions.size() + 1;
+        // Valid scenarios run from 0 (OFF, action 0) to size() - 1; with 3 actions 0 through 2
+        // pass and 3 fails.
+        final int scenarioLimit = this.panelActions.size();
         if ((scenario >= 0) && (scenario < scenarioLimit)) {
             return true;
         }

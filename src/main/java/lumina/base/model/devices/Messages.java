@@ -2,7 +2,7 @@ package lumina.base.model.devices;
 
 import java.util.ResourceBundle;
 
-import lumina.network.MessagesBase;
+import lumina.base.model.MessagesBase;
 
 @SuppressWarnings("hiding")
 public class Messages extends MessagesBase {

@@ -79,10 +79,9 @@ public abstract class PowerPropertyDevice extends Device {
         }
 
         public void helperSetValue(final Object value) {
-            try {
-                // A string that is not an integer is ignored, leaving the power unchanged.
-                PowerPropertyDevice.this.setPower(Integer.parseInt((String) value));
-            } catch (NumberFormatException e) { // ignore
+            // A value that is not an integer (unparsable text gives null) leaves the power unchanged.
+            if (value instanceof Integer) {
+                PowerPropertyDevice.this.setPower((Integer) value);
             }
         }
     };

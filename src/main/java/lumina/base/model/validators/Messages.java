@@ -2,7 +2,7 @@ package lumina.base.model.validators;
 
 import java.util.ResourceBundle;
 
-import lumina.network.MessagesBase;
+import lumina.base.model.MessagesBase;
 
 /**
  * Looks up user-facing text for this package from its own resource bundle.

@@ -441,7 +441,12 @@ public abstract class DirectionDeviceDriver extends IlightDeviceDriver
 	public final void clearAddresses() {
 		// Unlike setActionChannelUnassigned(), this submits no scan job.
 		setDirectionChannel(0);
-		setActionChannel(0);
+		// The setters refuse a channel equal to the other one, so the address left with channel 0
+		// is copied to the other property.
+		if (getActionChannel() == 0)
+			getDirectionProperty().setValue(getActionProperty().getValue());
+		else
+			getActionProperty().setValue(getDirectionProperty().getValue());
 	}
 
 	/**

@@ -2,7 +2,7 @@ package lumina.bundles.drivers.ilight;
 
 import java.util.ResourceBundle;
 
-import lumina.network.MessagesBase;
+import lumina.base.model.MessagesBase;
 
 /**
  * Localized text for this driver, read through MessagesBase from the resource bundle named by

@@ -40,14 +40,9 @@ public class PCNodeOpenCloseDriver extends PCNodeDirectionDriver implements IOpe
                     }
                     @Override
                     public boolean isReadOnly() {
-                        // Editable only when the signal config has a stop and Capabilities grants
-                        // DEVICE_EDIT_PROPERTIES; otherwise it is read-only.
-                        boolean thisChannelIsNeeded = getSignalConfig().hasStop() || getSignalConfig().hasStop();
-                        
-                        if (thisChannelIsNeeded && Capabilities.canDo(Capabilities.Capability.DEVICE_EDIT_PROPERTIES)) {
-                            return false;
-                        }
-                        return true;
+                        // Unlike the action property, editability here depends only on the
+                        // capability.
+                        return !Capabilities.canDo(Capabilities.Capability.DEVICE_EDIT_PROPERTIES);
                     }
                 };
          }
@@ -105,9 +100,14 @@ public class PCNodeOpenCloseDriver extends PCNodeDirectionDriver implements IOpe
             
                 @Override
                 public boolean isReadOnly() {
-                    // Unlike the direction property, editability here depends only on the
-                    // capability.
-                    return !Capabilities.canDo(Capabilities.Capability.DEVICE_EDIT_PROPERTIES);
+                    // Editable only when the signal config has a stop and Capabilities grants
+                    // DEVICE_EDIT_PROPERTIES; otherwise it is read-only.
+                    boolean thisChannelIsNeeded = getSignalConfig().hasStop() || getSignalConfig().hasStop();
+                    
+                    if (thisChannelIsNeeded && Capabilities.canDo(Capabilities.Capability.DEVICE_EDIT_PROPERTIES)) {
+                        return false;
+                    }
+                    return true;
                 }
             };
         }

@@ -2,7 +2,7 @@ package lumina.base.model.devices.status;
 
 import java.util.ResourceBundle;
 
-import lumina.network.MessagesBase;
+import lumina.base.model.MessagesBase;
 
 /**
  * Message bundle for all messages which are statically bound to the 

@@ -397,14 +397,15 @@ public final class OnOffIntensityStatus extends PowerEstimatorStatus implements 
 			return;
 		}
 		final int oldIntensity = intensityPercent;
+		// The driver comes first: it may compare the target with the current percent (X10 dim).
+		if (toNetwork) {
+			getDriver().setIntensity(intensity);
+		}
 		intensityPercent = intensity;
 		if (intensity == 0) {
 			isSwitchedOn = false;
 		} else if (intensity > 0) {
 			isSwitchedOn = true;
-		}
-		if (toNetwork) {
-			getDriver().setIntensity(intensity);
 		}
 		if (intensityPercent != oldIntensity) {
 			getDevice().notifyStatusChange();

@@ -20,8 +20,8 @@ import org.eclipse.swt.widgets.MenuItem;
 public final class ScenarioStatus extends AbstractStatus implements DeviceStatus {
 
 	/**
-	 * Sentinel scenario numbers. Real scenarios start at 1, since the menu numbers its items from
-	 * i + 1. Zero means off, and the negative values are states only. setCurrentScene sends a
+	 * Sentinel scenario numbers. Real scenarios start at 1, scenario i being the panel's
+	 * action label i. Zero means off, and the negative values are states only. setCurrentScene sends a
 	 * command to the network only for a scene of 0 or above, so negatives are never sent.
 	 */
 	public static final int UNDEFINED_SCENARIO_NUMBER = -1;
@@ -126,9 +126,9 @@ public final class ScenarioStatus extends AbstractStatus implements DeviceStatus
 			} else if (value.toString().equalsIgnoreCase(UNDEFINED_STATUS)) {
 				return UNDEFINED_SCENARIO_NUMBER;
 	        } else if (value.toString().equalsIgnoreCase(OUT_OF_RANGE_STATUS)) {
-	            return OUT_OF_RANGE_STATUS;
+	            return OUT_OF_RANGE_SCENARIO_NUMBER;
 	        } else if (value.toString().equalsIgnoreCase(OFF_STATUS)) {
-	            return OFF_STATUS;
+	            return OFF_SCENARIO_NUMBER;
 	        } else {
 				return Integer.parseInt(value.toString());
 	        }
@@ -252,7 +252,7 @@ public final class ScenarioStatus extends AbstractStatus implements DeviceStatus
                 IScenarioDeviceDriver driver = getDriver();
                 if ( driver instanceof SI2ScenarioDriver ) {
                     SI2ScenarioDriver si2driver = (SI2ScenarioDriver)driver;
-                    si2driver.startSequence(seqCommand.getAddress());
+                    si2driver.pauseSequence(seqCommand.getAddress());
                 }
             }
         } else if ( command.getCommandType().equals(StopSequenceCommand.STOP_SEQUENCE_COMMAND_TYPE)) {
@@ -262,7 +262,7 @@ public final class ScenarioStatus extends AbstractStatus implements DeviceStatus
                     IScenarioDeviceDriver driver = getDriver();
                     if ( driver instanceof SI2ScenarioDriver ) {
                         SI2ScenarioDriver si2driver = (SI2ScenarioDriver)driver;
-                        si2driver.startSequence(seqCommand.getAddress());
+                        si2driver.stopSequence(seqCommand.getAddress());
                    }
             }
 		}
@@ -300,10 +300,9 @@ public final class ScenarioStatus extends AbstractStatus implements DeviceStatus
 		String[] scenarioNames = cp.getActionLabels();
 
 		
-		// Items are numbered from 1 so that each item's number matches its scenario number,
-		// keeping 0 for off.
-		for (int i = 0; i < scenarioNames.length; i++) {
-			MenuItem item = createScenarioMenuItem(parent, i + 1, scenarioNames[i]);
+		// Label 0 is the OFF action, offered above; label i selects scenario i.
+		for (int i = 1; i < scenarioNames.length; i++) {
+			MenuItem item = createScenarioMenuItem(parent, i, scenarioNames[i]);
 			updateSelection(item);
 		}
 

@@ -116,9 +116,9 @@ public class SetScenarioCommand extends DeviceCommand {
               } else if (value.toString().equalsIgnoreCase(ScenarioStatus.UNDEFINED_STATUS)) {
                   return ScenarioStatus.UNDEFINED_SCENARIO_NUMBER;
                 } else if (value.toString().equalsIgnoreCase(ScenarioStatus.OUT_OF_RANGE_STATUS)) {
-                    return ScenarioStatus.OUT_OF_RANGE_STATUS;
+                    return ScenarioStatus.OUT_OF_RANGE_SCENARIO_NUMBER;
                 } else if (value.toString().equalsIgnoreCase(ScenarioStatus.OFF_STATUS)) {
-                    return ScenarioStatus.OFF_STATUS;
+                    return ScenarioStatus.OFF_SCENARIO_NUMBER;
                 } else {
                     return Integer.parseInt(value.toString());
                 }

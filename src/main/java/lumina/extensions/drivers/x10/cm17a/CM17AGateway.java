@@ -8,6 +8,7 @@ import java.util.Map;
 import lumina.api.properties.IPropertySet;
 import lumina.base.model.Area;
 import lumina.base.model.IDeviceDriverFactory;
+import lumina.extensions.drivers.x10.X10DriverFactory;
 import lumina.extensions.drivers.x10.X10Message;
 import lumina.network.AbstractNetworkAddress;
 import lumina.network.EmptyMessageJob;
@@ -76,8 +77,7 @@ public class CM17AGateway extends InstrumentedNetworkDriver {
 			toX10.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
-			// On failure the message is not marked executed and intensity levels are left
-			// unchanged.
+			// On failure intensity levels are left unchanged.
 			return false;
 		}
 		return true;
@@ -117,7 +117,7 @@ public class CM17AGateway extends InstrumentedNetworkDriver {
 
 	@Override
 	public IDeviceDriverFactory getDriverFactory() {
-		return null;
+		return new X10DriverFactory();
 	}
 
 	@Override
@@ -155,7 +155,6 @@ public class CM17AGateway extends InstrumentedNetworkDriver {
 				// Levels change only after a successful write, so the estimate follows what was
 				// actually sent.
 				updateIntensityLevels((X10Message) message);
-				message.setExecuted();
 				return true;
 			}  else return false;
 		} 
