@@ -25,6 +25,10 @@ public class GlobalTestRunner {
 		suite.addTest(AllTests.suite());
 		suite.addTest(lumina.network.AllTests.suite());
 		suite.addTest(lumina.bundles.drivers.ilight.AllTests.suite());
+		suite.addTest(lumina.base.model.AllTests.suite());
+		suite.addTest(lumina.base.model.commands.AllTests.suite());
+		suite.addTest(lumina.extensions.drivers.x10.AllTests.suite());
+		suite.addTestSuite(TestApplication.class);
 		return suite;
 	}
 

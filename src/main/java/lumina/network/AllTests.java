@@ -22,6 +22,12 @@ public class AllTests {
 		suite.addTestSuite(TestJobScheduler.class);
 		
 		suite.addTestSuite(TestTimestampedConnectivityStatus.class);
+
+		suite.addTestSuite(TestMessageJobs.class);
+		suite.addTestSuite(TestSandboxProject.class);
+		suite.addTestSuite(TestConnectivity.class);
+		suite.addTestSuite(TestOsgiDiscovery.class);
+		suite.addTestSuite(TestInterfacePersistence.class);
 			
 		return suite;
 	}

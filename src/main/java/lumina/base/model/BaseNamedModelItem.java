@@ -124,12 +124,15 @@ public abstract class BaseNamedModelItem implements ModelItem {
 		return itemId;
 	}
 
+	/**
+	 * The name is left out, so a renamed item keeps its place in the maps that hold it (problems,
+	 * address index).
+	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((itemId == null) ? 0 : itemId.hashCode());
-		result = prime * result + ((itemName == null) ? 0 : itemName.hashCode());
 		return result;
 	}
 

@@ -769,18 +769,16 @@ public abstract class Device extends BaseNamedModelItem {
 
     /**
      * Return the {@code NetworkInterface} associated to this device.
-     * If this device has not been assigned a parent area yet, then return a {@code NullNetworkInterface}.
+     * If this device has not been assigned a parent area yet, or its area has no interface (as
+     * for a copy on the clipboard), then return a {@code NullNetworkInterface}.
      *
      * @return
      *         The {@code NetworkInterface} associated to this device.
      * @see NullNetworkInterface
      */
     public IGateway getDeviceInterface() {
-        // A device with no parent area talks through the null interface singleton.
-        if (this.parentArea != null) {
-            return this.parentArea.getAreaInterface();
-        }
-        return NullNetworkInterface.getInstance();
+        final IGateway areaInterface = this.parentArea != null ? this.parentArea.getAreaInterface() : null;
+        return areaInterface != null ? areaInterface : NullNetworkInterface.getInstance();
     }
 
     /**

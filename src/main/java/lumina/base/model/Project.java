@@ -529,6 +529,13 @@ public final class Project extends BaseNamedModelItem {
 	}
 
 	public void closeProjectFile() {
+		// Quartz's one scheduler outlives the project: its tasks leave it, or a later project's
+		// tasks with the same ids would never be scheduled.
+		for (DeviceTimer t : getTimers()) {
+			for (Schedule s : t.getSchedules()) {
+				s.unregisterAllTasksInQuartz();
+			}
+		}
 	}
 
 	public String getDescription() {

@@ -207,11 +207,15 @@ public final class ProjectModel {
 	}
 
 	public void checkCreateDeviceAllowed() throws LicenseLimitsExceededException {
+		checkCreateDevicesAllowed(1);
+	}
+
+	private void checkCreateDevicesAllowed(int newDevices) throws LicenseLimitsExceededException {
 		int currentDevices = Queries.countAllDevices(currentProject);
 		int maxDevices = License.getInstance().getMaxDevices();
-		// A limit of zero or less means no limit. With a limit of 10: 9 existing devices pass, 10
-		// existing devices throw.
-		if (maxDevices > 0 && currentDevices >= maxDevices) {
+		// A limit of zero or less means no limit. With a limit of 10: 9 existing devices leave room
+		// for one new device, 10 existing devices for none.
+		if (maxDevices > 0 && currentDevices + newDevices > maxDevices) {
 			throw new LicenseLimitsExceededException(
 					Messages.getString("ProjectModel.maxDevicesExceededTitle"), //$NON-NLS-1$
 					String.format(Messages
@@ -931,8 +935,8 @@ public final class ProjectModel {
 
 	public Device[] pasteDevices(Device[] devices, Area area, Device target)
 			throws LicenseLimitsExceededException {
-		// We might throw here
-		checkCreateDeviceAllowed();
+		// We might throw here: every pasted device must fit under the limit
+		checkCreateDevicesAllowed(devices.length);
 		Project proj = Queries.getAncestorProject(area);
 		assert proj != null : "An enclosing project is needed to get the device IDs sequence";
 

@@ -148,13 +148,12 @@ public class Task extends BaseNamedModelItem implements Comparable<Task> {
 
     @Override
     public void helperSetValue(Object value) {
-      // setXMLDate only accepts HH:mm, while setTaskTime also accepts the h/m forms such as
-      // "7h30".
       String s = (String)value;
       // We need to manually manage setting time because task has a date field that requires
-      // us to support to cloning and accept strings
-      setXMLDate(s);
+      // us to support to cloning and accept strings. The date follows the time setTaskTime took,
+      // so "7h30" shows as 07:30 and a refused "25:00" changes neither.
       setTaskTime(s);
+      setXMLDate(getHours() + ":" + getMinutes());
     }
 
     public String[] getChoices() {

@@ -27,6 +27,9 @@ public class AllTests {
 		suite.addTestSuite(TestIlighProtocolAreaProbeManager.class);
 		suite.addTestSuite(TestPCNodeUpDownDriver.class);
 		suite.addTestSuite(TestSI2UpDownDriver.class);
+		suite.addTestSuite(TestIlightFrames.class);
+		suite.addTestSuite(TestDirectionDeviceDriver.class);
+		suite.addTestSuite(TestIlightGateway.class);
 		//$JUnit-END$
 		
 		return suite;

@@ -166,23 +166,17 @@ abstract class PCNodeDirectionDriver extends DirectionDeviceDriver {
 	@Override
 	public final void allocateAddresses(ItemSequence channelSequence) {
 		// Consumes exactly two items, the direction channel first and then the action channel.
-		// Only the channel is replaced and the area is kept.
+		// Both take the device's area, as the frames do.
 		Object nextDirectionChannel = channelSequence.next();
 		assert (nextDirectionChannel instanceof Integer) : "Channel must be an integer"; //$NON-NLS-1$
 
 		getDirectionProperty()
-				.setValue(
-						PCNodeNetworkAddress.replaceChannel(
-								(PCNodeNetworkAddress)getDirectionProperty().getValue(), 
-								(Integer) nextDirectionChannel));
+				.setValue(new PCNodeNetworkAddress(getArea(), (Integer) nextDirectionChannel));
 
 		Object nextActionChannel = channelSequence.next();
 		assert (nextActionChannel instanceof Integer) : "Channel must be an integer"; //$NON-NLS-1$
 		getActionProperty()
-				.setValue(
-						PCNodeNetworkAddress.replaceChannel(
-								(PCNodeNetworkAddress)getActionProperty().getValue(), 
-								(Integer) nextActionChannel));
+				.setValue(new PCNodeNetworkAddress(getArea(), (Integer) nextActionChannel));
 	}
 	
 	@Override

@@ -31,9 +31,7 @@ public abstract class PCNodeSingleAddressDriver extends FadingDeviceDriver {
 
 	PCNodeSingleAddressDriver(Device device) {
 		super(device);
-		// The property gets a value before it is registered, so the property manager never holds
-		// it empty.
-		this.addressProperty.setValue("0"); //$NON-NLS-1$
+		// Starts at the undefined address, so the area's channel sequence gives it a channel.
 		getPropertyManager().addProperty(this.addressProperty);
 	}
 
@@ -69,9 +67,9 @@ public abstract class PCNodeSingleAddressDriver extends FadingDeviceDriver {
 		Object nextChannel = channelSequence.next();
 		assert (nextChannel instanceof Integer) : "Channel must be an integer"; //$NON-NLS-1$
 
-		// Only one item is taken from the sequence. The area stays and only the channel is
-		// replaced.
-		this.addressProperty.setValue(PCNodeNetworkAddress.replaceChannel((PCNodeNetworkAddress) this.addressProperty.getValue(), (Integer) nextChannel));
+		// Only one item is taken from the sequence. The address takes the device's area, as the
+		// frames do.
+		this.addressProperty.setValue(new PCNodeNetworkAddress(getArea(), (Integer) nextChannel));
 	}
 
 	@Override

@@ -199,18 +199,14 @@ abstract class SI2DirectionDriver extends DirectionDeviceDriver {
 	@Override
 	public final void allocateAddresses(ItemSequence channelSequence) {
 		// Two items are taken in order: the first becomes the direction channel and the second the
-		// action channel. Both keep their area.
+		// action channel. Both take the device's area, as the frames do.
 		Object nextDirectionChannel = channelSequence.next();
 		assert (nextDirectionChannel instanceof Integer) : "Channel must be an integer"; //$NON-NLS-1$
-		getDirectionProperty().setValue(
-				SI2NetworkAddress.replaceChannel((SI2NetworkAddress) getDirectionProperty().getValue(),
-						(Integer) nextDirectionChannel));
+		getDirectionProperty().setValue(new SI2NetworkAddress(getArea(), (Integer) nextDirectionChannel));
 
 		Object nextActionChannel = channelSequence.next();
 		assert (nextActionChannel instanceof Integer) : "Channel must be an integer"; //$NON-NLS-1$
-		getActionProperty().setValue(
-				SI2NetworkAddress.replaceChannel((SI2NetworkAddress) getActionProperty().getValue(),
-						(Integer) nextActionChannel));
+		getActionProperty().setValue(new SI2NetworkAddress(getArea(), (Integer) nextActionChannel));
 	}
 
 	/**

@@ -65,11 +65,11 @@ public abstract class SI2SingleAddressDriver extends FadingDeviceDriver {
 
 	public final void allocateAddresses(ItemSequence channelSequence) {
 		// Takes the next channel from the shared sequence, so successive drivers get successive
-		// values. The value must be an Integer.
+		// values. The value must be an Integer. The address takes the device's area, as the frames
+		// do.
 		Object nextChannel = channelSequence.next();
 		assert(nextChannel instanceof Integer) : "Channel must be an integer"; //$NON-NLS-1$
-			addressProperty.setValue(
-				SI2NetworkAddress.replaceChannel((SI2NetworkAddress) addressProperty.getValue(), (Integer) nextChannel));
+			addressProperty.setValue(new SI2NetworkAddress(getArea(), (Integer) nextChannel));
 	}
 
 	public final TimestampedConnectivityStatus getConnectivity(DatapointInfoProvider provider) {

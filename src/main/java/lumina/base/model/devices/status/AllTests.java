@@ -18,6 +18,8 @@ public class AllTests {
 		suite.addTestSuite(TestOnOffIntensityStatus.class);
 		suite.addTestSuite(TestUpDownStatus.class);
 		suite.addTestSuite(TestScenarioStatus.class);
+		suite.addTestSuite(TestDeviceControl.class);
+		suite.addTestSuite(TestDeviceState.class);
 
 		return suite;
 	}

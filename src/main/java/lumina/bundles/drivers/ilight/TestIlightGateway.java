@@ -1,0 +1,123 @@
+package lumina.bundles.drivers.ilight;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import junit.framework.TestCase;
+
+import lumina.base.model.Area;
+import lumina.base.model.Device;
+import lumina.base.model.Project;
+import lumina.base.model.ProjectModel;
+import lumina.base.model.devices.IncandescentLampDevice;
+import lumina.base.model.devices.status.OnOffIntensityStatus;
+import lumina.extensions.drivers.rs232rxtx.transport.RS232Driver;
+import lumina.network.gateways.api.IGateway;
+
+import org.eclipse.swt.widgets.Display;
+
+import standin.IlightStandIn;
+
+/**
+ * Jobs 12 and 13: an SI2 and a PCNode gateway on a serial port (one end of a socat pseudo-terminal
+ * pair) with the iLight stand-in on the other end, in a project with a lamp.
+ */
+public class TestIlightGateway extends TestCase {
+
+	private File dir;
+	private Process socat;
+
+	protected void setUp() throws Exception {
+		// the model posts device updates to this display: it must belong to the test's thread
+		Display.getDefault();
+		dir = Files.createTempDirectory("lumina-pty").toFile();
+		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port("gw"), "pty,raw,echo=0,link=" + port("dev"))
+				.start();
+		for (int i = 0; i < 100 && !new File(port("dev")).exists(); i++) {
+			Thread.sleep(50);
+		}
+	}
+
+	protected void tearDown() throws Exception {
+		try {
+			ProjectModel.getInstance().closeProject();
+		} finally {
+			socat.destroy();
+			socat.waitFor();
+			dir.delete();
+		}
+	}
+
+	private String port(String name) {
+		return new File(dir, name).getPath();
+	}
+
+	/** Pumps the display until the condition holds or 10 s pass. */
+	private static boolean await(BooleanSupplier condition) throws InterruptedException {
+		Display display = Display.getDefault();
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(10);
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** A project with the gateway on the given port, one floor, one area. */
+	private static Area project(IlightProtocol gateway, String portName) {
+		RS232Driver driver = new RS232Driver();
+		driver.setPort(portName);
+		gateway.setDefaultTransportDriverSettings(driver.getPropertySet());
+		gateway.setTransportDriver(driver);
+		ProjectModel model = ProjectModel.getInstance();
+		Project p = model.newProject();
+		model.addInterface(p, gateway);
+		return model.createArea(model.createFloor(p, null), null);
+	}
+
+	/**
+	 * The stand-in's reply validates the gateway; a lamp's switch-on frame goes out and the level
+	 * the stand-in then reports comes back into the lamp's status and online state.
+	 */
+	private void switchLampOn(IlightProtocol gateway, String fieldWidths) throws Exception {
+		Thread device = new Thread(() -> {
+			try {
+				IlightStandIn.main(new String[] { port("dev"), fieldWidths });
+			} catch (IOException e) {
+				// the pseudo-terminal closed
+			}
+		});
+		device.setDaemon(true);
+		device.start();
+		Area area = project(gateway, port("gw"));
+		assertTrue(await(gateway::hasGatewayConnection));
+
+		Device lamp = ProjectModel.getInstance().createDevice(area, IncandescentLampDevice.class.getName(), null);
+		OnOffIntensityStatus status = (OnOffIntensityStatus) lamp.getStatus();
+		assertEquals(0, status.getIntensityPercent());
+		status.switchOn(true, true);
+		assertTrue(await(() -> status.getIntensityPercent() == 100));
+		assertTrue(lamp.getConnectivity().getStatus().isOnline());
+		assertEquals(IGateway.GatewayConnectionStatus.GATEWAY_CONNECTION_VALIDATED, gateway.getConnectionStatus());
+	}
+
+	public void testSI2Gateway() throws Exception {
+		switchLampOn(new SI2Protocol(), "si2");
+	}
+
+	public void testPCNodeGateway() throws Exception {
+		switchLampOn(new PCNodeProtocol(), "pcnode");
+	}
+
+	/** A port name that names no port: the gateway stays unconnected and tells why. */
+	public void testMissingPort() throws Exception {
+		IlightProtocol gateway = new SI2Protocol();
+		project(gateway, port("none"));
+		assertFalse(gateway.hasGatewayConnection());
+		assertNotNull(gateway.getProblemDetails());
+		assertTrue(gateway.getTransportDriver().getErrorMessage().contains(port("none")));
+	}
+}

@@ -1,0 +1,110 @@
+package lumina.extensions.drivers.x10;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+
+import junit.framework.TestCase;
+
+import lumina.base.model.Area;
+import lumina.base.model.Device;
+import lumina.base.model.Project;
+import lumina.base.model.ProjectModel;
+import lumina.base.model.devices.BlindDevice;
+import lumina.base.model.devices.IncandescentLampDevice;
+import lumina.base.model.devices.status.OnOffIntensityStatus;
+import lumina.extensions.drivers.rs232rxtx.transport.RS232Driver;
+import lumina.extensions.drivers.x10.X10Message.X10MessageType;
+import lumina.extensions.drivers.x10.cm17a.CM17ACommandByteRepresentation;
+import lumina.extensions.drivers.x10.cm17a.CM17AGateway;
+import lumina.network.NullDeviceDriver;
+import lumina.network.gateways.api.INetworkAddress;
+
+import org.eclipse.swt.widgets.Display;
+
+import standin.CM17AStandIn;
+
+/**
+ * Job 14: an X10 lamp in a project whose interface is a CM17A on a serial port (one end of a socat
+ * pseudo-terminal pair); the test reads the other end.
+ */
+public class TestCM17AGateway extends TestCase {
+
+	private File dir;
+	private Process socat;
+	private FileInputStream transmitter;
+
+	protected void setUp() throws Exception {
+		// the model posts device updates to this display: it must belong to the test's thread
+		Display.getDefault();
+		dir = Files.createTempDirectory("lumina-pty").toFile();
+		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port("gw"), "pty,raw,echo=0,link=" + port("dev"))
+				.start();
+		for (int i = 0; i < 100 && !new File(port("dev")).exists(); i++) {
+			Thread.sleep(50);
+		}
+		transmitter = new FileInputStream(port("dev"));
+	}
+
+	protected void tearDown() throws Exception {
+		try {
+			ProjectModel.getInstance().closeProject();
+			transmitter.close();
+		} finally {
+			socat.destroy();
+			socat.waitFor();
+			dir.delete();
+		}
+	}
+
+	private String port(String name) {
+		return new File(dir, name).getPath();
+	}
+
+	/** The next two bytes the transmitter receives, high byte first, within 5 s. */
+	private int nextCommand() throws Exception {
+		for (int i = 0; i < 500 && transmitter.available() < 2; i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(transmitter.available() >= 2);
+		return transmitter.read() << 8 | transmitter.read();
+	}
+
+	/**
+	 * The lamp gets its X10 driver from the gateway's factory; switching and dimming it writes one
+	 * command each, and the gateway's level estimate follows them. A blind, which X10 cannot drive,
+	 * gets a driver that sends nothing.
+	 */
+	public void testLampThroughCM17A() throws Exception {
+		CM17AGateway gateway = new CM17AGateway();
+		RS232Driver driver = new RS232Driver();
+		driver.setPort(port("gw"));
+		gateway.setDefaultTransportDriverSettings(driver.getPropertySet());
+		gateway.setTransportDriver(driver);
+		ProjectModel model = ProjectModel.getInstance();
+		Project p = model.newProject();
+		model.addInterface(p, gateway);
+		Area area = model.createArea(model.createFloor(p, null), null);
+		Device lamp = model.createDevice(area, IncandescentLampDevice.class.getName(), null);
+		X10NetworkAddress b12 = new X10NetworkAddress('B', 12);
+		((X10OnOffIntensityDriver) lamp.getDriver()).setAddresses(new INetworkAddress[] { b12 });
+		OnOffIntensityStatus status = (OnOffIntensityStatus) lamp.getStatus();
+
+		status.switchOn(true, true);
+		int command = nextCommand();
+		assertEquals(new CM17ACommandByteRepresentation(X10Message.turnOn(b12, gateway)).getMessageBytes() & 0xFFFF, command);
+		assertEquals(b12 + " " + X10MessageType.ON, CM17AStandIn.decode(command));
+		assertEquals(100, gateway.getIntensityLevel(b12));
+		status.setIntensity(50, true);
+		assertEquals("B " + X10MessageType.BRIGHT, CM17AStandIn.decode(nextCommand()));
+		status.setIntensity(20, true);
+		assertEquals("B " + X10MessageType.DIM, CM17AStandIn.decode(nextCommand()));
+		assertEquals(95, gateway.getIntensityLevel(b12));
+		status.switchOn(false, true);
+		assertEquals(b12 + " " + X10MessageType.OFF, CM17AStandIn.decode(nextCommand()));
+		assertEquals(0, gateway.getIntensityLevel(b12));
+
+		Device blind = model.createDevice(area, BlindDevice.class.getName(), null);
+		assertTrue(blind.getDriver() instanceof NullDeviceDriver);
+	}
+}
