@@ -220,14 +220,17 @@ public class MessageScheduler {
 					for (DelayedProtocolMessage d : queue) {
 						earliest = Math.min(earliest, now + d.getDelay(TimeUnit.NANOSECONDS));
 					}
-					if (nextSlot < earliest) {
-						nextSlot += (earliest - nextSlot + interval - 1) / interval * interval;
+					// The first slot at or after the earliest due message; nextSlot itself stays, so a
+					// message scheduled meanwhile for sooner is not held back to this slot.
+					long slot = nextSlot;
+					if (slot < earliest) {
+						slot += (earliest - slot + interval - 1) / interval * interval;
 					}
-					if (nextSlot > now) {
-						wait = Math.min(wait, nextSlot - now);
+					if (slot > now) {
+						wait = Math.min(wait, slot - now);
 					} else {
-						takeSlot(nextSlot, now, out, dropped);
-						nextSlot += interval;
+						takeSlot(slot, now, out, dropped);
+						nextSlot = slot + interval;
 					}
 				}
 

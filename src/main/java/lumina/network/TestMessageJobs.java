@@ -54,6 +54,18 @@ public class TestMessageJobs extends TestCase {
 	}
 
 	/**
+	 * A message due now goes out in the next slot even while the dispatcher waits for a later one
+	 * (as a lamp's level change follows a switch-on whose scan is due after the fade).
+	 */
+	public void testSoonerMessageNotHeldBack() throws InterruptedException {
+		s.schedule(Utility.MSG1, 1500);
+		Thread.sleep(100);
+		s.schedule(Utility.MSG2, 0);
+		Utility.assertMessage(Utility.MSG2, ni.getNext(500));
+		Utility.assertMessage(Utility.MSG1, ni.getNext(2000));
+	}
+
+	/**
 	 * A job scheduled exclusively for a context withdraws the context's previous job and its
 	 * pending messages; a null job only withdraws. Withdrawing another job that reuses a tracked
 	 * name leaves the tracked one alone.
