@@ -72,7 +72,7 @@ public class TestProjectFile extends TestCase {
 		lamp.setXCoordinate(10);
 		lamp.setYCoordinate(20);
 		lamp.setPower(60);
-		model.createDevice(a, BlindDevice.class.getName(), lamp);
+		Device blind = model.createDevice(a, BlindDevice.class.getName(), lamp);
 
 		model.saveProjectAs(file.getPath());
 		assertFalse(model.isProjectDirty());
@@ -80,6 +80,7 @@ public class TestProjectFile extends TestCase {
 		assertTrue(model.isProjectDirty());
 		model.saveProject();
 		INetworkAddress[] lampAddresses = lamp.getAddresses();
+		INetworkAddress[] blindAddresses = blind.getAddresses();
 
 		Project q = model.openProject(file.getPath());
 		assertSame(q, model.getProject());
@@ -115,6 +116,8 @@ public class TestProjectFile extends TestCase {
 		assertEquals(10, devices[0].getXCoordinate());
 		assertEquals(60, devices[0].getPower());
 		assertTrue(Arrays.equals(lampAddresses, devices[0].getAddresses()));
+		assertEquals(2, blindAddresses.length);
+		assertTrue(Arrays.equals(blindAddresses, devices[1].getAddresses()));
 	}
 
 	/**
