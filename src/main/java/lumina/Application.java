@@ -1,5 +1,7 @@
 package lumina;
 
+import java.io.File;
+
 import lumina.base.model.DeviceTimer;
 import lumina.base.model.ProjectModel;
 import lumina.base.model.devices.status.DeviceCommandTypes;
@@ -32,7 +34,8 @@ public final class Application {
 		ProjectModel model = ProjectModel.getInstance();
 		model.applicationStartup();
 		if (projectPath != null) {
-			model.openProject(projectPath);
+			// the model keeps absolute project paths
+			model.openProject(new File(projectPath).getAbsolutePath());
 		} else {
 			model.newProject();
 		}

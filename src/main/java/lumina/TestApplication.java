@@ -38,7 +38,8 @@ public class TestApplication extends TestCase {
 		model.saveProjectAs(projectFile.getPath());
 		model.closeProject();
 
-		Application.startup(projectFile.getPath());
+		// given as the user types it, relative to the working folder
+		Application.startup(new File("").getAbsoluteFile().toPath().relativize(projectFile.toPath()).toString());
 		assertNotNull(DeviceCommandTypeRegistry.getInstance().getCommandTypeById(
 				DeviceCommandTypes.TURN_DEVICE_ON.getId()));
 		IGateway gateway = model.getProject().getNetworkInterfaceManager().getInterfaces()[0];
