@@ -29,7 +29,7 @@ public final class Application {
 	 * @throws Exception if the project file cannot be opened
 	 */
 	public static Display startup(String projectPath) throws Exception {
-		Display display = Display.getCurrent() != null ? Display.getCurrent() : new Display();
+		Display display = Display.getDefault();
 		DeviceCommandTypes.registerAllCommandTypes();
 		ProjectModel model = ProjectModel.getInstance();
 		model.applicationStartup();

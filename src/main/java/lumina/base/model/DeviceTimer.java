@@ -152,21 +152,16 @@ public class DeviceTimer extends BaseNamedModelItem
     // The flag is stored before the scheduler call, so it keeps the requested value even when
     // starting throws.
     timerEnabled = value;
-    try {
-      // Quartz's one scheduler is shared by every timer, so a disabled timer is not paused there:
-      // TaskJob skips the tasks of a disabled timer.
-      if (value) {
+    // Quartz's one scheduler is shared by every timer, so a disabled timer is not paused there:
+    // TaskJob skips the tasks of a disabled timer.
+    if (value) {
+      try {
         startScheduler();
       }
-    }
-    catch (SchedulerException ex) {
-      if (value) {
-        // Only activation failures carry the second, user-facing message as extra info.
+      catch (SchedulerException ex) {
+        // Activation failures carry the second, user-facing message as extra info.
         throw new LuminaException("An error occurred while activating the timer.",
             "The timer was not activated", ex);
-      }
-      else {
-        throw new LuminaException("An error occurred while deactivating the timer.", ex);
       }
     }
   }
@@ -546,8 +541,8 @@ public class DeviceTimer extends BaseNamedModelItem
     // Restore enabled property.
     String enabled = XML.getChildElementText(elem, "enabled");
     assert (enabled != null);
-    // setTimerEnabled also starts or pauses the scheduler, so the restored state takes effect at
-    // once. parseBoolean gives true only for "true" in any case, and any other text disables the
+    // setTimerEnabled also starts the scheduler for an enabled timer, so the restored state takes
+    // effect at once. parseBoolean gives true only for "true" in any case, and any other text disables the
     // timer.
     setTimerEnabled(Boolean.parseBoolean(enabled));
 

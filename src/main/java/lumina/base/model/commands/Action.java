@@ -40,11 +40,19 @@ public class Action implements Cloneable {
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
 		}
-		a.command = command.getCommandType().createCommand();
-		if (command.hasParameter()) {
-			a.command.getParameters().setValue(command.getParameters().toString());
-		}
+		a.command = newCommand(command.getCommandType(), command.getParameters().toString());
 		return a;
+	}
+
+	/**
+	 * A new command of the type (the null command for none) with the parameter text, if any.
+	 */
+	private static DeviceCommand newCommand(final DeviceCommandType type, final String parameter) {
+		final DeviceCommand c = type != null ? type.createCommand() : NullDeviceCommand.getInstance();
+		if (parameter != null && parameter.length() > 0) {
+			c.getParameters().setValue(parameter);
+		}
+		return c;
 	}
 
 	/**
@@ -66,10 +74,6 @@ public class Action implements Cloneable {
 		label = XML.getChildElementText(elem, "label"); //$NON-NLS-1$
 		final DeviceCommandType t = DeviceCommandTypeRegistry.getInstance().getCommandTypeById(
 				XML.getChildElementText(elem, "command")); //$NON-NLS-1$
-		command = t != null ? t.createCommand() : NullDeviceCommand.getInstance();
-		final String param = XML.getChildElementText(elem, "parameter"); //$NON-NLS-1$
-		if (param != null && param.length() > 0) {
-			command.getParameters().setValue(param);
-		}
+		command = newCommand(t, XML.getChildElementText(elem, "parameter")); //$NON-NLS-1$
 	}
 }
