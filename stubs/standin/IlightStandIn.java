@@ -3,7 +3,7 @@
 // Usage: java standin.IlightStandIn <pty> si2|pcnode
 // It reads frames up to CR from one end of a pseudo-terminal pair, prints each, keeps a level per
 // area and channel and a scene per area, answers RC with RL and RS with RE, and applies the other
-// frames silently. Frames are parsed and built with the project's SI2Message / PCNodeMessage.
+// frames silently (sequence frames are only printed). Frames are parsed and built with the project's SI2Message / PCNodeMessage.
 package standin;
 
 import java.io.IOException;
@@ -51,14 +51,25 @@ public final class IlightStandIn {
 		replies.clear();
 		if (si2) {
 			for (SI2Message m : SI2Message.parseCommand(null, frame)) {
-				apply(m.toString().substring(1, 3), m.getArea(), m.getChannel(), m.getLevel(), m.getScenario());
+				if (!isSequence(m.toString())) {
+					apply(m.toString().substring(1, 3), m.getArea(), m.getChannel(), m.getLevel(), m.getScenario());
+				}
 			}
 		} else {
 			for (PCNodeMessage m : PCNodeMessage.parseCommand(null, frame)) {
-				apply(m.toString().substring(1, 3), m.getArea(), m.getChannel(), m.getLevel(), m.getScenario());
+				if (!isSequence(m.toString())) {
+					apply(m.toString().substring(1, 3), m.getArea(), m.getChannel(), m.getLevel(), m.getScenario());
+				}
 			}
 		}
 		return replies;
+	}
+
+	/**
+	 * Sequence frames (QS, QP, QT) carry a sequence address and no area: printed, not answered.
+	 */
+	private static boolean isSequence(String frame) {
+		return frame.startsWith("@Q");
 	}
 
 	/**

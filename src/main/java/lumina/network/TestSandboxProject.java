@@ -11,6 +11,7 @@ import lumina.base.model.Device;
 import lumina.base.model.Project;
 import lumina.base.model.ProjectModel;
 import lumina.base.model.Queries;
+import lumina.base.model.devices.status.OnOffIntensityStatus;
 import lumina.network.gateways.api.IGateway;
 import lumina.network.gateways.api.IProtocolMessage;
 import lumina.network.sandbox.DummyMessage;
@@ -19,7 +20,7 @@ import lumina.network.sandbox.VirtualNetworkInterface;
 
 /**
  * Job 16: a project file whose interface is the sandbox's virtual interface opens and runs
- * without hardware.
+ * without hardware, and its lamps take the commands the sandbox driver models.
  */
 public class TestSandboxProject extends TestCase {
 
@@ -65,6 +66,9 @@ public class TestSandboxProject extends TestCase {
 
 		Device lamp = Queries.getAllDevices(p)[0];
 		assertTrue(lamp.getDriver() instanceof TesterDeviceDriver);
+		((OnOffIntensityStatus) lamp.getStatus()).switchOn(true, true);
+		assertEquals(new TesterDeviceDriver.SwitchOn(0),
+				((TesterDeviceDriver) lamp.getDriver()).getNextOperation());
 		IProtocolMessage on = new DummyMessage(ni, "on", 1, IProtocolMessage.Kind.COMMAND);
 		lamp.getDispatcher().schedule(on, 0);
 		Utility.assertMessage(on, ni.getNext(1000));

@@ -862,6 +862,8 @@ public final class ProjectModel {
 
 	public Floor[] pasteFloors(Floor[] floors, Project project, Floor target)
 			throws LicenseLimitsExceededException {
+		// We might throw here: all the pasted devices together must fit under the limit
+		checkCreateDevicesAllowed(Queries.getAllDevices(Queries.getAllAreas(floors)).length);
 		ItemSequence idSequence = project.getFloorIDSequence();
 
 		Floor[] newFloors = new Floor[floors.length];
@@ -897,6 +899,8 @@ public final class ProjectModel {
 
 	public Area[] pasteAreas(Area[] areas, Floor floor, Area target)
 			throws LicenseLimitsExceededException {
+		// We might throw here: all the pasted devices together must fit under the limit
+		checkCreateDevicesAllowed(Queries.getAllDevices(areas).length);
 		Project project = floor.getParentProject();
 		assert project != null;
 

@@ -570,8 +570,9 @@ public class Task extends BaseNamedModelItem implements Comparable<Task> {
    * Executes task and all of its associated commands immediately
    */
   public final void executeTaskNow() {
-    // Run the task's command once on the timer's devices; its regular trigger stays as it is
-    TaskJob.executeTask(this);
+    // Run the task's command once on the timer's devices, with the checks a scheduled run makes;
+    // its regular trigger stays as it is
+    TaskJob.executeEnabledTask(this);
   }
 
   @Override

@@ -53,6 +53,23 @@ public class TaskJob implements Job {
   }
     
   /**
+   * Runs the task on its timer's devices only when the timer, its schedule and the task are
+   * enabled and the task has a command. The enabled state and the device list are both read at
+   * run time, so disabling the timer, the schedule or the task stops runs even while its trigger
+   * stays registered.
+   */
+  static void executeEnabledTask(Task task) {
+    DeviceTimer dt = Queries.getAncestorTimer(task);
+
+    Schedule parentSchedule = task.getParentSchedule();
+
+    if (dt.isTimerEnabled() && parentSchedule.isScheduleEnabled() && task.isTaskEnabled() && task.getTaskCommand() != null) {
+      Device[] devices = Queries.getAllDevicesByTimer(dt);
+      executeTask(task,devices);
+    }
+  }
+
+  /**
    * Executes the Task in the job context through ProjectModel
    * 
    * @param context job execution context
@@ -62,16 +79,6 @@ public class TaskJob implements Job {
     JobDataMap dataMap = context.getJobDetail().getJobDataMap();
 
     // The job data must hold the Task under the key "task".
-    Task task = (Task) dataMap.get("task"); //$NON-NLS-1$
-    DeviceTimer dt = Queries.getAncestorTimer(task);
-
-    Schedule parentSchedule = task.getParentSchedule();
-
-    // The enabled state and the device list are both read at fire time, so disabling the timer,
-    // the schedule or the task stops runs even while its trigger stays registered.
-    if (dt.isTimerEnabled() && parentSchedule.isScheduleEnabled() && task.isTaskEnabled() && task.getTaskCommand() != null) {
-      Device[] devices = Queries.getAllDevicesByTimer(dt);
-      executeTask(task,devices);
-    }
+    executeEnabledTask((Task) dataMap.get("task")); //$NON-NLS-1$
   }
 }

@@ -99,6 +99,31 @@ public class TestLicenseLimits extends TestCase {
 	}
 
 	/**
+	 * Areas or a floor whose devices pass the limit only together are refused whole (issue 16).
+	 */
+	public void testPasteAreasAndFloorsPastLimit() throws Exception {
+		Area a = areaWithLamps(3);
+		Floor f = a.getParentFloor();
+		Area b = model.createArea(f, null);
+		for (int i = 0; i < 3; i++) {
+			model.createDevice(b, LAMP, null);
+		}
+		try {
+			model.pasteAreas(new Area[] { a, b }, f, null);
+			fail("areas pasted to 12 devices");
+		} catch (LicenseLimitsExceededException e) {
+		}
+		try {
+			model.pasteFloors(new Floor[] { f }, model.getProject(), null);
+			fail("a floor pasted to 12 devices");
+		} catch (LicenseLimitsExceededException e) {
+		}
+		assertEquals(6, Queries.countAllDevices(model.getProject()));
+		model.pasteAreas(new Area[] { a }, f, null);
+		assertEquals(9, Queries.countAllDevices(model.getProject()));
+	}
+
+	/**
 	 * A project saved with a timer reopens without it, and its device without the timer.
 	 */
 	public void testTimersNotLoaded() throws Exception {

@@ -121,8 +121,8 @@ public class TestTimers extends TestCase {
 	/**
 	 * The task's cron trigger is registered for its time; Quartz fires TaskJob, which makes each
 	 * lamp of the timer, and no other, execute the command with its parameter; "execute now" runs it
-	 * once. Under EXPRESS the device's timer property is read-only for the editor, but the model sets
-	 * it.
+	 * once, unless the task is disabled. Under EXPRESS the device's timer property is read-only
+	 * for the editor, but the model sets it.
 	 */
 	public void testTimedControl() throws Exception {
 		Device l1 = lamp(), l2 = lamp(), other = lamp();
@@ -148,6 +148,15 @@ public class TestTimers extends TestCase {
 		task.executeTaskNow();
 		awaitLevel(70, l1, l2);
 		assertNull(vni.getNext(300));
+
+		// a disabled task is not run now either (issue 19)
+		task.setTaskEnabled(false);
+		task.setTaskActionParameter("20");
+		task.executeTaskNow();
+		while (display.readAndDispatch()) {
+		}
+		assertNull(vni.getNext(300));
+		assertEquals(70, intensity(l1));
 	}
 
 	/**

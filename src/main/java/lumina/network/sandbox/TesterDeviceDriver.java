@@ -6,13 +6,16 @@ import java.util.Queue;
 import lumina.base.model.Device;
 import lumina.kernel.sequences.ItemSequence;
 import lumina.network.drivers.AbstractDeviceDriver;
+import lumina.network.drivers.IOnOffIntensityDeviceDriver;
+import lumina.network.drivers.IScenarioDeviceDriver;
 import lumina.network.gateways.api.INetworkAddress;
 import lumina.network.gateways.api.IProtocolMessage;
 
 /**
- * Accepts every message as its target and holds no addresses.
+ * Accepts every message as its target and holds no addresses; queues the HW operations requested.
  */
-public class TesterDeviceDriver extends AbstractDeviceDriver {
+public class TesterDeviceDriver extends AbstractDeviceDriver implements
+		IOnOffIntensityDeviceDriver, IScenarioDeviceDriver {
 
 	/**
 	 * Models a device HW operation
@@ -224,6 +227,38 @@ public class TesterDeviceDriver extends AbstractDeviceDriver {
 	}
 	
 	public void clearAddresses() {
+		//No-op
+	}
+
+	public void switchOn() {
+		operationsQueue.add(new SwitchOn(0));
+	}
+
+	public void switchOff() {
+		operationsQueue.add(new SwitchOff(0));
+	}
+
+	public void setIntensity(int intensity) {
+		operationsQueue.add(new SetIntensity(0, intensity));
+	}
+
+	public void saveScenario(int scene) {
+		operationsQueue.add(new SaveScenario(scene));
+	}
+
+	public void selectScene(int scene) {
+		//No-op
+	}
+
+	public void setSceneOff() {
+		//No-op
+	}
+
+	public void increaseSceneIntensity() {
+		//No-op
+	}
+
+	public void decreaseSceneIntensity() {
 		//No-op
 	}
 }

@@ -70,13 +70,8 @@ public class TestCM17AGateway extends TestCase {
 		return transmitter.read() << 8 | transmitter.read();
 	}
 
-	/**
-	 * The lamp gets its X10 driver from the gateway's factory; switching and dimming it writes one
-	 * command each, and the gateway's level estimate follows them. A blind, which X10 cannot drive,
-	 * gets a driver that sends nothing.
-	 */
-	public void testLampThroughCM17A() throws Exception {
-		CM17AGateway gateway = new CM17AGateway();
+	/** A new project with the gateway on the pty, one floor, one area. */
+	private Area area(CM17AGateway gateway) {
 		RS232Driver driver = new RS232Driver();
 		driver.setPort(port("gw"));
 		gateway.setDefaultTransportDriverSettings(driver.getPropertySet());
@@ -84,7 +79,18 @@ public class TestCM17AGateway extends TestCase {
 		ProjectModel model = ProjectModel.getInstance();
 		Project p = model.newProject();
 		model.addInterface(p, gateway);
-		Area area = model.createArea(model.createFloor(p, null), null);
+		return model.createArea(model.createFloor(p, null), null);
+	}
+
+	/**
+	 * The lamp gets its X10 driver from the gateway's factory; switching and dimming it writes one
+	 * command each, and the gateway's level estimate follows them. A blind, which X10 cannot drive,
+	 * gets a driver that sends nothing.
+	 */
+	public void testLampThroughCM17A() throws Exception {
+		CM17AGateway gateway = new CM17AGateway();
+		ProjectModel model = ProjectModel.getInstance();
+		Area area = area(gateway);
 		Device lamp = model.createDevice(area, IncandescentLampDevice.class.getName(), null);
 		X10NetworkAddress b12 = new X10NetworkAddress('B', 12);
 		((X10OnOffIntensityDriver) lamp.getDriver()).setAddresses(new INetworkAddress[] { b12 });
@@ -106,5 +112,28 @@ public class TestCM17AGateway extends TestCase {
 
 		Device blind = model.createDevice(area, BlindDevice.class.getName(), null);
 		assertTrue(blind.getDriver() instanceof NullDeviceDriver);
+	}
+
+	/**
+	 * The next lamp after C3 gets unit 4 of house A (issue 17); a lamp whose address is undefined
+	 * is refused and puts nothing on the line.
+	 */
+	public void testAllocationAndUndefinedAddress() throws Exception {
+		CM17AGateway gateway = new CM17AGateway();
+		ProjectModel model = ProjectModel.getInstance();
+		Area area = area(gateway);
+		Device first = model.createDevice(area, IncandescentLampDevice.class.getName(), null);
+		first.getDriver().setAddresses(new INetworkAddress[] { new X10NetworkAddress('C', 3) });
+		Device next = model.createDevice(area, IncandescentLampDevice.class.getName(), null);
+		assertEquals(new X10NetworkAddress('A', 4), next.getDriver().getAddresses()[0]);
+
+		next.getDriver().clearAddresses();
+		try {
+			((OnOffIntensityStatus) next.getStatus()).switchOn(true, true);
+			fail("a command for an undefined address");
+		} catch (IllegalArgumentException e) {
+		}
+		Thread.sleep(300);
+		assertEquals(0, transmitter.available());
 	}
 }

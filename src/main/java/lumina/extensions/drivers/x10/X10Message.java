@@ -22,6 +22,9 @@ public final class X10Message extends AbstractProtocolMessage {
 
 	public X10Message(final X10NetworkAddress address, final X10MessageType type, final IGateway gateway) {
 		super(gateway);
+		if (address == null || !address.isValid()) {
+			throw new IllegalArgumentException("Address has to be assigned and be valid.");
+		}
 		this.address = address;
 		this.type = type;
 	}

@@ -9,9 +9,10 @@ import lumina.network.AbstractNetworkAddress;
 public final class X10NetworkAddress extends AbstractNetworkAddress {
 
 	/**
-	 * Shift applied to the house code when building the address number.
+	 * Shift applied to the house code when building the address number: the device code takes
+	 * the low two bytes, where an area's channel sequence reads a channel.
 	 */
-	private static final int BYTE_BIT_DISPLACEMENT = 8;
+	private static final int BYTE_BIT_DISPLACEMENT = 16;
 	
 	/**
 	 * Undefined representation

@@ -42,13 +42,15 @@ public abstract class BidirectionalStatus extends AbstractStatus implements Devi
 	@Override
 	public void execute(final DeviceCommand command) {
 		// Command types that match none of the three are ignored. Each matching branch also sends
-		// the change to the driver.
+		// the change to the driver; a direction sets the item moving.
 		if (command.getCommandType().equals(getPositiveDirectionCommandType())) {
-			setDirection(true, true);
+			setDirection(true, false);
+			setStopped(false, true);
 		} else if (command
 				.getCommandType()
 				.equals(getNegativeDirectionCommandType())) {
-			setDirection(false, true);
+			setDirection(false, false);
+			setStopped(false, true);
 
 		} else if (command.getCommandType().equals(getStopCommandType())) {
 			setStopped(true, true);
@@ -155,12 +157,17 @@ public abstract class BidirectionalStatus extends AbstractStatus implements Devi
 	 *            <tt>false</tt> otherwise.
 	 */
 	public void setStopped(final boolean stopped, final boolean toNetwork) {
-		// The driver is told to stop whenever toNetwork is true, even if the item is already
-		// stopped. The device is notified only when the flag actually changes.
+		// Whenever toNetwork is true the driver is told to stop, or to move in the current
+		// direction, even if the flag does not change. The device is notified only when the flag
+		// actually changes.
 		final boolean oldIsStopped = this.isStopped;
 		this.isStopped = stopped;
-		if (toNetwork)
-			this.getDriver().setStop();
+		if (toNetwork) {
+			if (stopped)
+				this.getDriver().setStop();
+			else
+				setDirection(this.currentDirection, true);
+		}
 		if (this.isStopped != oldIsStopped)
 			this.getDevice().notifyStatusChange();
 	}

@@ -24,9 +24,11 @@ import lumina.bundles.drivers.ilight.SI2UpDownDriver;
 import lumina.extensions.drivers.x10.X10DriverFactory;
 import lumina.extensions.drivers.x10.X10Message;
 import lumina.extensions.drivers.x10.X10Message.X10MessageType;
+import lumina.extensions.drivers.x10.X10NetworkAddress;
 import lumina.network.EmptyMessageJob;
 import lumina.network.IProtocolMessageJob;
 import lumina.network.drivers.IOnOffIntensityDeviceDriver;
+import lumina.network.gateways.api.INetworkAddress;
 import lumina.network.gateways.api.IProtocolMessage;
 import lumina.network.sandbox.TesterDevice;
 import lumina.network.sandbox.VirtualNetworkInterface;
@@ -146,12 +148,20 @@ public class TestDeviceControl extends TestCase {
 		// with a stop circuit: stop, separator, up, down
 		assertEquals(4, menu.getItemCount());
 
+		UpDownStatus status = (UpDownStatus) blind.getStatus();
 		select(menu, UpDownStatus.DOWN_COMMAND.toString());
 		assertFrame(sent(), Header.SC, up, 0);
 		assertFrame(sent(), Header.SC, run, 100);
+		assertEquals(Messages.getString("UpDownStatus.downStatus"), status.asString());
 		select(menu, UpDownStatus.STOP_COMMAND.toString());
 		assertFrame(sent(), Header.SC, run, 0);
-		assertTrue(((UpDownStatus) blind.getStatus()).isStopped());
+		assertTrue(status.isStopped());
+		// the status property moves the blind as the menu does (issue 18)
+		status.getPropertyManager().findPropertyByName(Messages.getString("UpDownStatus.statusName"))
+				.setValue(Messages.getString("UpDownStatus.upStatus"));
+		assertFrame(sent(), Header.SC, up, 100);
+		assertFrame(sent(), Header.SC, run, 100);
+		assertEquals(Messages.getString("UpDownStatus.upStatus"), status.asString());
 
 		Device curtains = create(CurtainsDevice.class);
 		OpenCloseStatus s = (OpenCloseStatus) curtains.getStatus();
@@ -214,6 +224,7 @@ public class TestDeviceControl extends TestCase {
 				return new OnOffIntensityStatus(this);
 			}
 		};
+		lamp.getDriver().setAddresses(new INetworkAddress[] { new X10NetworkAddress('A', 1) });
 		VirtualNetworkInterface x10 = (VirtualNetworkInterface) lamp.getDeviceInterface();
 		x10.open();
 		x10.waitEmptyQueue();

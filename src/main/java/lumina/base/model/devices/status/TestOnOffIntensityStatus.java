@@ -58,9 +58,8 @@ public class TestOnOffIntensityStatus extends TestCase {
     /**
      * Tests which command is sent when setting intensity to zero.
      */
-    public void dontTestOffCommandWithIntensityZero() {
+    public void testOffCommandWithIntensityZero() {
 
-        // The name does not start with "test", so JUnit 3 does not run this method.
         TesterDevice d = new TesterOnOffIntensityDevice();
         OnOffIntensityStatus s = (OnOffIntensityStatus) d.getStatus();
         TesterDeviceDriver driver = (TesterDeviceDriver) d.getDriver();
@@ -76,9 +75,8 @@ public class TestOnOffIntensityStatus extends TestCase {
     /**
      * Tests the commands sent for repeated status changes.
      */
-    public void dontTestDuplicateCommandResponse() {
+    public void testDuplicateCommandResponse() {
 
-        // Like the method above, this is not run by JUnit 3 because of its name.
         TesterDevice d = new TesterOnOffIntensityDevice();
         OnOffIntensityStatus s = (OnOffIntensityStatus) d.getStatus();
         TesterDeviceDriver driver = (TesterDeviceDriver) d.getDriver();
