@@ -1,19 +1,14 @@
 package lumina.bundles.drivers.ilight;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-
-import junit.framework.TestCase;
 
 import lumina.base.model.Area;
 import lumina.base.model.Device;
-import lumina.base.model.Project;
 import lumina.base.model.ProjectModel;
 import lumina.base.model.devices.IncandescentLampDevice;
 import lumina.base.model.devices.status.OnOffIntensityStatus;
-import lumina.extensions.drivers.rs232rxtx.transport.RS232Driver;
+import lumina.network.PtyGatewayTest;
 import lumina.network.gateways.api.IGateway;
 
 import org.eclipse.swt.widgets.Display;
@@ -24,35 +19,7 @@ import standin.IlightStandIn;
  * Jobs 12 and 13: an SI2 and a PCNode gateway on a serial port (one end of a socat pseudo-terminal
  * pair) with the iLight stand-in on the other end, in a project with a lamp.
  */
-public class TestIlightGateway extends TestCase {
-
-	private File dir;
-	private Process socat;
-
-	protected void setUp() throws Exception {
-		// the model posts device updates to this display: it must belong to the test's thread
-		Display.getDefault();
-		dir = Files.createTempDirectory("lumina-pty").toFile();
-		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port("gw"), "pty,raw,echo=0,link=" + port("dev"))
-				.start();
-		for (int i = 0; i < 100 && !new File(port("dev")).exists(); i++) {
-			Thread.sleep(50);
-		}
-	}
-
-	protected void tearDown() throws Exception {
-		try {
-			ProjectModel.getInstance().closeProject();
-		} finally {
-			socat.destroy();
-			socat.waitFor();
-			dir.delete();
-		}
-	}
-
-	private String port(String name) {
-		return new File(dir, name).getPath();
-	}
+public class TestIlightGateway extends PtyGatewayTest {
 
 	/** Pumps the display until the condition holds or 10 s pass. */
 	private static boolean await(BooleanSupplier condition) throws InterruptedException {
@@ -64,18 +31,6 @@ public class TestIlightGateway extends TestCase {
 			}
 		}
 		return condition.getAsBoolean();
-	}
-
-	/** A project with the gateway on the given port, one floor, one area. */
-	private static Area project(IlightProtocol gateway, String portName) {
-		RS232Driver driver = new RS232Driver();
-		driver.setPort(portName);
-		gateway.setDefaultTransportDriverSettings(driver.getPropertySet());
-		gateway.setTransportDriver(driver);
-		ProjectModel model = ProjectModel.getInstance();
-		Project p = model.newProject();
-		model.addInterface(p, gateway);
-		return model.createArea(model.createFloor(p, null), null);
 	}
 
 	/**

@@ -1,26 +1,19 @@
 package lumina.extensions.drivers.x10;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
-
-import junit.framework.TestCase;
 
 import lumina.base.model.Area;
 import lumina.base.model.Device;
-import lumina.base.model.Project;
 import lumina.base.model.ProjectModel;
 import lumina.base.model.devices.BlindDevice;
 import lumina.base.model.devices.IncandescentLampDevice;
 import lumina.base.model.devices.status.OnOffIntensityStatus;
-import lumina.extensions.drivers.rs232rxtx.transport.RS232Driver;
 import lumina.extensions.drivers.x10.X10Message.X10MessageType;
 import lumina.extensions.drivers.x10.cm17a.CM17ACommandByteRepresentation;
 import lumina.extensions.drivers.x10.cm17a.CM17AGateway;
 import lumina.network.NullDeviceDriver;
+import lumina.network.PtyGatewayTest;
 import lumina.network.gateways.api.INetworkAddress;
-
-import org.eclipse.swt.widgets.Display;
 
 import standin.CM17AStandIn;
 
@@ -28,37 +21,21 @@ import standin.CM17AStandIn;
  * Job 14: an X10 lamp in a project whose interface is a CM17A on a serial port (one end of a socat
  * pseudo-terminal pair); the test reads the other end.
  */
-public class TestCM17AGateway extends TestCase {
+public class TestCM17AGateway extends PtyGatewayTest {
 
-	private File dir;
-	private Process socat;
 	private FileInputStream transmitter;
 
 	protected void setUp() throws Exception {
-		// the model posts device updates to this display: it must belong to the test's thread
-		Display.getDefault();
-		dir = Files.createTempDirectory("lumina-pty").toFile();
-		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port("gw"), "pty,raw,echo=0,link=" + port("dev"))
-				.start();
-		for (int i = 0; i < 100 && !new File(port("dev")).exists(); i++) {
-			Thread.sleep(50);
-		}
+		super.setUp();
 		transmitter = new FileInputStream(port("dev"));
 	}
 
 	protected void tearDown() throws Exception {
 		try {
-			ProjectModel.getInstance().closeProject();
 			transmitter.close();
 		} finally {
-			socat.destroy();
-			socat.waitFor();
-			dir.delete();
+			super.tearDown();
 		}
-	}
-
-	private String port(String name) {
-		return new File(dir, name).getPath();
 	}
 
 	/** The next two bytes the transmitter receives, high byte first, within 5 s. */
@@ -70,18 +47,6 @@ public class TestCM17AGateway extends TestCase {
 		return transmitter.read() << 8 | transmitter.read();
 	}
 
-	/** A new project with the gateway on the pty, one floor, one area. */
-	private Area area(CM17AGateway gateway) {
-		RS232Driver driver = new RS232Driver();
-		driver.setPort(port("gw"));
-		gateway.setDefaultTransportDriverSettings(driver.getPropertySet());
-		gateway.setTransportDriver(driver);
-		ProjectModel model = ProjectModel.getInstance();
-		Project p = model.newProject();
-		model.addInterface(p, gateway);
-		return model.createArea(model.createFloor(p, null), null);
-	}
-
 	/**
 	 * The lamp gets its X10 driver from the gateway's factory; switching and dimming it writes one
 	 * command each, and the gateway's level estimate follows them. A blind, which X10 cannot drive,
@@ -90,7 +55,7 @@ public class TestCM17AGateway extends TestCase {
 	public void testLampThroughCM17A() throws Exception {
 		CM17AGateway gateway = new CM17AGateway();
 		ProjectModel model = ProjectModel.getInstance();
-		Area area = area(gateway);
+		Area area = project(gateway, port("gw"));
 		Device lamp = model.createDevice(area, IncandescentLampDevice.class.getName(), null);
 		X10NetworkAddress b12 = new X10NetworkAddress('B', 12);
 		((X10OnOffIntensityDriver) lamp.getDriver()).setAddresses(new INetworkAddress[] { b12 });
@@ -121,7 +86,7 @@ public class TestCM17AGateway extends TestCase {
 	public void testAllocationAndUndefinedAddress() throws Exception {
 		CM17AGateway gateway = new CM17AGateway();
 		ProjectModel model = ProjectModel.getInstance();
-		Area area = area(gateway);
+		Area area = project(gateway, port("gw"));
 		Device first = model.createDevice(area, IncandescentLampDevice.class.getName(), null);
 		first.getDriver().setAddresses(new INetworkAddress[] { new X10NetworkAddress('C', 3) });
 		Device next = model.createDevice(area, IncandescentLampDevice.class.getName(), null);
