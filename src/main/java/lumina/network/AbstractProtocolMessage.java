@@ -1,5 +1,7 @@
 package lumina.network;
 
+import java.util.Arrays;
+
 import lumina.network.gateways.api.IGateway;
 import lumina.network.gateways.api.INetworkAddress;
 import lumina.network.gateways.api.IProtocolMessage;
@@ -119,7 +121,7 @@ public abstract class AbstractProtocolMessage implements IProtocolMessage {
 				result = false;
 			} else if (getNetworkAddress().equals(other.getNetworkAddress())
 					&& getKind() == other.getKind()
-					&& ((new String(this.asByteArray())).equals(new String(other.asByteArray())))) {
+					&& Arrays.equals(this.asByteArray(), other.asByteArray())) {
 				result = true;
 			} else {
 				result = false;

@@ -169,7 +169,7 @@ public class DelayedProtocolMessage extends AbstractProtocolMessage implements D
 	}
 
 	@Override
-	public final synchronized String toString() {
+	public final String toString() {
 
 		// Turns the remaining delay into a wall-clock expiry for display, e.g. 250 ms left at
 		// 10:00:00.000 prints @10:00:00.250.
@@ -178,7 +178,10 @@ public class DelayedProtocolMessage extends AbstractProtocolMessage implements D
 		StringBuilder cmdBuff = new StringBuilder(decorated.toString());
 
 		cmdBuff.append(" @"); //$NON-NLS-1$
-		cmdBuff.append(EXPIRY_TIME_STAMP.format(new Date(delay)));
+		// The formatter is shared by every message, so it is the lock.
+		synchronized (EXPIRY_TIME_STAMP) {
+			cmdBuff.append(EXPIRY_TIME_STAMP.format(new Date(delay)));
+		}
 
 		return cmdBuff.toString();
 	}

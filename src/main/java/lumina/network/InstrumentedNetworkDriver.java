@@ -80,7 +80,7 @@ public abstract class InstrumentedNetworkDriver extends
 		/**
 		 * Starts as false, so the cable counts as connected until a disconnect event arrives.
 		 */
-		private boolean isCableDisconnected;
+		private volatile boolean isCableDisconnected;
 
 		public boolean isCableDisconnected() {
 			return isCableDisconnected;

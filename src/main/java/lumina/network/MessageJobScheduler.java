@@ -265,7 +265,7 @@ public class MessageJobScheduler extends
 	 * @param name - name associated to the job
 	 * @return a message job
 	 */
-	public final IProtocolMessageJob findJobByName(String name){
+	public final synchronized IProtocolMessageJob findJobByName(String name){
 		IProtocolMessageJob job= this.outstandingJobs.get(name);
 		return job;
 	}

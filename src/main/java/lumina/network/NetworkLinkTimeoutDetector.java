@@ -39,8 +39,8 @@ public class NetworkLinkTimeoutDetector implements IGateway.ProtocolMessageListe
                         // request at 10000, last response at 4000, interval 5000 gives a silence
                         // of 6000 and a timeout.
                         long silence = lastStatusRequestTimeStamp - lastResponseMessageTimeStamp;
-                        // The first tick runs at once (delay 0). With no response yet, it reports
-                        // a timeout immediately after start.
+                        // The first tick comes one interval after start. With no response by
+                        // then, it reports a timeout.
                         boolean noMessageSinceOpen = lastResponseMessageTimeStamp == 0;
 
                         if (silence > timeoutInterval || noMessageSinceOpen) {
@@ -84,7 +84,7 @@ public class NetworkLinkTimeoutDetector implements IGateway.ProtocolMessageListe
             watchDogTimer = new Timer("Watchdog timer");
             // A timeout of 0 makes the period 0, which scheduleAtFixedRate rejects with
             // IllegalArgumentException.
-            watchDogTimer.scheduleAtFixedRate(makeTimerTask(), 0, timeoutInterval);
+            watchDogTimer.scheduleAtFixedRate(makeTimerTask(), timeoutInterval, timeoutInterval);
         }
     }
 

@@ -76,17 +76,22 @@ public class TestConnectivity extends TestCase {
 		assertEquals("probed offline online ", seen.toString());
 		ni.close();
 		assertEquals(ConnectivityStatus.UNKNOWN, status.call());
+		// an offline status is dated when it came, not by the status before it
+		assertEquals(5000, new TimestampedConnectivityStatus(ConnectivityStatus.OFFLINE, 5000,
+				TimestampedConnectivityStatus.UNKNOWN).getTimestamp());
 	}
 
 	/**
-	 * The link watchdog times out at once when nothing was heard since start, stays quiet while
-	 * responses follow requests, times out when a request goes unanswered longer than the timeout,
-	 * and is silent once stopped.
+	 * The link watchdog times out one timeout after start when nothing was heard since, stays
+	 * quiet while responses follow requests, times out when a request goes unanswered longer than
+	 * the timeout, and is silent once stopped.
 	 */
 	public void testLinkTimeout() throws Exception {
 		AtomicInteger timeouts = new AtomicInteger();
 		NetworkLinkTimeoutDetector watchDog = new NetworkLinkTimeoutDetector(1, timeouts::incrementAndGet);
 		watchDog.start();
+		Thread.sleep(500);
+		assertEquals("just started", 0, timeouts.get());
 		waitFor("nothing heard", 1, timeouts::get);
 		watchDog.messageReceived(new DummyMessage(null, "response", 1, IProtocolMessage.Kind.RESPONSE));
 		int heard = timeouts.get();
@@ -130,7 +135,8 @@ public class TestConnectivity extends TestCase {
 	/**
 	 * The interface manager relays a virtual interface's events: no transport port, gateway
 	 * found, and a lost connection on close. An SI2 gateway on a serial port searches for its
-	 * gateway, at open and when its watchdog hears nothing, and reports the closed connection.
+	 * gateway, at open and when its watchdog has heard nothing for a timeout, and reports the
+	 * closed connection.
 	 */
 	public void testGatewayEvents() throws Exception {
 		NetworkInterfaceManager manager = Project.openProjectNew("P1", "Events").getNetworkInterfaceManager();
@@ -155,8 +161,12 @@ public class TestConnectivity extends TestCase {
 			si2.setTransportDriver(driver);
 			Events si2Events = new Events();
 			si2.addGatewayConnectionStatusListener(si2Events);
+			si2.setTimeout(AbstractGateway.MIN_TIMEOUT);
 			si2.open();
-			waitFor("searching", "searching searching ", si2Events.seen::toString);
+			waitFor("searching", "searching ", si2Events.seen::toString);
+			// the watchdog's first tick comes one timeout after open
+			Thread.sleep(4000);
+			waitFor("searching again", "searching searching ", si2Events.seen::toString);
 			si2.close();
 			assertEquals("searching searching closed ", si2Events.seen.toString());
 		} finally {

@@ -21,6 +21,9 @@ public class TestJobScheduler extends TestCase {
         s.schedule(new SimpleMessageJob("job", new AbstractProtocolMessage[0], new int[] {}));
 
         assertEquals(null, ni.getNext(50));
+
+        s.stop();
+        ni.close();
     }
 
     /**
@@ -53,5 +56,8 @@ public class TestJobScheduler extends TestCase {
         Utility.assertMessage(m2, ni.getNext(75));
         Utility.assertMessage(m3, ni.getNext(75));
         Utility.assertMessage(m4, ni.getNext(75));
+
+        s.stop();
+        ni.close();
     }
 }

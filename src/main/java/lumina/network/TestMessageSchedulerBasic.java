@@ -303,6 +303,9 @@ public class TestMessageSchedulerBasic extends TestCase {
         if (!dispatcherGotNormalAfterBusy) {
             fail();
         }
+
+        s.stop();
+        ni.close();
     }
 
     // this test checks that sparsely spaced messages never make the
@@ -324,7 +327,8 @@ public class TestMessageSchedulerBasic extends TestCase {
         MessageScheduler s = new MessageScheduler(ni);
         s.addDispatcherListener(new MessageScheduler.DispatcherStatusListener() {
             public void dispatcherBusy(MessageScheduler scheduler) {
-                fail();
+                // Recorded here and checked on the test's thread, where a failure counts.
+                dispatcherGotBusy = true;
             }
 
             public void dispatcherNormal(MessageScheduler scheduler) {
@@ -339,5 +343,9 @@ public class TestMessageSchedulerBasic extends TestCase {
         // Waits past the last message at 2600 so the dispatcher handles all five while the test is
         // still running.
         ni.getNext(5075);
+        assertFalse(dispatcherGotBusy);
+
+        s.stop();
+        ni.close();
     }
 }

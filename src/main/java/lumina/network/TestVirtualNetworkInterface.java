@@ -101,5 +101,8 @@ public class TestVirtualNetworkInterface extends TestCase {
 		Utility.assertMessage(m2, ni.getNext());
 		Utility.assertMessage(m3, ni.getNext());
 		Utility.assertMessage(m4, ni.getNext());
+
+		s.stop();
+		ni.close();
 	}
 }

@@ -61,11 +61,11 @@ public class TimestampedConnectivityStatus {
 		
 		// Keeps the first offline instant across a run. Offline at 1000 followed by offline at
 		// 5000 gives timestamp and lastOfflineTimestamp of 1000. Online and UNKNOWN reset
-		// lastOfflineTimestamp to NO_TIMESTAMP. Without a previous status, both fields take the
-		// instant.
+		// lastOfflineTimestamp to NO_TIMESTAMP, and a status that follows no offline one keeps
+		// none. Without a previous status, the timestamp takes the instant.
 		if (lastStatus == null) {
 			timestamp = instant;
-			lastOfflineTimestamp = instant;
+			lastOfflineTimestamp = newStatus.isOffline() ? instant : NO_TIMESTAMP;
 		} else if (newStatus.isOnline()) {
 			timestamp = instant;
 			lastOfflineTimestamp = NO_TIMESTAMP;
@@ -87,7 +87,7 @@ public class TimestampedConnectivityStatus {
 					lastOfflineTimestamp = lastStatus.lastOfflineTimestamp;
 				} else {
 					timestamp = instant;
-					lastOfflineTimestamp = instant;
+					lastOfflineTimestamp = NO_TIMESTAMP;
 				}
 			}
 		}
@@ -145,8 +145,11 @@ public class TimestampedConnectivityStatus {
 	 * Generates a human-readable summary.
 	 */
 	@Override
-	public synchronized String toString() {
+	public String toString() {
 		Date date = new Date(getTimestamp());
-		return status.toString() + " [" + TIMESTAMP_FORMAT.format(date) + "]";
+		// The formatter is shared by every status, so it is the lock.
+		synchronized (TIMESTAMP_FORMAT) {
+			return status.toString() + " [" + TIMESTAMP_FORMAT.format(date) + "]";
+		}
 	}
 }

@@ -656,9 +656,10 @@ public class Area extends BaseNamedModelItem {
 	public static String stripParentName(String text) {
 		int nPos, startPoint = 0;
 		// For "Hall: Lamp 1" the colon is at 4, so the start is 6 and the result is "Lamp 1"; the
-		// two skipped characters are the colon and one space.
+		// two skipped characters are the colon and one space. Text with no colon is kept whole,
+		// and a trailing colon leaves nothing.
 		nPos = text.indexOf(':');
-		startPoint = nPos + 2;
+		startPoint = nPos < 0 ? 0 : Math.min(nPos + 2, text.length());
 		String strParsed = text.substring(startPoint);
 
 		return strParsed;

@@ -747,11 +747,13 @@ public abstract class Device extends BaseNamedModelItem {
         this.parentArea = area;
 
 
-        // create a fresh driver for the interface of the new area
+        // create a fresh driver for the interface of the new area; as in getDriver, a factory
+        // with no driver for this device gives a NullDeviceDriver
         IGateway gateway = this.getDeviceInterface();
         if (gateway != null) {
+            final IDeviceDriver driver = createDriver(gateway.getDriverFactory());
             replaceDriver(gateway,
-                    createDriver(gateway.getDriverFactory()));
+                    driver != null ? driver : new NullDeviceDriver(getItemType(), this));
         }
     }
 

@@ -337,9 +337,12 @@ public class DeviceTimer extends BaseNamedModelItem
    */
   public final void startScheduler() throws SchedulerException {
     // start is called only when the scheduler has never been started, so repeated calls are
-    // harmless.
+    // harmless. This timer's schedules, which pauseScheduler may have paused, are resumed.
     if (! scheduler.isStarted() ) {
       scheduler.start();
+    }
+    for (Schedule s : schedules) {
+      scheduler.resumeTriggerGroup(s.getId());
     }
   }
   
@@ -362,10 +365,12 @@ public class DeviceTimer extends BaseNamedModelItem
    * @throws SchedulerException in case the scheduler couldn't pause.
    */
   public final void pauseScheduler() throws SchedulerException {
-    // pauseAll pauses every trigger group of the scheduler, including jobs added by other timers
-    // sharing it. Nothing is paused if it was never started.
+    // Only this timer's trigger groups, one per schedule, are paused: other timers share the
+    // scheduler. Nothing is paused if it was never started.
     if (scheduler.isStarted() ) {
-      scheduler.pauseAll();
+      for (Schedule s : schedules) {
+        scheduler.pauseTriggerGroup(s.getId());
+      }
     }
   }
   

@@ -84,21 +84,21 @@ public final class ModelItemFactory {
 	 */
 	public static ModelItem createFromXML(final Element elem, final ModelItem parent) {
 		final String tagName = elem.getTagName();
-		if (tagName == "floor") {
+		if (tagName.equals("floor")) {
 			final Floor floor = new Floor(null, null);
 			if (parent != null) {
 				((Project) parent).addFloor(floor);
 			}
 			floor.restoreFromXML(elem);
 			return floor;
-		} else if (tagName == "area") {
+		} else if (tagName.equals("area")) {
 			final Area area = new Area(null, null);
 			if (parent != null) {
 				((Floor) parent).addArea(area);
 			}
 			area.restoreFromXML(elem);
 			return area;
-		} else if (tagName == "device") {
+		} else if (tagName.equals("device")) {
 			final String className = elem.getAttribute("class");
 			assert className != null;
 			// The id and name are left null here and are not set by this method.
@@ -108,21 +108,21 @@ public final class ModelItemFactory {
 			}
 			device.restoreFromXML(elem);
 			return device;
-		} else if (tagName == "timer") {
+		} else if (tagName.equals("timer")) {
 			final DeviceTimer timer = new DeviceTimer(null, null);
 			if (parent != null) {
 				((Project) parent).addTimer(timer);
 			}
 			timer.restoreFromXML(elem);
 			return timer;
-		} else if (tagName == "schedule") {
+		} else if (tagName.equals("schedule")) {
 			final Schedule sched = new Schedule(null, null);
 			if (parent != null) {
 				((DeviceTimer) parent).addSchedule(sched);
 			}
 			sched.restoreFromXML(elem);
 			return sched;
-		} else if (tagName == "task") {
+		} else if (tagName.equals("task")) {
 			final Task task = new Task(null, null);
 			if (parent != null) {
 				((Schedule) parent).addTask(task);

@@ -24,6 +24,7 @@ import lumina.base.model.validators.ValidatorManager;
 import lumina.bundles.drivers.ilight.PCNodeProtocol;
 import lumina.extensions.base.properties.ChoiceProperty;
 import lumina.extensions.base.properties.TextProperty;
+import lumina.kernel.Logger;
 import lumina.kernel.sequences.ItemSequence;
 import lumina.kernel.util.xml.XML;
 import lumina.license.Capabilities;
@@ -741,9 +742,10 @@ public final class Project extends BaseNamedModelItem {
 		}
 			catch (Exception e)
 			{
-				// Any failure creating or restoring an interface is replaced by a
-				// NullNetworkInterface. The rest of the project still loads and the interface
-				// count is kept.
+				// Any failure creating or restoring an interface is reported and the interface
+				// replaced by a NullNetworkInterface. The rest of the project still loads and the
+				// interface count is kept.
+				Logger.getInstance().log(1, "Error restoring the interface of class " + className, e);
 				proto = new NullNetworkInterface();
 			}
 			interfaceManager.addInterface(proto,false);

@@ -728,18 +728,18 @@ public final class Queries {
             }
 
             if (firstInterfaceName != null && interfaces != null && interfaces.length > 0) {
-                final String[] resultNames = new String[interfaces.length];
-                resultNames[0] = firstInterfaceName;
+                final List<String> resultNames = new ArrayList<String>();
+                resultNames.add(firstInterfaceName);
                 // add in the rest of the names, with the first one excluded
-                for (int i = 0, j = 1; i < interfaces.length; i++) {
+                for (int i = 0; i < interfaces.length; i++) {
                     final IGateway proto = interfaces[i];
                     if (proto != null) {
                         if (!proto.getGatewayConnectionName().equals(firstInterfaceName)) {
-                            resultNames[j++] = proto.getGatewayConnectionName();
+                            resultNames.add(proto.getGatewayConnectionName());
                         }
                     }
                 }
-                return resultNames;
+                return resultNames.toArray(new String[resultNames.size()]);
             }
         }
         return null;

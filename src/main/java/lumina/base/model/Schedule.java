@@ -198,9 +198,12 @@ public class Schedule extends BaseNamedModelItem {
 		// Day-of-month is "?" because the day is chosen by weekday. Example: 30 minutes, 7 hours
 		// and weekdays "MON,FRI" give "0 30 7 ? * MON,FRI".
 		trigger.setCronExpression("0 "+minutes+" "+hours+" ? * "+weekdays);
-		// A null date leaves that bound unset on the trigger.
-		if(startDate != null) trigger.setStartTime(startDate);
-		if(endDate != null) trigger.setEndTime(endDate);
+		// A rescheduled task reuses its trigger, so both bounds are set anew: the old end is
+		// dropped first, or a later start would be refused, and a null date leaves that bound
+		// unset, with the start at the present time, as for a new trigger.
+		trigger.setEndTime(null);
+		trigger.setStartTime(startDate != null ? startDate : new Date());
+		trigger.setEndTime(endDate);
 	}
 	
 	/**

@@ -103,6 +103,8 @@ public class TestModelProperties extends TestCase {
 		assertEquals(7, task.getHours());
 		assertEquals(30, task.getMinutes());
 		assertEquals("07:30", time.getValue());
+		change(task, time, "8h15");
+		assertEquals("08:15", time.getValue());
 		assertTrue(model.isProjectDirty());
 	}
 
@@ -181,6 +183,8 @@ public class TestModelProperties extends TestCase {
 		// The plan and the area's interface are saved empty, the zoom is dropped
 		Element saved = f.saveToXML(XML.createDocument());
 		saved.removeChild(XML.getChildElement(saved, "defaultZoom"));
+		// a tag name that is not the interned literal, as a DOM builder may give
+		saved = (Element) saved.getOwnerDocument().renameNode(saved, null, new String("floor"));
 		Floor copy = (Floor) ModelItemFactory.createFromXML(saved, null);
 		assertEquals(f.getName(), copy.getName());
 		assertEquals(100, copy.getDefaultZoom());

@@ -16,7 +16,9 @@ import lumina.bundles.drivers.ilight.SI2Protocol;
 import lumina.extensions.drivers.rs232rxtx.transport.RS232Driver;
 import lumina.network.AbstractGateway;
 import lumina.network.DatapointInfoTable;
+import lumina.network.NullDeviceDriver;
 import lumina.network.gateways.api.INetworkAddress;
+import lumina.network.sandbox.VirtualNetworkInterface;
 
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
@@ -155,6 +157,35 @@ public class TestProjectModel extends TestCase {
 		assertEquals(Arrays.asList(f2), Arrays.asList(p.getFloors()));
 		assertEquals(0, Queries.countAllDevices(p));
 		assertTrue(model.isProjectDirty());
+	}
+
+	/**
+	 * An area under a second interface that has no driver for a lamp: a lamp moved there gets one
+	 * that sends nothing. With two gateways of one kind, and so of one name, an area's interface
+	 * choices name each interface once.
+	 */
+	public void testAreaOfAnotherInterface() {
+		Area a1 = newArea(new SI2Protocol());
+		Project p = a1.getParentFloor().getParentProject();
+		VirtualNetworkInterface dark = new VirtualNetworkInterface() {
+			public IDeviceDriverFactory getDriverFactory() {
+				return (type, device) -> null;
+			}
+		};
+		model.addInterface(p, dark);
+		Area a2 = model.createArea(a1.getParentFloor(), a1);
+		a2.setAreaInterface(dark);
+		Device lamp = model.createDevice(a1, LAMP, null);
+		model.moveDevices(new Device[] { lamp }, a2, null);
+		assertSame(a2, lamp.getParentArea());
+		assertTrue(lamp.getDriver() instanceof NullDeviceDriver);
+
+		AbstractGateway second = new SI2Protocol();
+		second.setTransportDriver(new RS232Driver());
+		model.addInterface(p, second);
+		String[] choices = a1.getPropertyManager().findPropertyByName(Messages.getString("Area.interface")).getChoices();
+		assertEquals(Arrays.asList(Messages.getString("Area.projectDefault"), second.getGatewayConnectionName(),
+				dark.getGatewayConnectionName()), Arrays.asList(choices));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package lumina.base.model;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -187,6 +188,34 @@ public class TestTimers extends TestCase {
 		assertEquals(Trigger.STATE_NORMAL, quartz().getTriggerState(a.getId(), a.getParentSchedule().getId()));
 		fire(a);
 		awaitLevel(40, l1);
+
+		// pausing a timer's scheduler pauses its own triggers alone, and starting it resumes them
+		timerA.pauseScheduler();
+		assertEquals(Trigger.STATE_PAUSED, quartz().getTriggerState(a.getId(), a.getParentSchedule().getId()));
+		assertEquals(Trigger.STATE_NORMAL, quartz().getTriggerState(b.getId(), b.getParentSchedule().getId()));
+		timerA.startScheduler();
+		assertEquals(Trigger.STATE_NORMAL, quartz().getTriggerState(a.getId(), a.getParentSchedule().getId()));
+	}
+
+	/**
+	 * A schedule's dates set, then cleared: the task's trigger takes each new window.
+	 */
+	public void testScheduleWindow() throws Exception {
+		Task task = timedTask(40, lamp());
+		Schedule schedule = task.getParentSchedule();
+		long day = 24 * 3600 * 1000L, now = System.currentTimeMillis();
+		schedule.setStartDate(new Date(now + day));
+		schedule.setEndDate(new Date(now + 3 * day));
+		Trigger trigger = quartz().getTrigger(task.getId(), schedule.getId());
+		// Quartz keeps whole seconds
+		assertEquals((now + day) / 1000, trigger.getStartTime().getTime() / 1000);
+		assertEquals((now + 3 * day) / 1000, trigger.getEndTime().getTime() / 1000);
+
+		schedule.setEndDate(null);
+		schedule.setStartDate(null);
+		trigger = quartz().getTrigger(task.getId(), schedule.getId());
+		assertNull(trigger.getEndTime());
+		assertTrue(trigger.getStartTime().getTime() < now + day);
 	}
 
 	/**

@@ -280,15 +280,17 @@ public abstract class AbstractDeviceDriver implements IDeviceDriver {
 	@Override
 	public Element saveToXML(Document doc) {
 		// restoreFromXML reads the layout written here: a name child and one address child per
-		// address, each tagged with its class name.
+		// address, each tagged with its class name. Addresses not yet allocated (null) write no
+		// addresses element, so a restore keeps the driver's own.
 		Element elem = doc.createElement("deviceDriver");
 		elem.setAttribute("class", getClass().getName());
 		{
 			elem.appendChild(XML.createElementWithText(doc, "name", getName()));
 		}
-		{
+		final INetworkAddress[] addresses = getAddresses();
+		if (addresses != null) {
 			Element elem1 = (Element) elem.appendChild(doc.createElement("addresses"));
-			for (INetworkAddress a : getAddresses()) {
+			for (INetworkAddress a : addresses) {
 				Element subelem = XML.createElementWithText(doc, "address", a);
 				subelem.setAttribute("class", a.getClass().getName());
 				elem1.appendChild(subelem);

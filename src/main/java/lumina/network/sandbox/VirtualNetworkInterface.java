@@ -54,10 +54,10 @@ public class VirtualNetworkInterface extends AbstractGateway {
 	}
 	
 	/**
-	 * A Timer starts its non-daemon thread on construction, so the thread exists even before
-	 * startup.
+	 * A Timer starts its thread on construction, so the thread exists even before startup; it is
+	 * a daemon, so an instance that is never closed does not keep the program running.
 	 */
-	private Timer messageSimulatorTimer = new Timer();
+	private Timer messageSimulatorTimer = new Timer(true);
 	
 	private void scheduleMessageSimulatorTimer() {
 		TimerTask timerTask = new TimerTask() {
@@ -89,7 +89,7 @@ public class VirtualNetworkInterface extends AbstractGateway {
 	 */
 	private void startMessageSimulatorTimer() {
 		if (this.messageSimulatorTimer == null) {
-			this.messageSimulatorTimer = new Timer();
+			this.messageSimulatorTimer = new Timer(true);
 		}
 
 		this.scheduleMessageSimulatorTimer();

@@ -375,6 +375,9 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 		String level = messageReceived.substring(pos + 3, pos + 5);
 
 		String area = messageReceived.substring(pos + 7, pos + 9);
+		// As in SC, full level travels as its own code.
+		if (level.equalsIgnoreCase(MAX_LEVEL_ENCODING))
+			level = Integer.toString(MAX_INTENSITY_LEVEL);
 		PCNodeMessage sfCommand = new PCNodeMessage(ni, Header.SF,
 				UNDEFINED_SCENARIO,
 				new PCNodeNetworkAddress(Integer.parseInt(area)), Integer

@@ -26,11 +26,10 @@ class PCNodeNetworkAddressProperty extends NetworkAddressProperty {
 	}
 	
 	/**
-	 * Only the channel is typed in, so "12" becomes A01:C12 and the area is always 1. Input that
-	 * already starts with C does not parse and gives the undefined address.
+	 * The address is typed in the Area:Channel form it is shown in, such as A05:C12.
 	 */
 	@Override
 	protected AbstractNetworkAddress parseNetworkAddress(String address) {
-		return PCNodeNetworkAddress.parseAddress("A01:C" + address);
+		return PCNodeNetworkAddress.parseAddress(address);
 	}
 }

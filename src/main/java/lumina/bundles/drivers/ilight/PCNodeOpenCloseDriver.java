@@ -100,9 +100,9 @@ public class PCNodeOpenCloseDriver extends PCNodeDirectionDriver implements IOpe
             
                 @Override
                 public boolean isReadOnly() {
-                    // Editable only when the signal config has a stop and Capabilities grants
-                    // DEVICE_EDIT_PROPERTIES; otherwise it is read-only.
-                    boolean thisChannelIsNeeded = getSignalConfig().hasStop() || getSignalConfig().hasStop();
+                    // Editable only when the signal config has a stop or independent channels and
+                    // Capabilities grants DEVICE_EDIT_PROPERTIES; otherwise it is read-only.
+                    boolean thisChannelIsNeeded = getSignalConfig().hasStop() || getSignalConfig().isIndependent();
                     
                     if (thisChannelIsNeeded && Capabilities.canDo(Capabilities.Capability.DEVICE_EDIT_PROPERTIES)) {
                         return false;

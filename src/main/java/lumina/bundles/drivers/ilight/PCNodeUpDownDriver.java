@@ -93,11 +93,11 @@ public class PCNodeUpDownDriver extends PCNodeDirectionDriver implements
 				public boolean isReadOnly() {
 
 					// This address is only editable if:
-					// (1) the signal has a stop command
+					// (1) the signal has a stop command or independent channels
 					// (2) the user is allowed to edit properties
 
 					boolean thisChannelIsNeeded = getSignalConfig().hasStop() ||
-							getSignalConfig().hasStop();
+							getSignalConfig().isIndependent();
 
 					if (thisChannelIsNeeded &&
 							Capabilities.canDo(Capabilities.Capability.DEVICE_EDIT_PROPERTIES))

@@ -81,10 +81,10 @@ public final class SI2Message extends AbstractProtocolMessage {
         SI2Message.COMMAND_LENGTHS.put(Header.CL, SI2Message.MESSAGE_INITIALIZER_MARKER.length() + Header.CL.length() + 8);
         SI2Message.COMMAND_LENGTHS.put(Header.RC, SI2Message.MESSAGE_INITIALIZER_MARKER.length() + Header.RC.length() + 8);
         SI2Message.COMMAND_LENGTHS.put(Header.RE, SI2Message.MESSAGE_INITIALIZER_MARKER.length() + Header.RE.length() + 8);
-        SI2Message.COMMAND_LENGTHS.put(Header.RL, SI2Message.MESSAGE_INITIALIZER_MARKER.length() + Header.RL.length() + 12);
+        SI2Message.COMMAND_LENGTHS.put(Header.RL, SI2Message.MESSAGE_INITIALIZER_MARKER.length() + Header.RL.length() + 13);
         SI2Message.COMMAND_LENGTHS.put(Header.RS, SI2Message.MESSAGE_INITIALIZER_MARKER.length() + Header.RS.length() + 3);
         SI2Message.COMMAND_LENGTHS.put(Header.SA, SI2Message.MESSAGE_INITIALIZER_MARKER.length() + Header.SA.length() + 8);
-        SI2Message.COMMAND_LENGTHS.put(Header.SC, SI2Message.MESSAGE_INITIALIZER_MARKER.length() + Header.SC.length() + 17);
+        SI2Message.COMMAND_LENGTHS.put(Header.SC, SI2Message.MESSAGE_INITIALIZER_MARKER.length() + Header.SC.length() + 18);
         SI2Message.COMMAND_LENGTHS.put(Header.SF, SI2Message.MESSAGE_INITIALIZER_MARKER.length() + Header.SF.length() + 8);
         SI2Message.COMMAND_LENGTHS.put(Header.SS, SI2Message.MESSAGE_INITIALIZER_MARKER.length() + Header.SS.length() + 13);
         SI2Message.COMMAND_LENGTHS.put(Header.QS, SI2Message.MESSAGE_INITIALIZER_MARKER.length() + Header.QS.length() + 17);

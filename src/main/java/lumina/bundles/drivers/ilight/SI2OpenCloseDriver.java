@@ -66,9 +66,9 @@ public class SI2OpenCloseDriver extends SI2DirectionDriver implements
 					}
 				}
 				public boolean isReadOnly() {
-					// The channel can only be edited when the signal configuration has a stop and
-					// the user has the edit capability.
-					boolean thisChannelIsNeeded = getSignalConfig().hasStop() || getSignalConfig().hasStop();
+					// The channel can only be edited when the signal configuration has a stop or
+					// independent channels and the user has the edit capability.
+					boolean thisChannelIsNeeded = getSignalConfig().hasStop() || getSignalConfig().isIndependent();
 					if (thisChannelIsNeeded && Capabilities.canDo(Capabilities.Capability.DEVICE_EDIT_PROPERTIES)) {
 						return false;
 					} else {

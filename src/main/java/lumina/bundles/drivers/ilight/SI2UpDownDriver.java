@@ -79,7 +79,7 @@ public class SI2UpDownDriver extends SI2DirectionDriver implements IUpDownDevice
         @Override
         public boolean isReadOnly() {
           boolean thisChannelIsNeeded = getSignalConfig().hasStop()
-              || getSignalConfig().hasStop();
+              || getSignalConfig().isIndependent();
           if (thisChannelIsNeeded)
             return !Capabilities.canDo(Capabilities.Capability.DEVICE_EDIT_PROPERTIES);
           else

@@ -55,7 +55,8 @@ public class TestIlightFrames extends TestCase {
 				PCNodeMessage.getActiveSceneInArea(27, null), PCNodeMessage.saveSceneChannelStateInArea(27, 38, null),
 				PCNodeMessage.setSceneInArea(27, 38, 3, null), PCNodeMessage.increaseChannelLevelInArea(a, null),
 				PCNodeMessage.descreaseChannelLevelInArea(a, null),
-				new PCNodeMessage(null, PCNodeMessage.Header.SF, -1, new PCNodeNetworkAddress(38), 27, -1) };
+				new PCNodeMessage(null, PCNodeMessage.Header.SF, -1, new PCNodeNetworkAddress(38), 27, -1),
+				new PCNodeMessage(null, PCNodeMessage.Header.SF, -1, new PCNodeNetworkAddress(38), 100, -1) };
 		PCNodeMessage[] parsed = PCNodeMessage.parseCommand(null, wire(built));
 		assertEquals(built.length, parsed.length);
 		for (int i = 0; i < built.length; i++) {
@@ -70,6 +71,7 @@ public class TestIlightFrames extends TestCase {
 		assertEquals(49, parsed[5].getScenario());
 		assertEquals(3, parsed[8].getFade());
 		assertEquals(27, parsed[11].getLevel());
+		assertEquals(100, parsed[12].getLevel());
 	}
 
 	/** Address texts parse back to the address; a channel out of range parses to the undefined one. */

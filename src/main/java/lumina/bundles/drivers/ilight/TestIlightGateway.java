@@ -37,7 +37,7 @@ public class TestIlightGateway extends PtyGatewayTest {
 	 * The stand-in's reply validates the gateway; a lamp's switch-on frame goes out and the level
 	 * the stand-in then reports comes back into the lamp's status and online state.
 	 */
-	private void switchLampOn(IlightProtocol gateway, String fieldWidths) throws Exception {
+	private Device switchLampOn(IlightProtocol gateway, String fieldWidths) throws Exception {
 		Thread device = new Thread(() -> {
 			try {
 				IlightStandIn.main(new String[] { port("dev"), fieldWidths });
@@ -57,14 +57,18 @@ public class TestIlightGateway extends PtyGatewayTest {
 		assertTrue(await(() -> status.getIntensityPercent() == 100));
 		assertTrue(lamp.getConnectivity().getStatus().isOnline());
 		assertEquals(IGateway.GatewayConnectionStatus.GATEWAY_CONNECTION_VALIDATED, gateway.getConnectionStatus());
+		return lamp;
 	}
 
 	public void testSI2Gateway() throws Exception {
 		switchLampOn(new SI2Protocol(), "si2");
 	}
 
+	/** As SI2; the lamp's address is then typed in the Area:Channel form it is shown in. */
 	public void testPCNodeGateway() throws Exception {
-		switchLampOn(new PCNodeProtocol(), "pcnode");
+		Device lamp = switchLampOn(new PCNodeProtocol(), "pcnode");
+		lamp.getDriver().getPropertyManager().findPropertyByName("Address").setValue("A05:C12");
+		assertEquals(new PCNodeNetworkAddress(5, 12), lamp.getAddresses()[0]);
 	}
 
 	/** A port name that names no port: the gateway stays unconnected and tells why. */

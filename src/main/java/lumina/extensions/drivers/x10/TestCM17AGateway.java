@@ -60,6 +60,8 @@ public class TestCM17AGateway extends PtyGatewayTest {
 		X10NetworkAddress b12 = new X10NetworkAddress('B', 12);
 		((X10OnOffIntensityDriver) lamp.getDriver()).setAddresses(new INetworkAddress[] { b12 });
 		OnOffIntensityStatus status = (OnOffIntensityStatus) lamp.getStatus();
+		// nothing sent yet: the estimate starts at 0
+		assertEquals(0, gateway.getIntensityLevel(b12));
 
 		status.switchOn(true, true);
 		int command = nextCommand();

@@ -79,6 +79,8 @@ public class DriverTracker extends ServiceTracker {
 		// The id is taken from a new instance, not from the service object passed in, so the
 		// registry is keyed the same way as in addingService.
 		driverId = driver.getExtensionId();
+		// This lookup is released at once; the one addingService made holds the service.
+		bundleContext.ungetService(reference);
 		
 		// Bypass the driver unless the system bundle is starting or active.
 		if((bundleContext.getBundle(0).getState() & (Bundle.STARTING | Bundle.ACTIVE)) == 0)
@@ -102,6 +104,9 @@ public class DriverTracker extends ServiceTracker {
 		// The registry entry is removed by id alone. Any other factory later added under the same
 		// id would be removed by this call too.
 		driverId = driver.getExtensionId();
+		// Releases this lookup and the one addingService made.
+		bundleContext.ungetService(reference);
+		bundleContext.ungetService(reference);
 		
 		// Bypass the driver unless the system bundle is starting or active.
 		if((bundleContext.getBundle(0).getState() & (Bundle.STARTING | Bundle.ACTIVE)) == 0)

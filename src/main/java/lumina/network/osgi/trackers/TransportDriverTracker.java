@@ -75,6 +75,8 @@ public class TransportDriverTracker extends ServiceTracker {
 		// The id comes from a new instance rather than the service argument, which keeps the key
 		// identical to the one used in addingService.
 		driverId = driver.getExtensionId();
+		// This lookup is released at once; the one addingService made holds the service.
+		bundleContext.ungetService(reference);
 		
 		// Bypass the driver unless the system bundle is starting or active.
 		if((bundleContext.getBundle(0).getState() & (Bundle.STARTING | Bundle.ACTIVE)) == 0)
@@ -98,6 +100,9 @@ public class TransportDriverTracker extends ServiceTracker {
 		// Removal is by id alone, so any entry stored under this id is dropped, whichever factory
 		// added it.
 		driverId = driver.getExtensionId();
+		// Releases this lookup and the one addingService made.
+		bundleContext.ungetService(reference);
+		bundleContext.ungetService(reference);
 		
 		// Bypass the driver unless the system bundle is starting or active.
 		if((bundleContext.getBundle(0).getState() & (Bundle.STARTING | Bundle.ACTIVE)) == 0)

@@ -142,9 +142,9 @@ public class MeterStatus extends AbstractStatus {
 	 * current power consumption.
 	 */
 	public int getIntensityPercent() {
-		// This is not final, so a subclass can supply the intensity used by getConsumption and
-		// getHint.
-		return 140;
+		// A meter reads the device's full power. This is not final, so a subclass can supply the
+		// intensity used by getConsumption and getHint.
+		return 100;
 	}
 
 	/**

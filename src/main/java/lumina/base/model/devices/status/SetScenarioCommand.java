@@ -237,9 +237,10 @@ public class SetScenarioCommand extends DeviceCommand {
     
 
     public final int getScenarioNumber()    {
-        // Both constructors install a ScenarioProperty, so this cast holds for every instance.
+        // Both constructors install a ScenarioProperty, so this cast holds for every instance. The
+        // number is read as stored: getValue gives the sentinels as text.
         ScenarioProperty p = (ScenarioProperty)getParameters();
-        return ((Integer)p.getValue()).intValue();   
+        return p.currentScenario;   
     }
     
     /**

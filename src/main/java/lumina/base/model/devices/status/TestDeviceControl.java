@@ -10,6 +10,7 @@ import lumina.base.model.IDeviceDriverFactory;
 import lumina.base.model.Project;
 import lumina.base.model.ProjectModel;
 import lumina.base.model.commands.Action;
+import lumina.base.model.commands.DeviceCommand;
 import lumina.base.model.devices.BlindDevice;
 import lumina.base.model.devices.ControlPanelDevice;
 import lumina.base.model.devices.CurtainsDevice;
@@ -196,11 +197,19 @@ public class TestDeviceControl extends TestCase {
 		assertEquals("Evening", s.asString());
 		select(menu, DeviceCommandTypes.TURN_SCENE_OFF.toString());
 		assertEquals(0, sent().getScenario());
+		s.getPropertyManager().findPropertyByName(ScenarioStatus.CURRENT_SCENARIO_PROPERTY_NAME).setValue(ScenarioStatus.OFF_STATUS);
+		assertEquals(0, sent().getScenario());
 
 		// scene 3 has no action: the property refuses it
 		s.getPropertyManager().findPropertyByName(ScenarioStatus.CURRENT_SCENARIO_PROPERTY_NAME).setValue(3);
 		assertNothingSent();
 		assertEquals(0, s.getCurrentScene());
+		// a scenario command given the out-of-range text leaves the scene so, sending nothing
+		DeviceCommand outOfRange = SetScenarioCommand.SET_SCENARIO_COMMAND_TYPE.createCommand();
+		outOfRange.getParameters().setValue(ScenarioStatus.OUT_OF_RANGE_STATUS);
+		panel.execute(outOfRange);
+		assertNothingSent();
+		assertEquals(ScenarioStatus.OUT_OF_RANGE_STATUS, s.asString());
 
 		IlightSequenceAddress seq = new IlightSequenceAddress(1, 2, 3, 4);
 		panel.execute(new StartSequenceCommand.StartSequenceCommandType(seq).createCommand());

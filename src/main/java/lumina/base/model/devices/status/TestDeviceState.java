@@ -33,6 +33,8 @@ public class TestDeviceState extends TestCase {
 		assertEquals("50% (30 W)", s.getHint());
 		assertEquals("30 W", consumption.getValue());
 		assertEquals(30.0, lamp.getPowerConsumptionEstimate());
+		// a meter reads the device's full power
+		assertEquals(60.0, new MeterStatus(lamp).getConsumption(lamp.getPower()));
 
 		power.setValue("1.5 kW");
 		assertEquals(1500, lamp.getPower());

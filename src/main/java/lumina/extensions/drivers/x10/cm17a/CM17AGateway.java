@@ -201,9 +201,9 @@ public class CM17AGateway extends InstrumentedNetworkDriver {
 	}
 	
 	public int getIntensityLevel(AbstractNetworkAddress n) {
-		// Only addresses that have had a successful send have an entry. For any other address,
-		// unboxing null throws NullPointerException.
-		return intensityLevel.get(n.toString());
+		// Only addresses that have had a successful send have an entry. Any other address is at 0,
+		// where an address seen for the first time starts.
+		return intensityLevel.getOrDefault(n.toString(), 0);
 	}
 
 
