@@ -82,13 +82,9 @@ public class TimestampedConnectivityStatus {
 				timestamp = instant;
 				lastOfflineTimestamp = NO_TIMESTAMP;
 			} else {
-				if (lastStatus.lastOfflineTimestamp != NO_TIMESTAMP) {
-					timestamp = instant;
-					lastOfflineTimestamp = lastStatus.lastOfflineTimestamp;
-				} else {
-					timestamp = instant;
-					lastOfflineTimestamp = NO_TIMESTAMP;
-				}
+				// The offline instant, or NO_TIMESTAMP, carries over.
+				timestamp = instant;
+				lastOfflineTimestamp = lastStatus.lastOfflineTimestamp;
 			}
 		}
 	}

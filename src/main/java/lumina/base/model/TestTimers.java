@@ -119,6 +119,10 @@ public class TestTimers extends TestCase {
 		quartz().triggerJob(task.getId(), task.getParentSchedule().getId());
 	}
 
+	private static int state(Task task) throws Exception {
+		return quartz().getTriggerState(task.getId(), task.getParentSchedule().getId());
+	}
+
 	/**
 	 * The task's cron trigger is registered for its time; Quartz fires TaskJob, which makes each
 	 * lamp of the timer, and no other, execute the command with its parameter; "execute now" runs it
@@ -176,7 +180,7 @@ public class TestTimers extends TestCase {
 		model.changeProperty(l3, property(l3, Device.DEVICE_TIMER_ENABLED_PROPERTY_NAME),
 				property(l3, Device.DEVICE_TIMER_ENABLED_PROPERTY_NAME).getChoices()[1]);
 
-		assertEquals(Trigger.STATE_NORMAL, quartz().getTriggerState(b.getId(), b.getParentSchedule().getId()));
+		assertEquals(Trigger.STATE_NORMAL, state(b));
 		fire(a);
 		fire(b);
 		awaitLevel(60, l2);
@@ -185,16 +189,16 @@ public class TestTimers extends TestCase {
 		assertEquals(0, intensity(l3));
 
 		model.changeProperty(timerA, enabled, enabled.getChoices()[0]);
-		assertEquals(Trigger.STATE_NORMAL, quartz().getTriggerState(a.getId(), a.getParentSchedule().getId()));
+		assertEquals(Trigger.STATE_NORMAL, state(a));
 		fire(a);
 		awaitLevel(40, l1);
 
 		// pausing a timer's scheduler pauses its own triggers alone, and starting it resumes them
 		timerA.pauseScheduler();
-		assertEquals(Trigger.STATE_PAUSED, quartz().getTriggerState(a.getId(), a.getParentSchedule().getId()));
-		assertEquals(Trigger.STATE_NORMAL, quartz().getTriggerState(b.getId(), b.getParentSchedule().getId()));
+		assertEquals(Trigger.STATE_PAUSED, state(a));
+		assertEquals(Trigger.STATE_NORMAL, state(b));
 		timerA.startScheduler();
-		assertEquals(Trigger.STATE_NORMAL, quartz().getTriggerState(a.getId(), a.getParentSchedule().getId()));
+		assertEquals(Trigger.STATE_NORMAL, state(a));
 	}
 
 	/**
