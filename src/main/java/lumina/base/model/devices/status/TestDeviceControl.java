@@ -41,7 +41,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Job 10: status menus and properties reaching real iLight SI2 drivers in a project whose
+ * Status menus and properties reaching real iLight SI2 drivers in a project whose
  * interface is a virtual one; an X10 lamp's driver choosing dim or bright.
  */
 public class TestDeviceControl extends TestCase {
@@ -157,7 +157,7 @@ public class TestDeviceControl extends TestCase {
 		select(menu, UpDownStatus.STOP_COMMAND.toString());
 		assertFrame(sent(), Header.SC, run, 0);
 		assertTrue(status.isStopped());
-		// the status property moves the blind as the menu does (issue 18)
+		// the status property moves the blind as the menu does
 		status.getPropertyManager().findPropertyByName(Messages.getString("UpDownStatus.statusName"))
 				.setValue(Messages.getString("UpDownStatus.upStatus"));
 		assertFrame(sent(), Header.SC, up, 100);

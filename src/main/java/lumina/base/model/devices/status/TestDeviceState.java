@@ -10,7 +10,7 @@ import lumina.base.model.devices.IncandescentLampDevice;
 import lumina.base.model.devices.PowerPropertyDevice;
 
 /**
- * Job 11: the text, hint and power estimate a device shows.
+ * The text, hint and power estimate a device shows.
  */
 public class TestDeviceState extends TestCase {
 
