@@ -111,15 +111,15 @@ public abstract class BidirectionalStatus extends AbstractStatus implements Devi
 			new MenuItem(parent, SWT.SEPARATOR);
 		}
 
-		final MenuItem direction1 = new MenuItem(parent, SWT.PUSH);
-		direction1.setText(getPositiveDirectionCommandType().toString());
-		direction1.addSelectionListener(DeviceCommandTypes.makeDeviceCommandExecutionHandler(
+		final MenuItem positive = new MenuItem(parent, SWT.PUSH);
+		positive.setText(getPositiveDirectionCommandType().toString());
+		positive.addSelectionListener(DeviceCommandTypes.makeDeviceCommandExecutionHandler(
 				getPositiveDirectionCommandType().createCommand(),
 				this.parentDevice));
 
-		final MenuItem down = new MenuItem(parent, SWT.PUSH);
-		down.setText(getNegativeDirectionCommandType().toString());
-		down.addSelectionListener(DeviceCommandTypes.makeDeviceCommandExecutionHandler(
+		final MenuItem negative = new MenuItem(parent, SWT.PUSH);
+		negative.setText(getNegativeDirectionCommandType().toString());
+		negative.addSelectionListener(DeviceCommandTypes.makeDeviceCommandExecutionHandler(
 				getNegativeDirectionCommandType().createCommand(),
 				this.parentDevice));
 	}
@@ -175,20 +175,20 @@ public abstract class BidirectionalStatus extends AbstractStatus implements Devi
 	/**
 	 * Change the direction of the item
 	 * 
-	 * @param up
+	 * @param positive
 	 *            <tt>true</tt> for the positive direction, <tt>false</tt> for the negative one
 	 *            
 	 * @param toNetwork
 	 *            <tt>true</tt> if the new direction has to be sent through
 	 *            the driver, <tt>false</tt> otherwise.
 	 */
-	public void setDirection(final boolean up, final boolean toNetwork) {
+	public void setDirection(final boolean positive, final boolean toNetwork) {
 		final boolean oldDirection = this.currentDirection;
-		this.currentDirection = up;
+		this.currentDirection = positive;
 		// As in setStopped, the direction is sent to the driver whenever toNetwork is true.
 		// Notification depends only on a change of the flag.
 		if (toNetwork) {
-			if (up)
+			if (positive)
 				this.getDriver().setPositiveDirection();
 			else
 				this.getDriver().setNegativeDirection();

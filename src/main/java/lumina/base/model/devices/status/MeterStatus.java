@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Menu;
 public class MeterStatus extends AbstractStatus {
 	
 	/** Divisor turning an intensity percentage into a fraction of the power. */
-	private static final double HUNDRED_WATTS = 100;
+	private static final double HUNDRED_PERCENT = 100;
 
 	/** The name of the property representing the instantaneous power consumption */
 	public static final String INSTANTANEOUS_POWER_PROPERTY_NAME = 
@@ -102,7 +102,7 @@ public class MeterStatus extends AbstractStatus {
 		if (power == 0)
 			return 0.0;
 		else
-			return (intensityPercent * power) / HUNDRED_WATTS;
+			return (intensityPercent * power) / HUNDRED_PERCENT;
 	}
 	
 	/**

@@ -39,10 +39,10 @@ public final class OpenCloseStatus extends BidirectionalStatus {
 	private static final String STOP_STATUS = Messages
 			.getString("StopStatus.stoppedStatus"); //$NON-NLS-1$
 
-	private static final String BLIND_STATUS_PROPERTY_NAME = Messages
+	private static final String OPENCLOSE_STATUS_PROPERTY_NAME = Messages
 			.getString("OpenClosedStatus.statusName"); //$NON-NLS-1$
 
-	private static final String BLIND_STATUS_DESCRIPTION = Messages
+	private static final String OPENCLOSE_STATUS_DESCRIPTION = Messages
 			.getString("OpenClosedStatus.statusDescription"); //$NON-NLS-1$
 
 	/**
@@ -78,12 +78,12 @@ public final class OpenCloseStatus extends BidirectionalStatus {
 
 		@Override
 		public String getDescription() {
-			return BLIND_STATUS_DESCRIPTION;
+			return OPENCLOSE_STATUS_DESCRIPTION;
 		}
 
 		@Override
 		public String getName() {
-			return BLIND_STATUS_PROPERTY_NAME;
+			return OPENCLOSE_STATUS_PROPERTY_NAME;
 		}
 
 		@Override

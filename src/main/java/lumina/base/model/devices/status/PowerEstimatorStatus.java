@@ -13,7 +13,7 @@ public abstract class PowerEstimatorStatus extends AbstractStatus {
 	/**
 	 * Turns a percent into a fraction of the base power.
 	 */
-	private static final double HUNDRED_WATTS = 100.0;
+	private static final double HUNDRED_PERCENT = 100.0;
 
 	public static final String INSTANTANEOUS_POWER_PROPERTY_NAME = Messages
 			.getString("PowerEstimatorStatus.instantPowerConsumption"); //$NON-NLS-1$
@@ -89,7 +89,7 @@ public abstract class PowerEstimatorStatus extends AbstractStatus {
 		if (basePower == 0.0) {
 			return 0.0;
 		}
-		return intensityPercent * basePower / HUNDRED_WATTS;
+		return intensityPercent * basePower / HUNDRED_PERCENT;
 	}
 
 	/**
