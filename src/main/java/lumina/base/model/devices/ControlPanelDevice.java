@@ -70,8 +70,7 @@ public class ControlPanelDevice extends Device {
         @Override
         public Object getValue() {
             // Returns a copy of the panel actions
-            PanelActions newPanelActions = new PanelActions(panelActions);
-            return newPanelActions;
+            return new PanelActions(panelActions);
         }
 
         public boolean isReadOnly() {

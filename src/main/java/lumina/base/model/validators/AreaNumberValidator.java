@@ -61,8 +61,7 @@ public class AreaNumberValidator extends PropertyListenerBasedValidator {
 	protected final ValidationProblem.ProblemTypeChecker getClearer() {
 		return new ValidationProblem.ProblemTypeChecker() {
 			public boolean isProblemType(ValidationProblem problem) {
-				boolean isDuplicateAreaNumberProblem = problem instanceof DuplicateAreaNumberProblem;
-				return isDuplicateAreaNumberProblem;
+				return problem instanceof DuplicateAreaNumberProblem;
 			}
 		};
 	}

@@ -85,8 +85,7 @@ public class ChannelNumberValidator extends PropertyListenerBasedValidator {
 	protected final ValidationProblem.ProblemTypeChecker getClearer() {
 		return new ValidationProblem.ProblemTypeChecker() {
 			public boolean isProblemType(ValidationProblem problem) {
-				boolean isDuplicateChannelNumberProblem = problem instanceof DuplicateChannelNumberProblem;
-				return isDuplicateChannelNumberProblem;
+				return problem instanceof DuplicateChannelNumberProblem;
 			}
 		};
 	}

@@ -51,8 +51,7 @@ public class ItemNameValidator extends PropertyListenerBasedValidator {
 	protected final ValidationProblem.ProblemTypeChecker getClearer() {
 		return new ValidationProblem.ProblemTypeChecker() {
 			public boolean isProblemType(ValidationProblem problem) {
-				boolean isDuplicateNameProblem = problem instanceof DuplicateNameProblem;
-				return isDuplicateNameProblem;
+				return problem instanceof DuplicateNameProblem;
 			}
 		};
 	}
@@ -68,8 +67,7 @@ public class ItemNameValidator extends PropertyListenerBasedValidator {
 	protected final ModelItem[] getClearableItemsForItem(ModelItem subject) {
 		ModelItem parent = ModelUtils.getParentOf(subject);
 		if (parent != null) {
-			ModelItem[] siblings = ModelUtils.getChildrenOf(parent); 
-			return siblings;	
+			return ModelUtils.getChildrenOf(parent);
 		}
 		return new ModelItem[0];
 	}

@@ -131,8 +131,7 @@ public class NetworkStatusValidator extends ModelValidator implements Connection
 			
 			@Override
 			public boolean isProblemType(ValidationProblem problem) {
-				boolean isNetworkProblem = problem instanceof NetworkProblem;
-				return isNetworkProblem;
+				return problem instanceof NetworkProblem;
 			}
 		};
 	}

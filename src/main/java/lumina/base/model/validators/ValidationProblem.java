@@ -86,8 +86,7 @@ public abstract class ValidationProblem {
 	public abstract String getResolution();
 	
 	public final ModelItem[] getAffectedItems() {
-		ModelItem[] items = affectedItems.toArray(new ModelItem[0]);
-		return items;
+		return affectedItems.toArray(new ModelItem[0]);
 	}
 	
 	public final void addAffectedItem(ModelItem item) {

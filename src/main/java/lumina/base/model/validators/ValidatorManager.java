@@ -176,8 +176,7 @@ public class ValidatorManager implements IPropertyChangeListener {
 	public final ValidationProblem[] getProblemsFor(ModelItem item) {
 		List<ValidationProblem> problems = itemProblems.get(item);
 		if (problems !=null) {
-			ValidationProblem[] returnArray = problems.toArray(new ValidationProblem[0]);
-			return returnArray;
+			return problems.toArray(new ValidationProblem[0]);
 		}
 		// Returns an empty array, never null.
 		return new ValidationProblem[0];
@@ -196,8 +195,7 @@ public class ValidatorManager implements IPropertyChangeListener {
 					// it in this order. The first entry is the newest error, or the newest warning
 					// if there are no errors.
 					Collections.sort(problems, ValidationProblem.getComparator());
-					ValidationProblem first = problems.get(0);
-					return first;
+					return problems.get(0);
 				}	
 			}
 		}

@@ -99,8 +99,7 @@ public abstract class AbstractStatus implements DeviceStatus {
 	 *         does not correspond to any icons bound to this status.
 	 */
 	protected final String getIconPath(final String key) {
-		final String imagePath = this.statusIcons.get(key);
-		return imagePath;
+		return this.statusIcons.get(key);
 	}
 
 	/**
@@ -118,9 +117,8 @@ public abstract class AbstractStatus implements DeviceStatus {
 		// Widgets are created before the update so that updateContributionMenu sees the items just
 		// added. Every call runs createContributionMenu again on the menu it is given.
 		createContributionMenu(parent);
-		final Menu contributionContextMenu = parent;
-		updateContributionMenu(contributionContextMenu);
-		return contributionContextMenu;
+		updateContributionMenu(parent);
+		return parent;
 	}
 
 	/**

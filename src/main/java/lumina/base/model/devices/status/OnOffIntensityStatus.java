@@ -54,7 +54,7 @@ public final class OnOffIntensityStatus extends PowerEstimatorStatus implements 
 	 * Builds the icon key for one intensity. For example, 75 gives "INTENSITY_75".
 	 */
 	private String makeIntensityKey(final int intensity) {
-		return (new StringBuilder(INTENSITY_KEY_PREFIX)).append(intensity).toString();
+		return INTENSITY_KEY_PREFIX + intensity;
 	}
 
 	/**
@@ -91,8 +91,8 @@ public final class OnOffIntensityStatus extends PowerEstimatorStatus implements 
 		if (driver instanceof IOnOffIntensityDeviceDriver) {
 			return (IOnOffIntensityDeviceDriver) driver;
 		} else {
-			throw new IllegalStateException((new StringBuilder("Driver is not an:"))
-					.append(IOnOffIntensityDeviceDriver.class.getName()).toString());
+			throw new IllegalStateException("Driver is not an:"
+					+ IOnOffIntensityDeviceDriver.class.getName());
 		}
 	}
 

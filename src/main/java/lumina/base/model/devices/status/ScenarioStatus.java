@@ -293,8 +293,7 @@ public final class ScenarioStatus extends AbstractStatus implements DeviceStatus
 						getDevice()));
 		updateSelection(turnOff);
 
-		@SuppressWarnings("unused")
-		final MenuItem separator = new MenuItem(parent, SWT.SEPARATOR);
+		new MenuItem(parent, SWT.SEPARATOR);
 
 		final ControlPanelDevice cp = (ControlPanelDevice) getDevice();
 		String[] scenarioNames = cp.getActionLabels();
@@ -335,8 +334,7 @@ public final class ScenarioStatus extends AbstractStatus implements DeviceStatus
 		
 		// String values are the sentinel texts and are shown as they are.
 		if  ( value instanceof String ) {
-			String s = (String)value;
-			return s;
+			return (String)value;
 		} else if ( value instanceof Integer ) {
 		   int scenarioNumber = ((Integer) value).intValue();
 		   if (1 <= scenarioNumber && scenarioNumber + 1 <= scenarioNames.length) {

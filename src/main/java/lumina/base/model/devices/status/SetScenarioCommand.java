@@ -144,8 +144,7 @@ public class SetScenarioCommand extends DeviceCommand {
           public void helperSetValue(final Object value) {
               // Any Integer is stored, including negatives and numbers outside the panel's range.
               // ScenarioStatus.execute does not check the range either.
-              final int scenario = ((Integer) value).intValue();
-              currentScenario = scenario;
+              currentScenario = ((Integer) value).intValue();
           }
           
           private int currentScenario;
