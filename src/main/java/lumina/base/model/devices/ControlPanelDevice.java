@@ -113,7 +113,7 @@ public class ControlPanelDevice extends Device {
 
         // Every new panel starts with a fixed OFF action at index 0 that maps to scenario 0; its
         // command cannot be edited.
-        this.panelActions.add(new Action("OFF", restoreFromInt(0)) { //$NON-NLS-1$
+        this.panelActions.add(new Action("OFF", restoreFromInt(ScenarioStatus.OFF_SCENARIO_NUMBER)) { //$NON-NLS-1$
 
             @Override
             public boolean canEditCommand() {
@@ -172,7 +172,7 @@ public class ControlPanelDevice extends Device {
      * set-scenario command carrying that number.
      */
     protected static final DeviceCommand restoreFromInt(int i) {
-        if (i == 0) {
+        if (i == ScenarioStatus.OFF_SCENARIO_NUMBER) {
             return DeviceCommandTypes.TURN_SCENE_OFF.createCommand();
         } else {
             return new SetScenarioCommand.SetScenarioCommandType(i).createCommand();
@@ -192,7 +192,7 @@ public class ControlPanelDevice extends Device {
         // recreated at index 0 and items are numbered from 1 in document order, so the third item
         // maps to scenario 3.
         if (scenarioElem != null) {
-            this.panelActions.add(new Action("OFF", restoreFromInt(0)) { //$NON-NLS-1$
+            this.panelActions.add(new Action("OFF", restoreFromInt(ScenarioStatus.OFF_SCENARIO_NUMBER)) { //$NON-NLS-1$
 
                 @Override
                 public boolean canEditCommand() {

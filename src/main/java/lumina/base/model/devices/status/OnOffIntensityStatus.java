@@ -191,7 +191,7 @@ public final class OnOffIntensityStatus extends PowerEstimatorStatus implements 
 		@Override
 		public void helperSetValue(final Object value) {
 			final Integer percent = (Integer) value;
-			if (percent >= 0 && percent <= 100) {
+			if (percent >= 0 && percent <= MAX_INTENSITY_PERCENT) {
 				setIntensity(percent, true);
 			}
 		}

@@ -166,7 +166,7 @@ public final class ScenarioStatus extends AbstractStatus implements DeviceStatus
 	 * Scene 0 is the off scenario, so a status built this way starts as off.
 	 */
 	public ScenarioStatus(final Device parent) {
-		this(parent, 0);
+		this(parent, OFF_SCENARIO_NUMBER);
 	}
 
 	public ScenarioStatus(final Device parent, int scene) {
@@ -403,7 +403,7 @@ public final class ScenarioStatus extends AbstractStatus implements DeviceStatus
 		if (toNetwork) {
 			if (scene > 0) {
 				getDriver().selectScene(scene);
-			} else if (scene == 0) {
+			} else if (scene == OFF_SCENARIO_NUMBER) {
 				getDriver().setSceneOff();
 			}
 		}

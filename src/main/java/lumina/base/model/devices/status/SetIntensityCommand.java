@@ -80,7 +80,7 @@ public final class SetIntensityCommand extends DeviceCommand {
          */
         public void helperSetValue(final Object value) {
             final int level = ((Integer) value).intValue();
-            if (level >= 0 && level <= 100) {
+            if (level >= 0 && level <= OnOffIntensityStatus.MAX_INTENSITY_PERCENT) {
                 intensityPercent = level;
             }
         }

@@ -207,7 +207,7 @@ public class SetScenarioCommand extends DeviceCommand {
 
     
     private SetScenarioCommand(final DeviceCommandType type) {
-        super(type,  new ScenarioProperty(0));
+        super(type,  new ScenarioProperty(ScenarioStatus.OFF_SCENARIO_NUMBER));
         this.scenarioName = "";
     }
 
