@@ -16,7 +16,7 @@ import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Copy and paste (job 7): model items go through the SWT clipboard under the transfer the program
+ * Copy and paste: model items go through the SWT clipboard under the transfer the program
  * picks for them, then ProjectModel pastes them with new ids and names and their cloneable
  * properties.
  */

@@ -17,7 +17,7 @@ import lumina.network.AbstractGateway;
 import org.w3c.dom.Element;
 
 /**
- * The limits of the licence in force, EXPRESS with no licence installed (job 5).
+ * The limits of the licence in force, EXPRESS with no licence installed.
  */
 public class TestLicenseLimits extends TestCase {
 
@@ -48,7 +48,7 @@ public class TestLicenseLimits extends TestCase {
 
 	/**
 	 * A project of 10 devices opens; one of 11 is refused with a message that carries the limit and
-	 * the count (issue 9), and the open project stays.
+	 * the count, and the open project stays.
 	 */
 	public void testDeviceLimitOnOpen() throws Exception {
 		areaWithLamps(10);
@@ -99,7 +99,7 @@ public class TestLicenseLimits extends TestCase {
 	}
 
 	/**
-	 * Areas or a floor whose devices pass the limit only together are refused whole (issue 16).
+	 * Areas or a floor whose devices pass the limit only together are refused whole.
 	 */
 	public void testPasteAreasAndFloorsPastLimit() throws Exception {
 		Area a = areaWithLamps(3);

@@ -17,7 +17,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Status scan of selected items (job 19): ProjectModel.runManualScan with a JFace selection makes
+ * Status scan of selected items: ProjectModel.runManualScan with a JFace selection makes
  * the interface's status poller ask the lamps of the selected floors for their status, on a
  * virtual interface in ON_REQUEST mode; in CONTINUOUS mode the poller scans by itself.
  */

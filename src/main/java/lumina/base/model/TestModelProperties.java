@@ -21,8 +21,8 @@ import org.eclipse.jface.util.PropertyChangeEvent;
 import org.w3c.dom.Element;
 
 /**
- * Editing properties through ProjectModel (job 6), the property rules (issue 3) and the
- * sequence, XML and power text rules (issue 4) as the model uses them.
+ * Editing properties through ProjectModel, the property rules and the sequence, XML and power
+ * text rules as the model uses them.
  */
 public class TestModelProperties extends TestCase {
 
@@ -132,7 +132,7 @@ public class TestModelProperties extends TestCase {
 	}
 
 	/**
-	 * Issue 3: a text value is parsed and set, an object value set as it is, a value the validator
+	 * A text value is parsed and set, an object value set as it is, a value the validator
 	 * rejects is not set, and populateFrom copies only the cloneable properties.
 	 */
 	public void testPropertyRules() {
@@ -170,7 +170,7 @@ public class TestModelProperties extends TestCase {
 	}
 
 	/**
-	 * Issue 4: an item saved to XML comes back from empty and missing texts; new ids and names
+	 * An item saved to XML comes back from empty and missing texts; new ids and names
 	 * follow the items of a reopened project and the copies of several pastes in a row.
 	 */
 	public void testSequencesAndXml() throws Exception {
@@ -215,7 +215,7 @@ public class TestModelProperties extends TestCase {
 	}
 
 	/**
-	 * Issue 4: a lamp's power given as text is formatted and parsed back; a text that is no power
+	 * A lamp's power given as text is formatted and parsed back; a text that is no power
 	 * leaves it as it was.
 	 */
 	public void testPowerText() {

@@ -18,7 +18,7 @@ import lumina.network.AbstractGateway;
 import lumina.network.gateways.api.INetworkAddress;
 
 /**
- * Saving a project and opening it again through ProjectModel (job 4).
+ * Saving a project and opening it again through ProjectModel.
  */
 public class TestProjectFile extends TestCase {
 

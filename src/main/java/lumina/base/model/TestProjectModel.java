@@ -25,7 +25,7 @@ import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.graphics.Point;
 
 /**
- * Building the device tree through ProjectModel (job 3) and the model slips of issue 10.
+ * Building the device tree through ProjectModel, with channel allocation and the address index.
  */
 public class TestProjectModel extends TestCase {
 
@@ -189,7 +189,7 @@ public class TestProjectModel extends TestCase {
 	}
 
 	/**
-	 * Issue 10: lamps created in an area under a PCNode or an SI2 gateway get channels 1 and 2; a
+	 * Lamps created in an area under a PCNode or an SI2 gateway get channels 1 and 2; a
 	 * lamp moved to another area takes that area's next channel.
 	 */
 	public void testChannelAllocation() {
@@ -210,7 +210,7 @@ public class TestProjectModel extends TestCase {
 	}
 
 	/**
-	 * Issue 10: a device of a deleted floor no longer answers a lookup by its address: a status
+	 * A device of a deleted floor no longer answers a lookup by its address: a status
 	 * report for that address finds no device.
 	 */
 	public void testDeletedFloorDeviceNotFoundByAddress() {

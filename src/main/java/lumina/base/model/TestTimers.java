@@ -23,7 +23,7 @@ import org.quartz.Trigger;
 import org.quartz.impl.StdSchedulerFactory;
 
 /**
- * Timed control (job 9): timers, schedules and tasks made through ProjectModel, fired by the shared
+ * Timed control: timers, schedules and tasks made through ProjectModel, fired by the shared
  * Quartz scheduler or run at once, acting on the lamps of the timer through a virtual interface.
  */
 public class TestTimers extends TestCase {
@@ -154,7 +154,7 @@ public class TestTimers extends TestCase {
 		awaitLevel(70, l1, l2);
 		assertNull(vni.getNext(300));
 
-		// a disabled task is not run now either (issue 19)
+		// a disabled task is not run now either
 		task.setTaskEnabled(false);
 		task.setTaskActionParameter("20");
 		task.executeTaskNow();

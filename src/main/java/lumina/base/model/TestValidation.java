@@ -21,7 +21,7 @@ import lumina.network.sandbox.VirtualNetworkInterface;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Validation (job 8): the validators ProjectModel installs on a new project report problems on the
+ * Validation: the validators ProjectModel installs on a new project report problems on the
  * model's events and clear them when the fault is mended. The project's default interface is an
  * iLight SI2 gateway whose serial port is missing; a virtual interface is the connected one.
  */
