@@ -94,7 +94,7 @@ public final class ProjectModel {
 		@Override
 		public void statusChanged(Device device, DeviceStatus status) {
 			firePropertyChangeEvent(device,
-					"devices.status.changed", null, status);
+					PropertyChangeNames.DEVICE_STATUS_CHANGED, null, status);
 		}
 	}
 
@@ -120,7 +120,7 @@ public final class ProjectModel {
 				@Override
 				public void run() {
 					firePropertyChangeEvent(device,
-							"devices.status.changed", null,
+							PropertyChangeNames.DEVICE_STATUS_CHANGED, null,
 							newStatus);
 				}
 			});
@@ -175,35 +175,35 @@ public final class ProjectModel {
 		if (wasDirty != isDirty) {
 			// Notify listeners that the dirty state has changed
 			PropertyChangeEvent event = new PropertyChangeEvent(currentProject,
-					"project.save.changed", wasDirty, isDirty);
+					PropertyChangeNames.PROJECT_SAVE_STATUS_CHANGED, wasDirty, isDirty);
 			firePropertyChangeEventInternal(event);
 		}
 	}
 
 	public void setInterfaceSettings(AbstractGateway networkInterface, 
-			String messageInterval, String hyteresisPeriod, 
-			int timeoutValue, IGateway.DeviceStatusPollMode resfreshMode, String refreshSpeed) {
+			String messageInterval, String hysteresisPeriod, 
+			int timeoutValue, IGateway.DeviceStatusPollMode refreshMode, String refreshSpeed) {
 		
 		networkInterface.setTimeout(timeoutValue);
 
 		IProperty property = networkInterface.getPropertyManager()
-				.findPropertyByName("Message Interval");
+				.findPropertyByName(AbstractGateway.MESSAGE_INTERVAL_PROPERTY_NAME);
 		property.setValue(messageInterval);
 		
 		property = networkInterface.getPropertyManager()
-				.findPropertyByName("Hysteresis");
-		property.setValue(hyteresisPeriod);
+				.findPropertyByName(AbstractGateway.HYSTERESIS_PROPERTY_NAME);
+		property.setValue(hysteresisPeriod);
 		
 		
 		
-		networkInterface.setRefreshMode(resfreshMode);
+		networkInterface.setRefreshMode(refreshMode);
 		
 		property = networkInterface.getPropertyManager()
-				.findPropertyByName("Refresh speed");
+				.findPropertyByName(AbstractGateway.REFRESH_SPEED_PROPERTY_NAME);
 		property.setValue(refreshSpeed);
 
 		// DeviceFeederManager reacts to this event by resetting the interface's status scanner.
-		firePropertyChangeEvent(networkInterface, "interface.data.changed", null, null);
+		firePropertyChangeEvent(networkInterface, PropertyChangeNames.INTERFACE_DATA_CHANGED, null, null);
 	}
 
 	public void checkCreateDeviceAllowed() throws LicenseLimitsExceededException {
@@ -227,11 +227,11 @@ public final class ProjectModel {
 		adjustDeviceCoordinates = adjust;
 		// The flag is stored before the preview event, so listeners reading
 		// getAdjustDeviceCoordinates see the new value.
-		firePropertyChangeEvent(floor, "floor.preview.coords.changed", null, newName);
+		firePropertyChangeEvent(floor, PropertyChangeNames.FLOOR_ADJUST_COORDS_CHANGED, null, newName);
 	}
 	
 	public void acceptDeviceCoordinates(Floor floor, String planName) {
-		firePropertyChangeEvent(floor, "floor.coords.coords.accepted", null, planName);
+		firePropertyChangeEvent(floor, PropertyChangeNames.FLOOR_ADJUST_COORDS_ACCEPTED, null, planName);
 	}
 	
 	public boolean getAdjustDeviceCoordinates() {
@@ -239,22 +239,22 @@ public final class ProjectModel {
 	}
 	
 	public void changeFloorPlanPreview(Floor f, String newName) {
-		firePropertyChangeEvent(f, "floor.preview.changed", null, newName);
+		firePropertyChangeEvent(f, PropertyChangeNames.FLOOR_ADJUST_PREVIEW_CHANGED, null, newName);
 	}
 
 	public void applicationStartup() {
 		firePropertyChangeEvent(DUMMY_SUBJECT_OBJECT,
-				"application.start", null, null);
+				PropertyChangeNames.APPLICATION_STARTED, null, null);
 	}
 
 	public void applicationShutdown() {
 		firePropertyChangeEvent(DUMMY_SUBJECT_OBJECT,
-				"application.shutdown", null, null);
+				PropertyChangeNames.APPLICATION_SHUTDOWN, null, null);
 	}
 
 	public void applicationCrash() {
 		firePropertyChangeEvent(DUMMY_SUBJECT_OBJECT,
-				"application.crash", null, null);
+				PropertyChangeNames.APPLICATION_CRASH, null, null);
 	}
 
 	public void setSelectionService(ISelectionService service) {
@@ -417,7 +417,7 @@ public final class ProjectModel {
 			setStatusChangeListener(d);
 		}
 
-		firePropertyChangeEvent(area, "devices.added", null, devices);
+		firePropertyChangeEvent(area, PropertyChangeNames.DEVICES_ADDED, null, devices);
 
 		reportEditOperation(target);
 	}
@@ -433,7 +433,7 @@ public final class ProjectModel {
 
 		enclosingFloor.addAreas(areas, target);
 
-		firePropertyChangeEvent(enclosingFloor, "areas.added", null, areas);
+		firePropertyChangeEvent(enclosingFloor, PropertyChangeNames.AREAS_ADDED, null, areas);
 
 		reportEditOperation(enclosingFloor);
 	}
@@ -446,19 +446,19 @@ public final class ProjectModel {
 
 	public void addFloors(Floor[] floors, Project enclosingProject, Floor target) {
 		enclosingProject.addFloors(floors, target);
-		firePropertyChangeEvent(enclosingProject, "floors.added", null, floors);
+		firePropertyChangeEvent(enclosingProject, PropertyChangeNames.FLOORS_ADDED, null, floors);
 		reportEditOperation(enclosingProject);
 	}
 
 	public void addTimers(DeviceTimer[] timers, Project enclosingProject, DeviceTimer target) {
 		enclosingProject.addTimers(timers, target);
-		firePropertyChangeEvent(enclosingProject, "timers.added", null, timers);
+		firePropertyChangeEvent(enclosingProject, PropertyChangeNames.TIMERS_ADDED, null, timers);
 		reportEditOperation(enclosingProject);
 	}
 
 	public void addSchedules(Schedule[] schedules, DeviceTimer enclosingTimer, Schedule target) {
 		enclosingTimer.addSchedules(schedules, target);
-		firePropertyChangeEvent(enclosingTimer, "shedules.added", null, schedules);
+		firePropertyChangeEvent(enclosingTimer, PropertyChangeNames.SCHEDULES_ADDED, null, schedules);
 		reportEditOperation(enclosingTimer);
 	}
 
@@ -470,7 +470,7 @@ public final class ProjectModel {
 
 	public void addTasks(Task[] tasks, Schedule enclosingSchedule, Task target) {
 		enclosingSchedule.addTasks(tasks, target);
-		firePropertyChangeEvent(enclosingSchedule, "tasks.added", null, tasks);
+		firePropertyChangeEvent(enclosingSchedule, PropertyChangeNames.TASKS_ADDED, null, tasks);
 		reportEditOperation(enclosingSchedule);
 	}
 
@@ -499,7 +499,7 @@ public final class ProjectModel {
 			im.setDeviceFeeder(networkInterface, f);
 		}
 
-		firePropertyChangeEvent(im, "interface.added", null, networkInterface);
+		firePropertyChangeEvent(im, PropertyChangeNames.INTERFACE_ADDED, null, networkInterface);
 	}
 
 	public void addToPlan(Device[] devices, Point[] clientCoords) {
@@ -518,10 +518,10 @@ public final class ProjectModel {
 				d.setVisible(true);
 			}
 			if (clientCoords != null) {
-				firePropertyChangeEvent(d, "device.data.changed", null,
+				firePropertyChangeEvent(d, PropertyChangeNames.DEVICE_DATA_CHANGED, null,
 						clientCoords[i]);
 			} else {
-				firePropertyChangeEvent(d, "device.data.changed", null, null);
+				firePropertyChangeEvent(d, PropertyChangeNames.DEVICE_DATA_CHANGED, null, null);
 			}
 		}
 	}
@@ -627,7 +627,7 @@ public final class ProjectModel {
 	}
 
 	public void executeTaskWithNotification(Task task, Device[] affectedDevices) {
-		firePropertyChangeEvent(task, "tasks.exec.started", null, affectedDevices);
+		firePropertyChangeEvent(task, PropertyChangeNames.TASKS_EXECUTION_STARTED, null, affectedDevices);
 		DeviceCommand taskSpecifiedAction = task.getTaskCommand();
 		// Devices whose timer is disabled are skipped, but both events still carry the full
 		// affectedDevices array.
@@ -636,7 +636,7 @@ public final class ProjectModel {
 				d.execute(taskSpecifiedAction);
 			}
 		}
-		firePropertyChangeEvent(task, "tasks.exec.stopped", affectedDevices, null);
+		firePropertyChangeEvent(task, PropertyChangeNames.TASKS_EXECUTION_STOPPED, affectedDevices, null);
 	}
 
 	public void deleteDevices(Device[] devices) {
@@ -653,7 +653,7 @@ public final class ProjectModel {
 			}
 		}
 
-		firePropertyChangeEvent(originalAreas, "devices.removed", devices, null);
+		firePropertyChangeEvent(originalAreas, PropertyChangeNames.DEVICES_REMOVED, devices, null);
 		if (devices != null && devices.length > 0) {
 			reportEditOperation(devices[0]);
 		}
@@ -669,7 +669,7 @@ public final class ProjectModel {
 			parentFloor.removeArea(a);
 		}
 
-		firePropertyChangeEvent(originalAreas, "areas.removed", areas, null);
+		firePropertyChangeEvent(originalAreas, PropertyChangeNames.AREAS_REMOVED, areas, null);
 		if (areas != null && areas.length > 0) {
 			reportEditOperation(areas[0]);
 		}
@@ -687,7 +687,7 @@ public final class ProjectModel {
 				p.removeFloor(f);
 			}
 
-			firePropertyChangeEvent(new Object[] { parentProject }, "floors.removed", floors, null);
+			firePropertyChangeEvent(new Object[] { parentProject }, PropertyChangeNames.FLOORS_REMOVED, floors, null);
 			if (floors != null && floors.length > 0) {
 				reportEditOperation(floors[0]);
 			}
@@ -697,7 +697,7 @@ public final class ProjectModel {
 	public void deleteInterface(NetworkInterfaceManager interfaceManager,
 			IGateway networkInterface) {
 		interfaceManager.removeInterface(networkInterface);
-		firePropertyChangeEvent(interfaceManager, "interface.removed",
+		firePropertyChangeEvent(interfaceManager, PropertyChangeNames.INTERFACE_REMOVED,
 				networkInterface, null);
 	}
 
@@ -707,10 +707,10 @@ public final class ProjectModel {
 			Project parentProject = timers[0].getParentProject();
 
 			for (DeviceTimer timer : timers) {
-				Device[] timeDevices = Queries.getAllDevicesByTimer(timer);
+				Device[] timerDevices = Queries.getAllDevicesByTimer(timer);
 				// Devices still pointing at the timer have that property cleared, one event each,
 				// before the timer is removed.
-				for (Device d : timeDevices) {
+				for (Device d : timerDevices) {
 					IPropertySet manager = d.getPropertyManager();
 					IProperty timerProperty = manager
 							.findPropertyByName(Device.DEVICE_TIMER_PROPERTY_NAME);
@@ -721,7 +721,7 @@ public final class ProjectModel {
 				p.removeTimer(timer);
 			}
 
-			firePropertyChangeEvent(new Object[] { parentProject }, "timers.removed", timers,
+			firePropertyChangeEvent(new Object[] { parentProject }, PropertyChangeNames.TIMERS_REMOVED, timers,
 					null);
 			reportEditOperation(parentProject);
 		}
@@ -738,7 +738,7 @@ public final class ProjectModel {
 			parentTimer.removeSchedule(s);
 		}
 
-		firePropertyChangeEvent(originalSchedulesParents, "schedules.removed", schedules,
+		firePropertyChangeEvent(originalSchedulesParents, PropertyChangeNames.SCHEDULES_REMOVED, schedules,
 				null);
 
 		if (schedules != null && schedules.length > 0) {
@@ -756,7 +756,7 @@ public final class ProjectModel {
 			parentSchedule.removeTask(t);
 		}
 
-		firePropertyChangeEvent(originalTasksParents, "tasks.removed", tasks, null);
+		firePropertyChangeEvent(originalTasksParents, PropertyChangeNames.TASKS_REMOVED, tasks, null);
 
 		if (tasks != null && tasks.length > 0) {
 			reportEditOperation(tasks[0]);
@@ -1086,7 +1086,7 @@ public final class ProjectModel {
 		for (Device d : devices) {
 			// Hidden devices keep their parent area; only visibility changes.
 			d.setVisible(false);
-			firePropertyChangeEvent(d, "device.data.changed", null, null);
+			firePropertyChangeEvent(d, PropertyChangeNames.DEVICE_DATA_CHANGED, null, null);
 		}
 	}
 
@@ -1223,7 +1223,7 @@ public final class ProjectModel {
 				assert ModelUtils.isModelItem(subject);
 
 				// Restart the device status scanner for a changed interface
-				if (changedProperty	.equals("interface.data.changed")) {
+				if (changedProperty	.equals(PropertyChangeNames.INTERFACE_DATA_CHANGED)) {
 					IGateway networkInterface = (IGateway) subject;
 					this.networkInterfaceManager
 							.resetStatusScanner(networkInterface);
@@ -1661,7 +1661,7 @@ public final class ProjectModel {
 		addPropertyChangeListener(deviceIndexer);
 
 		firePropertyChangeEvent(currentProject,
-				"project.loading", oldProject, currentProject);
+				PropertyChangeNames.PROJECT_LOADING, oldProject, currentProject);
 
 		// Clears any dirty state left by the previous project or by the closing event.
 		// "project.save.changed" is fired only if the flag was actually set.
@@ -1670,7 +1670,7 @@ public final class ProjectModel {
 		doActivateInterfaceManager(currentProject);
 		doAddValidators(currentProject);
 		firePropertyChangeEvent(currentProject,
-				"project.loaded", oldProject, currentProject);
+				PropertyChangeNames.PROJECT_LOADED, oldProject, currentProject);
 		return currentProject;
 	}
 
@@ -1685,14 +1685,14 @@ public final class ProjectModel {
 		addPropertyChangeListener(deviceIndexer);
 
 		firePropertyChangeEvent(currentProject,
-				"project.loading", oldProject, currentProject);
+				PropertyChangeNames.PROJECT_LOADING, oldProject, currentProject);
 
 		setProjectDirty(false);
 
 		doActivateInterfaceManager(currentProject);
 		doAddValidators(currentProject);
 		firePropertyChangeEvent(currentProject,
-				"project.loaded", oldProject, currentProject);
+				PropertyChangeNames.PROJECT_LOADED, oldProject, currentProject);
 		return currentProject;
 	}
 
@@ -1703,7 +1703,7 @@ public final class ProjectModel {
 		}
 
 		firePropertyChangeEvent(currentProject,
-				"project.closing", currentProject, null);
+				PropertyChangeNames.PROJECT_CLOSING, currentProject, null);
 
 		ValidatorManager manager = currentProject.getValidatorManager();
 		manager.removeValidationEventListeners();
