@@ -638,7 +638,7 @@ public class Area extends BaseNamedModelItem {
 		Element devicesElem = XML.getChildElement(elem, "devices");
 		assert (devicesElem != null);
 
-		Iterable<Element> deviceIter = XML.getChildElements(devicesElem, "device");
+		Iterable<Element> deviceIter = XML.getChildElements(devicesElem, Device.XML_TAG_NAME);
 		for (Element deviceElem : deviceIter) {
 			// Devices are created last, with this area as parent, after its number and interface
 			// are in place.

@@ -30,7 +30,7 @@ public abstract class BaseNamedModelItem implements ModelItem {
 
 		@Override
 		public String getName() {
-			return "ID";
+			return BaseNamedModelItem.ID_PROPERTY_NAME;
 		}
 
 		@Override

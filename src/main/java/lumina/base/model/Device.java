@@ -296,7 +296,7 @@ public abstract class Device extends BaseNamedModelItem {
             // The unassigned text maps back to 0. Any other non-numeric text makes
             // Integer.parseInt throw NumberFormatException.
             if (strValue.equalsIgnoreCase(Device.UNASSIGNED_COORD_TEXT)) {
-                return 0;
+                return Device.UNASSIGNED_COORD_VALUE;
             }
 
             return Integer.parseInt(strValue);
@@ -343,7 +343,7 @@ public abstract class Device extends BaseNamedModelItem {
             // The unassigned text maps back to 0. Other non-numeric text throws
             // NumberFormatException.
             if (strValue.equalsIgnoreCase(UNASSIGNED_COORD_TEXT)) {
-                return 0;
+                return UNASSIGNED_COORD_VALUE;
             }
 
             return Integer.parseInt(strValue);
@@ -861,7 +861,7 @@ public abstract class Device extends BaseNamedModelItem {
      */
     public final boolean hasValidCoordinates() {
         // Both coordinates must be non-zero. For example, (5, 0) counts as invalid.
-        return !(this.xCoordinate == 0 || this.yCoordinate == 0);
+        return !(this.xCoordinate == UNASSIGNED_COORD_VALUE || this.yCoordinate == UNASSIGNED_COORD_VALUE);
     }
 
     /**

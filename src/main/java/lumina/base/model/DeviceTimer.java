@@ -554,7 +554,7 @@ public class DeviceTimer extends BaseNamedModelItem
     // Restore schedules.
     Element schedsElem = XML.getChildElement(elem, "schedules");
     assert (schedsElem != null);
-    for (Element schedElem : XML.getChildElements(schedsElem, "schedule")) {
+    for (Element schedElem : XML.getChildElements(schedsElem, Schedule.XML_TAG_NAME)) {
       ModelItemFactory.createFromXML(schedElem, this);
     }
   }

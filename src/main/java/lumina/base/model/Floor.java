@@ -424,7 +424,7 @@ public class Floor extends BaseNamedModelItem {
     // Restore areas.
     Element areasElem = XML.getChildElement(elem, "areas");
     assert (areasElem != null);
-    for (Element areaElem : XML.getChildElements(areasElem, "area")) {
+    for (Element areaElem : XML.getChildElements(areasElem, Area.XML_TAG_NAME)) {
       ModelItemFactory.createFromXML(areaElem, this);
     }
   }

@@ -84,21 +84,21 @@ public final class ModelItemFactory {
 	 */
 	public static ModelItem createFromXML(final Element elem, final ModelItem parent) {
 		final String tagName = elem.getTagName();
-		if (tagName.equals("floor")) {
+		if (tagName.equals(Floor.XML_TAG_NAME)) {
 			final Floor floor = new Floor(null, null);
 			if (parent != null) {
 				((Project) parent).addFloor(floor);
 			}
 			floor.restoreFromXML(elem);
 			return floor;
-		} else if (tagName.equals("area")) {
+		} else if (tagName.equals(Area.XML_TAG_NAME)) {
 			final Area area = new Area(null, null);
 			if (parent != null) {
 				((Floor) parent).addArea(area);
 			}
 			area.restoreFromXML(elem);
 			return area;
-		} else if (tagName.equals("device")) {
+		} else if (tagName.equals(Device.XML_TAG_NAME)) {
 			final String className = elem.getAttribute("class");
 			assert className != null;
 			// The id and name are left null here and are not set by this method.
@@ -108,21 +108,21 @@ public final class ModelItemFactory {
 			}
 			device.restoreFromXML(elem);
 			return device;
-		} else if (tagName.equals("timer")) {
+		} else if (tagName.equals(DeviceTimer.XML_TAG_NAME)) {
 			final DeviceTimer timer = new DeviceTimer(null, null);
 			if (parent != null) {
 				((Project) parent).addTimer(timer);
 			}
 			timer.restoreFromXML(elem);
 			return timer;
-		} else if (tagName.equals("schedule")) {
+		} else if (tagName.equals(Schedule.XML_TAG_NAME)) {
 			final Schedule sched = new Schedule(null, null);
 			if (parent != null) {
 				((DeviceTimer) parent).addSchedule(sched);
 			}
 			sched.restoreFromXML(elem);
 			return sched;
-		} else if (tagName.equals("task")) {
+		} else if (tagName.equals(Task.XML_TAG_NAME)) {
 			final Task task = new Task(null, null);
 			if (parent != null) {
 				((Schedule) parent).addTask(task);

@@ -55,7 +55,7 @@ public final class Project extends BaseNamedModelItem {
 	/**
 	 * This is a single shared instance built when the class loads.
 	 */
-	public static final Project UNASSIGNED_PROJECT = new Project("**NO_ID**", "**NO_NAME**");
+	public static final Project UNASSIGNED_PROJECT = new Project(NO_ID, NO_NAME);
 	private static final int ZIP_FILE_MAXIMUM_COMPRESSION_LEVEL = 9;
 	private static final String DB_FILE_EXT = ".db";
 	private static final String INTERNAL_PROJECT_XML_FILE_NAME = "project.xml";
@@ -186,10 +186,7 @@ public final class Project extends BaseNamedModelItem {
 
 	};
 
-	/**
-	 * The literal "D" must stay equal to DEVICE_ID_PREFIX, which the other sequences use by name.
-	 */
-	private final ItemSequence deviceIDSequence = new ItemSequence("D", 1) {
+	private final ItemSequence deviceIDSequence = new ItemSequence(DEVICE_ID_PREFIX, 1) {
 		@Override
 		protected int findMax(String prefix) {
 			return getMaxDeviceId(prefix);
@@ -759,7 +756,7 @@ public final class Project extends BaseNamedModelItem {
 			// them to the user.
 			Element timersElem = XML.getChildElement(elem, "timers");
 			assert timersElem != null;
-			for (Element timerElem : XML.getChildElements(timersElem, "timer")) ModelItemFactory.createFromXML(timerElem, this);
+			for (Element timerElem : XML.getChildElements(timersElem, DeviceTimer.XML_TAG_NAME)) ModelItemFactory.createFromXML(timerElem, this);
 
 		}
 		// Since the parent Project object is created when the user chooses to open a new project,
@@ -785,7 +782,7 @@ public final class Project extends BaseNamedModelItem {
 			// above.
 			Element floorsElem = XML.getChildElement(elem, "floors");
 			assert floorsElem != null;
-			for (Element floorElem : XML.getChildElements(floorsElem, "floor")) ModelItemFactory.createFromXML(floorElem, this);
+			for (Element floorElem : XML.getChildElements(floorsElem, Floor.XML_TAG_NAME)) ModelItemFactory.createFromXML(floorElem, this);
 		}
 	}
 

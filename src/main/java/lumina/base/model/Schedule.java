@@ -607,7 +607,7 @@ public class Schedule extends BaseNamedModelItem {
 		Element tasksElem = XML.getChildElement(elem, "tasks");
 		assert tasksElem != null;
 		// Tasks are created last, so they see the restored dates, weekdays and flag.
-		for(Element taskElem : XML.getChildElements(tasksElem, "task")) {
+		for(Element taskElem : XML.getChildElements(tasksElem, Task.XML_TAG_NAME)) {
 			ModelItemFactory.createFromXML(taskElem, this);
 		}
 	}
