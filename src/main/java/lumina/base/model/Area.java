@@ -87,8 +87,7 @@ public class Area extends BaseNamedModelItem {
 		@Override
 		public final Object parse(String newFloorName) {
 			Project project = Queries.getAncestorProject(parentFloor);
-			Floor newFloor = Queries.getFloorByNameOrID(newFloorName, project);
-			return newFloor;
+			return Queries.getFloorByNameOrID(newFloorName, project);
 		}
 
 		@Override
@@ -194,8 +193,7 @@ public class Area extends BaseNamedModelItem {
 
 			Project prj = Queries.getAncestorProject(Area.this);
 			if (prj != null) {
-				IGateway newInterface = prj.getNetworkInterfaceManager().getInterfaceByName(value);
-				return newInterface;
+				return prj.getNetworkInterfaceManager().getInterfaceByName(value);
 			}
 
 			return null;
@@ -660,8 +658,6 @@ public class Area extends BaseNamedModelItem {
 		// and a trailing colon leaves nothing.
 		nPos = text.indexOf(':');
 		startPoint = nPos < 0 ? 0 : Math.min(nPos + 2, text.length());
-		String strParsed = text.substring(startPoint);
-
-		return strParsed;
+		return text.substring(startPoint);
 	}
 }

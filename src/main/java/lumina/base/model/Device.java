@@ -247,8 +247,7 @@ public abstract class Device extends BaseNamedModelItem {
             // the area in this device's project.
             final String newAreaName = Area.stripParentName(text);
             final Project project = Queries.getAncestorProject(Device.this.parentArea);
-            final Area newArea = Queries.getAreaByNameOrID(newAreaName, project);
-            return newArea;
+            return Queries.getAreaByNameOrID(newAreaName, project);
         }
 
         @Override
@@ -461,8 +460,7 @@ public abstract class Device extends BaseNamedModelItem {
                 return null;
             }
             final Project project = Queries.getAncestorProject(Device.this);
-            final DeviceTimer timer = Queries.getDeviceTimerByName(project, strValue);
-            return timer;
+            return Queries.getDeviceTimerByName(project, strValue);
         }
 
         @Override

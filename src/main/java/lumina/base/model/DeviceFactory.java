@@ -57,8 +57,7 @@ public final class DeviceFactory
           new Object[] { id, name });
       // The constructor has already run when this cast fails. A ClassCastException here becomes an
       // IllegalArgumentException below.
-      Device newDevice = (Device) obj;
-      return newDevice;
+      return (Device) obj;
     }
     catch (ClassNotFoundException ex)
     {

@@ -54,7 +54,6 @@ public final class ModelItemFactory {
 		final Class[] ctorParams = new Class[] { String.class, String.class };
 		final Constructor ctor;
 		Device newDevice;
-		Object deviceObj;
 		try {
 			// The class is loaded without being initialized. asSubclass throws ClassCastException
 			// when the class is not a Device.
@@ -62,8 +61,7 @@ public final class ModelItemFactory {
 					.asSubclass(Device.class);
 			// The class must have a public constructor taking two Strings (id, name).
 			ctor = c.getConstructor(ctorParams);
-			deviceObj = ctor.newInstance(new Object[] { deviceId, name });
-			newDevice = (Device) deviceObj;
+			newDevice = (Device) ctor.newInstance(new Object[] { deviceId, name });
 		} catch (final ClassNotFoundException ex) {
 			throw new IllegalArgumentException("Unknown device class: " + deviceClass);
 		} catch (final ClassCastException ex) {

@@ -162,11 +162,9 @@ public final class Project extends BaseNamedModelItem {
 		 */
 		@Override
 		public Object parse(String value) {
-			String newProtocolName = (String) value;
 			// The name is looked up as given. A null result from the manager clears the default in
 			// helperSetValue, and getDefaultInterface then falls back to the first interface.
-			IGateway newProtocol = interfaceManager.getInterfaceByName(newProtocolName);
-			return newProtocol;
+			return interfaceManager.getInterfaceByName(value);
 		}
 
 		@Override
@@ -384,8 +382,7 @@ public final class Project extends BaseNamedModelItem {
 
 	public static Project openProjectNew(String id, String name) {
 
-		Project newProject = new Project(id, name);
-		return newProject;
+		return new Project(id, name);
 	}
 
 	public static Project openProjectFile(String filePath) throws Exception {
@@ -402,7 +399,7 @@ public final class Project extends BaseNamedModelItem {
 			Enumeration<? extends ZipEntry> e = zip.entries();
 			while (e.hasMoreElements())
 			{
-				ZipEntry entry = (ZipEntry) e.nextElement();
+				ZipEntry entry = e.nextElement();
 				// The "floorplans/" directory entry written by saveProjectFile is skipped here.
 				if (entry.isDirectory()) continue;
 				if (entry.getName().startsWith("floorplans/"))
@@ -604,8 +601,7 @@ public final class Project extends BaseNamedModelItem {
 	}
 
 	protected Object removeFloorPlanImage(String name) {
-		Object removed = floorPlanImages.remove(name);
-		return removed;
+		return floorPlanImages.remove(name);
 	}
 
 	@Override
@@ -677,7 +673,7 @@ public final class Project extends BaseNamedModelItem {
 	@Override
 	public Element saveToXML(Document doc) {
 		Element elem = doc.createElement("project");
-		elem.setAttribute("version", ((Integer)FILE_FORMAT_VERSION).toString());
+		elem.setAttribute("version", Integer.toString(FILE_FORMAT_VERSION));
 		elem.setAttribute("id", getId());
 		elem.appendChild(XML.createElementWithText(doc, "name", getName()));
 		elem.appendChild(XML.createElementWithText(doc, "description", getDescription()));

@@ -941,19 +941,16 @@ public final class Queries {
     public static DeviceTimer getAncestorTimer(Object viewItem) {
         final DeviceTimer timer;
         if (viewItem instanceof DeviceTimer) {
-            final DeviceTimer dt = (DeviceTimer) viewItem;
-            timer = dt;
+            timer = (DeviceTimer) viewItem;
         } else if (viewItem instanceof Schedule) {
             final Schedule s = (Schedule) viewItem;
-            final DeviceTimer dt = s.getParentTimer();
-            timer = dt;
+            timer = s.getParentTimer();
         } else if (viewItem instanceof Task) {
             // A task reaches its timer through its schedule, so the task must have a parent
             // schedule.
             final Task t = (Task) viewItem;
             final Schedule s = t.getParentSchedule();
-            final DeviceTimer dt = s.getParentTimer();
-            timer = dt;
+            timer = s.getParentTimer();
         } else {
             timer = null;
         }
@@ -963,12 +960,10 @@ public final class Queries {
     public static Schedule getAncestorSchedule(Object viewItem) {
         final Schedule schedule;
         if (viewItem instanceof Schedule) {
-            final Schedule s = (Schedule) viewItem;
-            schedule = s;
+            schedule = (Schedule) viewItem;
         } else if (viewItem instanceof Task) {
             final Task t = (Task) viewItem;
-            final Schedule s = t.getParentSchedule();
-            schedule = s;
+            schedule = t.getParentSchedule();
         } else {
             schedule = null;
         }

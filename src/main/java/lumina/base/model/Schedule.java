@@ -130,8 +130,7 @@ public class Schedule extends BaseNamedModelItem {
 		if(newTask != null && !hasTask(newTask)) {
 			tasks.add(newTask);
 			newTask.setParentSchedule(this);
-			final boolean tskReady = newTask.isReadyToSchedule();
-			if(tskReady) {
+			if(newTask.isReadyToSchedule()) {
 				registerTaskInQuartz(newTask);
 			}
 		}
@@ -180,8 +179,7 @@ public class Schedule extends BaseNamedModelItem {
 			tasks.remove(task);
 			task.setParentSchedule(null); // unlink child task
 			// Only ready tasks are unregistered, the same rule addTask uses for registering.
-			final boolean tskReady = task.isReadyToSchedule();
-			if(tskReady) { // if task is ready, unregister its trigger/jobs in Quartz scheduler
+			if(task.isReadyToSchedule()) { // if task is ready, unregister its trigger/jobs in Quartz scheduler
 				unregisterTaskInQuartz(task);
 			}
 		}
@@ -391,11 +389,8 @@ public class Schedule extends BaseNamedModelItem {
 		}
 		// Looks up the timer by name in the project that holds the current parent timer.
 		public final Object parse(String value) {
-			Object newTimer = null;
-			String newTimerName = value;
 			final Project project = Queries.getAncestorProject(parentTimer);
-			newTimer = Queries.getDeviceTimerByName(project, newTimerName);
-			return newTimer;
+			return Queries.getDeviceTimerByName(project, value);
 		}
 		public void helperSetValue(Object value) {
 			// Null and the timer already assigned are ignored.

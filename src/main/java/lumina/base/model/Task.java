@@ -111,8 +111,7 @@ public class Task extends BaseNamedModelItem implements Comparable<Task> {
       // getValue() could be null (for example with new Timers), and then the query fails. Hence, the parent project of the timer is
       // retrieved...
       Project project = Queries.getAncestorProject(parentSchedule);
-      Schedule newSchedule = Queries.getScheduleByNameOrID(newScheduleName,project);
-      return newSchedule;
+      return Queries.getScheduleByNameOrID(newScheduleName,project);
     }
 
     /*
@@ -172,8 +171,7 @@ public class Task extends BaseNamedModelItem implements Comparable<Task> {
     }
 
     public Object getValue() {
-      DeviceCommand dc = getTaskCommand();
-      return dc.getDescription();
+      return getTaskCommand().getDescription();
     }
 
     @Override
@@ -264,7 +262,7 @@ public class Task extends BaseNamedModelItem implements Comparable<Task> {
     DateFormat formatter = new SimpleDateFormat("HH:mm"); //$NON-NLS-1$
     try {
       // On a parse failure, date keeps its previous value and no error is reported.
-      date = (Date)formatter.parse(time);
+      date = formatter.parse(time);
     }
     catch (ParseException e) {
       // shouldn't throw an exception as we're parsing a date previously formatted by the same
@@ -370,8 +368,7 @@ public class Task extends BaseNamedModelItem implements Comparable<Task> {
    */
   public final Date getNextFireTime() {
     if (trigger != null) {
-      Date now = new Date();
-      return trigger.getFireTimeAfter(now);
+      return trigger.getFireTimeAfter(new Date());
     }
     else
       return null;
