@@ -296,7 +296,7 @@ public class Area extends BaseNamedModelItem {
 	public final MessageJobScheduler getDispacher() {
 		// Null when the area has no ancestor project or no effective interface, so callers must
 		// check before scheduling.
-		MessageJobScheduler dispacher = null;
+		MessageJobScheduler dispatcher = null;
 
 		Project project = Queries.getAncestorProject(this);
 		if (project != null) {
@@ -305,10 +305,10 @@ public class Area extends BaseNamedModelItem {
 				return null;
 			}
 
-			dispacher = project.getNetworkInterfaceManager().getDispacher(ni);
+			dispatcher = project.getNetworkInterfaceManager().getDispacher(ni);
 		}
 
-		return dispacher;
+		return dispatcher;
 	}
 
 	/**
@@ -318,8 +318,8 @@ public class Area extends BaseNamedModelItem {
 	private int getMaxDeviceName(String prefix) {
 		int maxSeq = 0;
 		for (Device d : devices) {
-			int id = ItemSequence.parseNameSequence(d.getName(), prefix);
-			maxSeq = Math.max(maxSeq, id);
+			int seq = ItemSequence.parseNameSequence(d.getName(), prefix);
+			maxSeq = Math.max(maxSeq, seq);
 		}
 
 		return maxSeq;
@@ -594,9 +594,9 @@ public class Area extends BaseNamedModelItem {
 		elem.appendChild(XML.createElementWithText(doc, "interface", (getAreaAssigedInterface() == null)
 				? null : getAreaAssigedInterface().getGatewayConnectionName()));
 
-		Element aux = (Element) elem.appendChild(doc.createElement("devices"));
+		Element devicesElem = (Element) elem.appendChild(doc.createElement("devices"));
 		for (Device device : this.devices) {
-			aux.appendChild(device.saveToXML(doc));
+			devicesElem.appendChild(device.saveToXML(doc));
 		}
 
 		return elem;

@@ -1020,14 +1020,14 @@ public abstract class Device extends BaseNamedModelItem {
                                                            ? null
                                                            : this.getDeviceTimer().getId())); //$NON-NLS-1$
 
-        Element aux = (Element)elem.appendChild(doc.createElement("drivers"));
+        Element driversElem = (Element)elem.appendChild(doc.createElement("drivers"));
         for (Map.Entry<IGateway , IDeviceDriver > e : this.deviceDrivers.entrySet()) {
             // Compared by identity with the singleton. The null-interface driver is never written,
             // and the constructor recreates it on load.
             if (e.getKey() != NullNetworkInterface.getInstance()) {
                 // Logged at level 1, naming the device and the connection it is saved for.
                 Logger.getInstance().log(1,new StringBuilder("SAVING: ").append(getName()).append(" for:").append(e.getKey().getGatewayConnectionName()).toString());
-                Element driverElement = (Element)aux.appendChild(e.getValue().saveToXML(doc));
+                Element driverElement = (Element)driversElem.appendChild(e.getValue().saveToXML(doc));
                 // The gateway is stored by connection name. restoreFromXML resolves it by that
                 // name, so renaming a connection orphans its saved driver.
                 driverElement.setAttribute("networkInterfaceName",e.getKey().getGatewayConnectionName());

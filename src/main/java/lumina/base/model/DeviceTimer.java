@@ -459,8 +459,8 @@ public class DeviceTimer extends BaseNamedModelItem
     // Starting at 0, a timer without schedules or without names matching the prefix yields 0.
     int maxSeq = 0;
     for (Schedule s : schedules) {
-      int id = ItemSequence.parseNameSequence(s.getName(), prefix);
-      maxSeq = Math.max(maxSeq, id);
+      int seq = ItemSequence.parseNameSequence(s.getName(), prefix);
+      maxSeq = Math.max(maxSeq, seq);
     }
     return maxSeq;
   }
@@ -515,10 +515,10 @@ public class DeviceTimer extends BaseNamedModelItem
     elem.appendChild(XML.createElementWithText(doc, "enabled", isTimerEnabled()));
 
     // Schedules.
-    Element aux = (Element) elem.appendChild(doc.createElement("schedules"));
+    Element schedulesElem = (Element) elem.appendChild(doc.createElement("schedules"));
     // Schedules are written in their list order.
     for (Schedule sch : schedules) {
-      aux.appendChild(sch.saveToXML(doc));
+      schedulesElem.appendChild(sch.saveToXML(doc));
     }
 
     return elem;

@@ -117,8 +117,8 @@ public class Floor extends BaseNamedModelItem {
     // Starting at 0, a floor without areas or without names matching the prefix yields 0.
     int maxSeq = 0;
     for (Area a : areas) {
-      int id = ItemSequence.parseNameSequence(a.getName(), prefix);
-      maxSeq = Math.max(maxSeq, id);
+      int seq = ItemSequence.parseNameSequence(a.getName(), prefix);
+      maxSeq = Math.max(maxSeq, seq);
     }
     return maxSeq;
   }

@@ -211,7 +211,7 @@ public final class Project extends BaseNamedModelItem {
 	private ItemSequence areaNumberSequence =new ItemSequence(1) {
 		@Override
 		protected int findMax(String prefix) {
-			return getMaxAreaProtcolNumber();
+			return getMaxAreaNumber();
 		}
 		@Override
 		protected Object makeNew(String prefix, int seqno) {
@@ -324,7 +324,7 @@ public final class Project extends BaseNamedModelItem {
 	 * 
 	 * @return zero if there are no areas else the maximum across all areas.
 	 */
-	private int getMaxAreaProtcolNumber() {
+	private int getMaxAreaNumber() {
 
 		int maxAreaNumberSoFar = 0;
 		for (Area a : Queries.getAllAreas(this))
@@ -353,8 +353,8 @@ public final class Project extends BaseNamedModelItem {
 
 		for (Floor f : floors)
 		{
-			int id = ItemSequence.parseNameSequence(f.getName(), prefix);
-			maxSeq = Math.max(maxSeq, id);
+			int seq = ItemSequence.parseNameSequence(f.getName(), prefix);
+			maxSeq = Math.max(maxSeq, seq);
 		}
 		return maxSeq;
 	}
@@ -374,8 +374,8 @@ public final class Project extends BaseNamedModelItem {
 		int maxSeq = 0;
 		for (DeviceTimer dt : timers)
 		{
-			int id = ItemSequence.parseNameSequence(dt.getName(), prefix);
-			maxSeq = Math.max(maxSeq, id);
+			int seq = ItemSequence.parseNameSequence(dt.getName(), prefix);
+			maxSeq = Math.max(maxSeq, seq);
 		}
 		return maxSeq;
 	}
@@ -924,8 +924,8 @@ public final class Project extends BaseNamedModelItem {
 		return getName();
 	}
 
-	public void setDefaultInterface(IGateway networkInterfaces) {
-		this.defaultInterface =networkInterfaces;
+	public void setDefaultInterface(IGateway networkInterface) {
+		this.defaultInterface =networkInterface;
 	}
 	/**
 	 * Return true if interfaceName names one of the project's interfaces.

@@ -150,9 +150,9 @@ public final class Queries {
 
     public static Floor[] getFloorSiblings(ModelItem viewItem) {
         if (viewItem instanceof Floor) {
-            final Floor a = (Floor) viewItem;
+            final Floor f = (Floor) viewItem;
             // The result holds the floor itself; the floor must have a parent project.
-            return a.getParentProject().getFloors();
+            return f.getParentProject().getFloors();
         }
         return null;
     }
@@ -392,16 +392,16 @@ public final class Queries {
      * <p>
      * The areas may be from different floors.
      *
-     * @param devices
+     * @param areas
      *
      * @return a collection of parent floors
      */
-    public static Object[] getAllAreaFloors(Area[] devices) {
+    public static Object[] getAllAreaFloors(Area[] areas) {
         final Collection<Floor> singleFloors = new HashSet<>();
-        for (final Area d : devices) {
+        for (final Area a : areas) {
             // Returns Object[] whose elements are Floor; order is not defined, and an area with no
             // parent floor adds a null element.
-            final Floor parentFloor = d.getParentFloor();
+            final Floor parentFloor = a.getParentFloor();
             if (!singleFloors.contains(parentFloor)) {
                 singleFloors.add(parentFloor);
             }
@@ -446,8 +446,8 @@ public final class Queries {
 
     private static void addAllInterfaces(Area[] areas, Set<IGateway> allInterfaces) {
         for (final Area a : areas) {
-            final IGateway p = a.getAreaInterface();
-            if (p != null) {
+            final IGateway areaInterface = a.getAreaInterface();
+            if (areaInterface != null) {
                 allInterfaces.add(a.getAreaInterface());
             }
         }
@@ -462,9 +462,9 @@ public final class Queries {
             // A device here must have a parent area; the area's effective interface is taken, and
             // null interfaces are not added.
             final Area a = getAncestorArea(viewItem);
-            final IGateway p = a.getAreaInterface();
-            if (p != null) {
-                allInterfaces.add(p);
+            final IGateway areaInterface = a.getAreaInterface();
+            if (areaInterface != null) {
+                allInterfaces.add(areaInterface);
             }
         } else {
             // Any other item, such as a project, timer, schedule or task, contributes every
@@ -693,11 +693,11 @@ public final class Queries {
      */
     public static String[] getAllFloorNames(Floor floor) {
         final Project project = floor.getParentProject();
-        final Floor[] sibilingFloors = project.getFloors();
+        final Floor[] siblingFloors = project.getFloors();
         // The supplied floor's own name is included, in project order.
-        final String[] floorNames = new String[sibilingFloors.length];
-        for (int i = 0; i < sibilingFloors.length; ++i) {
-            floorNames[i] = sibilingFloors[i].getName();
+        final String[] floorNames = new String[siblingFloors.length];
+        for (int i = 0; i < siblingFloors.length; ++i) {
+            floorNames[i] = siblingFloors[i].getName();
         }
         return floorNames;
     }
@@ -1070,15 +1070,14 @@ public final class Queries {
     /**
      * Compose a parent name from the parent and child
      *
-     * @param child
      * @param parent
+     * @param child
      *
      * @return composed child-parent names as a string
      */
-    private static String composeParentName(ModelItem child, ModelItem parent) {
-        // The first argument's name comes first, whatever the parameter names say: callers pass
-        // the container first, so floor "G" and area "Hall" give "G: Hall".
-        return child.getName() + ": " + parent.getName();
+    private static String composeParentName(ModelItem parent, ModelItem child) {
+        // The parent's name comes first, so floor "G" and area "Hall" give "G: Hall".
+        return parent.getName() + ": " + child.getName();
     }
 
     /**

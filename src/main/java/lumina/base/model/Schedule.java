@@ -92,8 +92,8 @@ public class Schedule extends BaseNamedModelItem {
 	private int getMaxTaskName(String prefix) {
 		int maxSeq = 0;
 		for(final Task t : tasks) {
-			int id = ItemSequence.parseNameSequence(t.getName(), prefix);
-			maxSeq = Math.max(maxSeq, id);
+			int seq = ItemSequence.parseNameSequence(t.getName(), prefix);
+			maxSeq = Math.max(maxSeq, seq);
 		}
 		return maxSeq;
 	}
@@ -547,9 +547,9 @@ public class Schedule extends BaseNamedModelItem {
 		// save schedule weekdays
 		elem.appendChild(this.getPeriodicity().saveToXML(doc));
 		// save child tasks
-		Element aux = (Element) elem.appendChild(doc.createElement("tasks"));
+		Element tasksElem = (Element) elem.appendChild(doc.createElement("tasks"));
 		for(Task task : tasks) {
-			aux.appendChild(task.saveToXML(doc));
+			tasksElem.appendChild(task.saveToXML(doc));
 		}
 		return elem;
 	}
