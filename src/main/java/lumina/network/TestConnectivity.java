@@ -19,7 +19,7 @@ import lumina.network.sandbox.TesterOnOffIntensityDevice;
 import lumina.network.sandbox.VirtualNetworkInterface;
 
 /**
- * Job 17: data-point and link state, status polling and gateway connection events.
+ * Data-point and link state, status polling and gateway connection events.
  */
 public class TestConnectivity extends TestCase {
 

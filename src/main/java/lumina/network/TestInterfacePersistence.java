@@ -24,7 +24,7 @@ import lumina.network.gateways.api.IGateway;
 import lumina.network.gateways.api.INetworkAddress;
 
 /**
- * Issue 7: interfaces with their serial settings, and device addresses, survive the project XML.
+ * Interfaces with their serial settings, and device addresses, survive the project XML.
  */
 public class TestInterfacePersistence extends TestCase {
 
@@ -55,7 +55,7 @@ public class TestInterfacePersistence extends TestCase {
 	 * gateway keeps its PCNode driver and address.
 	 */
 	public void testInterfacesAndAddressesRoundTrip() throws Exception {
-		Project p = Project.openProjectNew("P1", "Issue 7");
+		Project p = Project.openProjectNew("P1", "Persistence");
 		IGateway si2 = serial(new SI2Protocol(), "/dev/ttyS7", 19200);
 		IPropertySet s = ((RS232Driver) si2.getTransportDriver()).getPropertySet();
 		s.findPropertyByName("Data Bits").setValue(7);

@@ -5,7 +5,7 @@ import junit.framework.TestCase;
 import lumina.network.sandbox.VirtualNetworkInterface;
 
 /**
- * Job 15: message jobs finish and leave the job scheduler; exclusive jobs replace one another.
+ * Message jobs finish and leave the job scheduler; exclusive jobs replace one another.
  */
 public class TestMessageJobs extends TestCase {
 

@@ -24,7 +24,7 @@ import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
 /**
- * Job 18: gateway and transport extensions published as services in a real OSGi framework reach
+ * Gateway and transport extensions published as services in a real OSGi framework reach
  * the trackers the program opens.
  */
 public class TestOsgiDiscovery extends TestCase {

@@ -19,7 +19,7 @@ import lumina.network.sandbox.TesterDeviceDriver;
 import lumina.network.sandbox.VirtualNetworkInterface;
 
 /**
- * Job 16: a project file whose interface is the sandbox's virtual interface opens and runs
+ * A project file whose interface is the sandbox's virtual interface opens and runs
  * without hardware, and its lamps take the commands the sandbox driver models.
  */
 public class TestSandboxProject extends TestCase {
