@@ -101,7 +101,7 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
             return Integer.parseInt(selection.replace("ms", "")); //$NON-NLS-1$//$NON-NLS-2$
         } else {
             try {
-                return (int) (SECONDS.parse(selection.replace("s", "")).doubleValue() * 1000); //$NON-NLS-1$//$NON-NLS-2$
+                return (int) (SECONDS.parse(selection.replace("s", "")).doubleValue() * MILLIS_IN_ONE_SECOND); //$NON-NLS-1$//$NON-NLS-2$
             } catch (ParseException e) {
                 return 0;
             }
@@ -118,9 +118,8 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
     protected void notifyCommandSent(IProtocolMessage message) {
         // Listeners are iterated over a snapshot, so a listener may add or remove listeners during
         // the callback. Each exception is logged, so one failing listener does not stop the rest.
-        Object[] copy = messageListeners.toArray(new IGateway.ProtocolMessageListener[0]);
-        for(Object listener : copy) {
-            IGateway.ProtocolMessageListener l = (IGateway.ProtocolMessageListener)listener;
+        IGateway.ProtocolMessageListener[] copy = messageListeners.toArray(new IGateway.ProtocolMessageListener[0]);
+        for(IGateway.ProtocolMessageListener l : copy) {
             try {
                 l.messageSent(message);
             } catch (Exception e) {
@@ -133,9 +132,8 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
         // The status is assigned before listeners run, so listeners that query getConnectionStatus
         // see the new state.
         interfaceStatus = GatewayConnectionStatus.TRANSPORT_PORT_ABSENT;
-        Object[] copy = connectionStatusListeners.toArray(new IGateway.ConnectionStatusListener[0]);
-        for(Object listener : copy) {
-        	IGateway.ConnectionStatusListener l = (IGateway.ConnectionStatusListener)listener;
+        IGateway.ConnectionStatusListener[] copy = connectionStatusListeners.toArray(new IGateway.ConnectionStatusListener[0]);
+        for(IGateway.ConnectionStatusListener l : copy) {
             try {
                 l.transportPortAbsent(this);
             } catch (Exception e) {
@@ -146,9 +144,8 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
 
     protected void notifyGatewayFound() {
         interfaceStatus = GatewayConnectionStatus.GATEWAY_CONNECTION_VALIDATED;
-        Object[] copy = connectionStatusListeners.toArray(new IGateway.ConnectionStatusListener[0]);
-        for(Object listener : copy) {
-        	IGateway.ConnectionStatusListener l = (IGateway.ConnectionStatusListener)listener;
+        IGateway.ConnectionStatusListener[] copy = connectionStatusListeners.toArray(new IGateway.ConnectionStatusListener[0]);
+        for(IGateway.ConnectionStatusListener l : copy) {
             try {
                 l.gatewayFound(this);
             } catch (Exception e) {
@@ -159,9 +156,8 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
 
     protected void notifyGatewaySearching() {
         interfaceStatus = GatewayConnectionStatus.VALIDATING_GATEWAY_CONNECTION;
-        Object[] copy = connectionStatusListeners.toArray(new IGateway.ConnectionStatusListener[0]);
-        for(Object listener : copy) {
-        	IGateway.ConnectionStatusListener l = (IGateway.ConnectionStatusListener)listener;
+        IGateway.ConnectionStatusListener[] copy = connectionStatusListeners.toArray(new IGateway.ConnectionStatusListener[0]);
+        for(IGateway.ConnectionStatusListener l : copy) {
             try {
                 l.gatewaySearching(this);
             } catch (Exception e) {
@@ -172,9 +168,8 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
 
     protected void notifyGatewayConnectionLost() {
         interfaceStatus = GatewayConnectionStatus.TRANSPORT_CONNECTION_LOST;
-        Object[] copy = connectionStatusListeners.toArray(new IGateway.ConnectionStatusListener[0]);
-        for(Object listener : copy) {
-        	IGateway.ConnectionStatusListener l = (IGateway.ConnectionStatusListener)listener;
+        IGateway.ConnectionStatusListener[] copy = connectionStatusListeners.toArray(new IGateway.ConnectionStatusListener[0]);
+        for(IGateway.ConnectionStatusListener l : copy) {
             try {
                 l.gatewayConnectionLost(this);
             } catch (Exception e) {
@@ -185,9 +180,8 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
 
     protected void notifyTransportConnectionClosed() {
         interfaceStatus = GatewayConnectionStatus.TRANSPORT_CONNECTION_NOT_REQUESTED;
-        Object[] copy = connectionStatusListeners.toArray(new IGateway.ConnectionStatusListener[0]);
-        for(Object listener : copy) {
-        	IGateway.ConnectionStatusListener l = (IGateway.ConnectionStatusListener)listener;
+        IGateway.ConnectionStatusListener[] copy = connectionStatusListeners.toArray(new IGateway.ConnectionStatusListener[0]);
+        for(IGateway.ConnectionStatusListener l : copy) {
             try {
                 l.gatewayConnectionClosed(this);
             } catch (Exception e) {
@@ -201,9 +195,8 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
      * remaining listeners and the exception reaches the caller.
      */
     protected void notifyProtocolMessageReceived(IProtocolMessage message) {
-        Object[] copy = messageListeners.toArray(new IGateway.ProtocolMessageListener[0]);
-        for(Object listener : copy) {
-        	IGateway.ProtocolMessageListener l = (IGateway.ProtocolMessageListener)listener;
+        IGateway.ProtocolMessageListener[] copy = messageListeners.toArray(new IGateway.ProtocolMessageListener[0]);
+        for(IGateway.ProtocolMessageListener l : copy) {
             // As the model's hubs do, a listener that throws is logged and the others still get
             // the message (and the receiving thread lives on).
             try {
@@ -239,9 +232,7 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
     private final IProperty messageIntervalProperty = new ChoiceProperty() {
 		@Override
 		public String[] getChoices() {
-            int[] validThroughputs = getSupportedMessageIntervals();
-            String[] choices = AbstractGateway.getTimeChoices(validThroughputs);
-            return choices;
+            return AbstractGateway.getTimeChoices(getSupportedMessageIntervals());
         }
 
 		public String getDescription() {
@@ -276,9 +267,7 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
     private final IProperty hysteresisPeriodProperty = new ChoiceProperty() {
 		@Override
 		public String[] getChoices() {
-            int[] validHysteresis = AbstractGateway.this.getSupportedHysteresisPeriods();
-            String[] choices = AbstractGateway.getTimeChoices(validHysteresis);
-            return choices;
+            return AbstractGateway.getTimeChoices(AbstractGateway.this.getSupportedHysteresisPeriods());
         }
 
 		public String getDescription() {
@@ -379,9 +368,7 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
 		public String[] getChoices() {
             // -1 means "use the current message interval". With 50 ms the choices are 100ms,
             // 200ms, 500ms and 800ms.
-            int[] refreshRates = getSupportedRefreshSpeeds(-1);
-            String[] choices = getTimeChoices(refreshRates);
-            return choices;
+            return getTimeChoices(getSupportedRefreshSpeeds(-1));
         }
 
 		public String getDescription() {
@@ -685,11 +672,11 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
     public abstract int[] getSupportedHysteresisPeriods();
 
     @Override
-    public final void setMessageInterval(int throughput) {
-        if(throughput < MIN_MESSAGE_INTERVAL) {
+    public final void setMessageInterval(int interval) {
+        if(interval < MIN_MESSAGE_INTERVAL) {
             messageInterval = MIN_MESSAGE_INTERVAL;
         } else {
-            messageInterval = throughput;
+            messageInterval = interval;
         }
     }
 
@@ -754,7 +741,7 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
         // The floor is twice the message interval: with an interval of 50, a speed of 60 becomes
         // 100 and 150 is kept.
         if (speed < MIN_REFRESH_MULTIPLIER*getMessageInterval()) {
-            refreshSpeed = 2*getMessageInterval();
+            refreshSpeed = MIN_REFRESH_MULTIPLIER*getMessageInterval();
         } else {
             refreshSpeed = speed;
         }
@@ -783,8 +770,8 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
         assert name != null;
         setName(name);
         try {
-            Integer savedThroughput = new Integer(XML.getChildElementText(elem, "messageinterval")); //$NON-NLS-1$
-            setMessageInterval(savedThroughput);
+            Integer savedInterval = new Integer(XML.getChildElementText(elem, "messageinterval")); //$NON-NLS-1$
+            setMessageInterval(savedInterval);
         } catch (Exception e) {
             setMessageInterval(DEFAULT_MESSAGE_INTERVAL);
         }
