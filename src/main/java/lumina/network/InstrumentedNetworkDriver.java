@@ -50,7 +50,7 @@ public abstract class InstrumentedNetworkDriver extends
 		 * flag.
 		 */
 		public synchronized void receive(int message) {
-			networkLinkTimeoutDetector.clearTimeout();
+			networkLinkTimeoutHandler.clearTimeout();
 		}
 
 		/**
@@ -124,13 +124,9 @@ public abstract class InstrumentedNetworkDriver extends
 		}
 	}
 
-	/**
-	 * networkLinkTimeoutDetector holds the timeout handler; the detector itself is
-	 * timeoutWatchDog.
-	 */
-	private final MessageErrorEventListener messageErrorListener=new MessageErrorEventListener();;
+	private final MessageErrorEventListener messageErrorListener=new MessageErrorEventListener();
 	
-	private final CableConnectionMonitor cableConnectionMonitor=new CableConnectionMonitor();;
+	private final CableConnectionMonitor cableConnectionMonitor=new CableConnectionMonitor();
 
 	/**
 	 * Handles the link timeouts reported by the timeout detector, which lets
@@ -184,7 +180,7 @@ public abstract class InstrumentedNetworkDriver extends
 
 	}
 
-	private final NetworkLinkTimeoutHandler networkLinkTimeoutDetector=new NetworkLinkTimeoutHandler(); 
+	private final NetworkLinkTimeoutHandler networkLinkTimeoutHandler=new NetworkLinkTimeoutHandler(); 
 	
 	/**
 	 * Finds and address in serial interface format from a node id
@@ -217,7 +213,7 @@ public abstract class InstrumentedNetworkDriver extends
 		 * Connection timeout events detection
 		 */
 		timeoutWatchDog = new NetworkLinkTimeoutDetector(getTimeout(),
-				networkLinkTimeoutDetector);
+				networkLinkTimeoutHandler);
 		addProtocolMessageListener(timeoutWatchDog);		
 		
 		/*
@@ -232,8 +228,7 @@ public abstract class InstrumentedNetworkDriver extends
 			protected long getQuarantinePeriod() {
 				// Evaluated on every call, so it follows later setTimeout() changes. For example,
 				// a timeout of 5 s gives a quarantine of 5000 ms.
-				long timeoutMillis = TimeUnit.MILLISECONDS.convert(InstrumentedNetworkDriver.this.getTimeout(), TimeUnit.SECONDS);
-				return timeoutMillis;
+				return TimeUnit.MILLISECONDS.convert(InstrumentedNetworkDriver.this.getTimeout(), TimeUnit.SECONDS);
 			}
 		};
 		addProtocolMessageListener(offlineDatapointConditionDetector);
@@ -267,7 +262,7 @@ public abstract class InstrumentedNetworkDriver extends
 	public synchronized void beforeStartup(ITransportDriver networkLink) {
 		// A timeout left over from an earlier run is cleared before the watchdog starts, so
 		// getGatewayProblem() does not report it.
-		this.networkLinkTimeoutDetector.clearTimeout();
+		this.networkLinkTimeoutHandler.clearTimeout();
 		this.timeoutWatchDog.start(); 
 		this.offlineDatapointConditionDetector.start();		
 	}
@@ -346,10 +341,8 @@ public abstract class InstrumentedNetworkDriver extends
 	 */
 	@Override
 	public final synchronized String getGatewayProblem() {
-		if (this.networkLinkTimeoutDetector.isTimeout()) {
-			String interfaceTimeoutMessage = Messages.getString(
-					"Protocol.interfaceTimeoutProblem", getName());
-			return interfaceTimeoutMessage;
+		if (this.networkLinkTimeoutHandler.isTimeout()) {
+			return Messages.getString("Protocol.interfaceTimeoutProblem", getName());
 		}
 		// With no timeout pending, this uses the transport driver, so a driver must be set.
 		return this.getTransportDriver().getErrorMessage();
@@ -365,10 +358,8 @@ public abstract class InstrumentedNetworkDriver extends
 	 */
 	@Override
 	public final synchronized String getGatewayProblemResolution() {
-		if (this.networkLinkTimeoutDetector.isTimeout()) {
-			String interfaceTimeoutResolution = Messages
-					.getString("Protocol.interfaceTimeoutResolution");
-			return interfaceTimeoutResolution;
+		if (this.networkLinkTimeoutHandler.isTimeout()) {
+			return Messages.getString("Protocol.interfaceTimeoutResolution");
 		}
 		return this.getTransportDriver().getErrorResolution();
 	}
