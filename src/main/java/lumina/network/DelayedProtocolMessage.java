@@ -173,14 +173,14 @@ public class DelayedProtocolMessage extends AbstractProtocolMessage implements D
 
 		// Turns the remaining delay into a wall-clock expiry for display, e.g. 250 ms left at
 		// 10:00:00.000 prints @10:00:00.250.
-		long delay = System.currentTimeMillis() + getDelay(TimeUnit.MILLISECONDS);
+		long expiry = System.currentTimeMillis() + getDelay(TimeUnit.MILLISECONDS);
 
 		StringBuilder cmdBuff = new StringBuilder(decorated.toString());
 
 		cmdBuff.append(" @"); //$NON-NLS-1$
 		// The formatter is shared by every message, so it is the lock.
 		synchronized (EXPIRY_TIME_STAMP) {
-			cmdBuff.append(EXPIRY_TIME_STAMP.format(new Date(delay)));
+			cmdBuff.append(EXPIRY_TIME_STAMP.format(new Date(expiry)));
 		}
 
 		return cmdBuff.toString();

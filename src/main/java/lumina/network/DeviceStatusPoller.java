@@ -75,8 +75,7 @@ public final class DeviceStatusPoller {
 	 * @return interrogation period in milliseconds.
 	 */
 	protected int getScanInterval() {
-		int scanInterval = scannerInterface.getRefreshMsgInterval();
-		return scanInterval;
+		return scannerInterface.getRefreshMsgInterval();
 	}
 
 	/**
@@ -201,8 +200,7 @@ public final class DeviceStatusPoller {
 	 * @return true if the poller can retrieve devices status, false otherwise
 	 */
 	protected boolean canScanDevices() {
-		boolean pollingAllowed = scannerInterface.isDevicePollingAllowed();
-		return pollingAllowed;
+		return scannerInterface.isDevicePollingAllowed();
 	}
 
 	/**

@@ -16,9 +16,7 @@ public final class DriverFactory {
 	public static ITransportDriver createDriver(String className) {
 		try {
 			Class clazz = Class.forName(className);
-			Object instance = clazz.getConstructor().newInstance();
-			ITransportDriver result = (ITransportDriver) instance;
-			return result;
+			return (ITransportDriver) clazz.getConstructor().newInstance();
 		} catch (ClassNotFoundException ex) {
 			throw new IllegalArgumentException("Unknown Driver class: "
 					+ className);

@@ -136,14 +136,14 @@ public class MessageJobScheduler extends
 	
 	/**
 	 * Adds the messages in the specified job to the schedule
-	 * @param j - job that is to be added to the schedule
+	 * @param job - job that is to be added to the schedule
 	 */
-	private void scheduleIndividualJobCommands(IProtocolMessageJob j){
+	private void scheduleIndividualJobCommands(IProtocolMessageJob job){
 		/*
 		 * XXX note that below we are reusing the same delays that are part of
 		 * the message
 		 */
-		for(DelayedProtocolMessage m:j.getOutstandingMessages()){
+		for(DelayedProtocolMessage m:job.getOutstandingMessages()){
 			// Messages already executed are skipped, so rescheduling a partly run job submits only
 			// the rest.
 			if (!m.isExecuted()){
@@ -154,16 +154,16 @@ public class MessageJobScheduler extends
 	}
 	
 	
-	private void withdrawJobCommands(IProtocolMessageJob m){
-		for(DelayedProtocolMessage c:m.getOutstandingMessages()){
-			if (!c.isExecuted()){
+	private void withdrawJobCommands(IProtocolMessageJob job){
+		for(DelayedProtocolMessage message:job.getOutstandingMessages()){
+			if (!message.isExecuted()){
 				/*
 				 * Calls the parent MessageScheduler's revoke method
 				 */
-				revoke(c);
+				revoke(message);
 
 				// Messages of a finished job are not counted as cancelled
-				if (!m.isFinished()){
+				if (!job.isFinished()){
 					this.statistics.incCancelled(1);
 				}
 			}			
@@ -266,8 +266,7 @@ public class MessageJobScheduler extends
 	 * @return a message job
 	 */
 	public final synchronized IProtocolMessageJob findJobByName(String name){
-		IProtocolMessageJob job= this.outstandingJobs.get(name);
-		return job;
+		return this.outstandingJobs.get(name);
 	}
 	
 	public final synchronized IProtocolMessageJob withdrawJob(String jobName) {

@@ -306,11 +306,11 @@ public final class NetworkInterfaceManager implements IGateway.ProtocolMessageLi
         if (name == null) {
             throw new IllegalArgumentException("Name cannot be null");
         }
-        for (IGateway aux : interfaces) {
+        for (IGateway networkInterface : interfaces) {
             // Case-insensitive; the first match in add order wins, and null is returned when none
             // matches.
-            if (aux.getGatewayConnectionName().equalsIgnoreCase(name)) {
-                return aux;
+            if (networkInterface.getGatewayConnectionName().equalsIgnoreCase(name)) {
+                return networkInterface;
             }
         }
         return null;

@@ -96,7 +96,7 @@ public class VirtualNetworkInterface extends AbstractGateway {
 		Logger.getInstance().log(4, "Message dispacher task started.");
 	}
 
-	private void stopDispatcherTimer() {
+	private void stopMessageSimulatorTimer() {
 		if (this.messageSimulatorTimer != null) {
 			this.messageSimulatorTimer.cancel();
 			this.messageSimulatorTimer = null;
@@ -466,7 +466,7 @@ public class VirtualNetworkInterface extends AbstractGateway {
 	public void close() {
 		// The timer is stopped before the superclass closes, so no message is delivered during
 		// close.
-		this.stopDispatcherTimer();
+		this.stopMessageSimulatorTimer();
 		super.close();
 	}
 	
