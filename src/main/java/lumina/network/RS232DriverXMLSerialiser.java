@@ -54,10 +54,10 @@ public class RS232DriverXMLSerialiser {
 
         // The port is applied before the try block, so it is set even when the serial settings
         // below fail to parse.
-        String s = XML.getChildElementText(elem, "port");
+        String port = XML.getChildElementText(elem, "port");
         // The port element is required; this check only runs when assertions are enabled.
-        assert s != null;
-        driver.setPort(s);
+        assert port != null;
+        driver.setPort(port);
 
         // Every value is parsed before any is applied, so a missing or malformed element throws
         // before any setValue call and leaves all four settings as they were.

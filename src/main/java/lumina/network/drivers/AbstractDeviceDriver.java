@@ -72,35 +72,35 @@ public abstract class AbstractDeviceDriver implements IDeviceDriver {
 	{
 		// The table must give a non-null status for each address. With no addresses, or only
 		// statuses outside these four kinds, the result is null.
-		INetworkAddress[] addr = AbstractDeviceDriver.this.getAddresses();
+		INetworkAddress[] addresses = AbstractDeviceDriver.this.getAddresses();
 		boolean foundSomethingProbed = false;
 		TimestampedConnectivityStatus onlineMSGstatus   = null;
 		TimestampedConnectivityStatus probingMSGstatus  = null;
 		boolean foundSomethingUnknown = false;
 		TimestampedConnectivityStatus unknownMSGstatus  = null;
 		
-		for (INetworkAddress addr_elem : addr) {
-			TimestampedConnectivityStatus circuitStatus = datapointTable.getDatapointStatus(addr_elem);
+		for (INetworkAddress address : addresses) {
+			TimestampedConnectivityStatus circuitStatus = datapointTable.getDatapointStatus(address);
 			
-			ConnectivityStatus circuitStatus2 = circuitStatus.getStatus();
+			ConnectivityStatus status = circuitStatus.getStatus();
 			// Tests the plain status, so a PROBED entry that carries an inherited offline flag
 			// does not end the search. The first OFFLINE address is returned at once.
-			if (circuitStatus2 == ConnectivityStatus.OFFLINE) {
+			if (status == ConnectivityStatus.OFFLINE) {
 				return circuitStatus;
-			} else if (circuitStatus2 == ConnectivityStatus.ONLINE) {
+			} else if (status == ConnectivityStatus.ONLINE) {
 				if (onlineMSGstatus == null) {
 					onlineMSGstatus = circuitStatus;
 				} else if (onlineMSGstatus.isOlderThan(circuitStatus)) {
 					onlineMSGstatus = circuitStatus;
 				}
-			} else if (circuitStatus2 == ConnectivityStatus.PROBED) {
+			} else if (status == ConnectivityStatus.PROBED) {
 				if (probingMSGstatus == null) {
 					probingMSGstatus = circuitStatus;
 				} else if (circuitStatus.isOlderThan(probingMSGstatus)) {
 					probingMSGstatus = circuitStatus;
 				}
 				foundSomethingProbed = true;
-			} else if (circuitStatus2 == ConnectivityStatus.UNKNOWN) {
+			} else if (status == ConnectivityStatus.UNKNOWN) {
 				if (unknownMSGstatus == null) {
 					unknownMSGstatus = circuitStatus;
 				} else if (circuitStatus.isOlderThan(unknownMSGstatus))
@@ -289,11 +289,11 @@ public abstract class AbstractDeviceDriver implements IDeviceDriver {
 		}
 		final INetworkAddress[] addresses = getAddresses();
 		if (addresses != null) {
-			Element elem1 = (Element) elem.appendChild(doc.createElement("addresses"));
+			Element addressesElem = (Element) elem.appendChild(doc.createElement("addresses"));
 			for (INetworkAddress a : addresses) {
 				Element subelem = XML.createElementWithText(doc, "address", a);
 				subelem.setAttribute("class", a.getClass().getName());
-				elem1.appendChild(subelem);
+				addressesElem.appendChild(subelem);
 			}
 		}
 		return elem;
@@ -305,20 +305,19 @@ public abstract class AbstractDeviceDriver implements IDeviceDriver {
 		// The name is required, but the assert only checks this when assertions are enabled.
 		assert newName != null;
 		setName(newName);
-		Element e1 = XML.getChildElement(elem, "addresses");
+		Element addressesElem = XML.getChildElement(elem, "addresses");
 		// Without an addresses element the current addresses are kept; otherwise they are replaced
 		// in document order.
-		if (e1 != null) {
+		if (addressesElem != null) {
 
-			ArrayList<Element> nodes = XML.getChildElements(e1, "address");
-			AbstractNetworkAddress[] ret = new AbstractNetworkAddress[nodes.size()];
+			ArrayList<Element> nodes = XML.getChildElements(addressesElem, "address");
+			AbstractNetworkAddress[] addresses = new AbstractNetworkAddress[nodes.size()];
 			for (int i = 0; i < nodes.size(); i++) {
 				String addrString = nodes.get(i).getTextContent();
 				String addrClass = nodes.get(i).getAttribute("class");
-				AbstractNetworkAddress addr = NetworkAddressFactory.createNetworkAddress(addrClass, addrString);
-				ret[i] = addr;
+				addresses[i] = NetworkAddressFactory.createNetworkAddress(addrClass, addrString);
 			}
-			setAddresses(ret);
+			setAddresses(addresses);
 		}
 	}
 

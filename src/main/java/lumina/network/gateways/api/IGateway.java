@@ -251,10 +251,10 @@ public interface IGateway {
 	
 	/**
 	 * Send a message to the interface.
-	 * @param arg the message to be sent.
+	 * @param message the message to be sent.
 	 * @return true whenever the message argument is successfully sent.
 	 */
-	public boolean send(IProtocolMessage arg);
+	public boolean send(IProtocolMessage message);
 
 	/**
 	 * Indicate wether a transport port is assigned to the gateway or not, in order to
@@ -397,7 +397,7 @@ public interface IGateway {
 	/**
 	 * Set the value of the refresh interval.
 	 */
-	public void setRefreshSpeed(int val);
+	public void setRefreshSpeed(int speed);
 	
 	/**
 	 * Indicate if the gateway allows the polling of network devices to check their status.
@@ -408,7 +408,7 @@ public interface IGateway {
 	/**
 	 * Sets whether the gateway allows the polling of network devices.
 	 */
-	public void setAllowDevicePolling(boolean arg);
+	public void setAllowDevicePolling(boolean allowed);
 	
 	/**
 	 * Provide an XML representation of the interface.
@@ -428,11 +428,11 @@ public interface IGateway {
 	/**
 	 * Ask the network of the Gateway to resend device status notifications for all the network devices
 	 * managed by the passed network area.
-	 * @param areaN the area to which the response messages will be restricted to.
+	 * @param area the area to which the response messages will be restricted to.
 	 * @return an instance of an IProtocolMessageJob for asking the Gateway to resend device status notifications
 	 * for all the network devices managed by the network area passed as parameter.
 	 */
-	public IProtocolMessageJob requestAreaScan(Area areaN);
+	public IProtocolMessageJob requestAreaScan(Area area);
 	
 	/**
 	 * Get the driver factory used by the network for creating Datapoint and protocol related
