@@ -20,18 +20,18 @@ public class TestScanUtils extends TestCase {
         IProtocolMessageJob job = ScanUtils.getScanJob(Utility.MSG1, 0, THRESHOLD);
         assertEquals(1, job.size());
         DelayedProtocolMessage m = job.getOutstandingMessages()[0];
-        assertEquals(0, ((Long) m.getExpireDelay()).longValue());
+        assertEquals(0, m.getExpireDelay());
     }
 
     public final void testComplexNow() {
         IProtocolMessageJob job = ScanUtils.getScanJob(aScanJob, 0, THRESHOLD, INTERVAL);
         assertEquals(aScanJob.size(), job.size());
         DelayedProtocolMessage m1 = job.getOutstandingMessages()[0];
-        assertEquals(0, ((Long) m1.getExpireDelay()).longValue());
+        assertEquals(0, m1.getExpireDelay());
         DelayedProtocolMessage m2 = job.getOutstandingMessages()[1];
-        assertEquals(INTERVAL, ((Long) m2.getExpireDelay()).longValue());
+        assertEquals(INTERVAL, m2.getExpireDelay());
         DelayedProtocolMessage m3 = job.getOutstandingMessages()[2];
-        assertEquals(2*INTERVAL, ((Long) m3.getExpireDelay()).longValue());
+        assertEquals(2*INTERVAL, m3.getExpireDelay());
     }
 
     public final void testSingleTreshold() {
@@ -39,18 +39,18 @@ public class TestScanUtils extends TestCase {
         IProtocolMessageJob job = ScanUtils.getScanJob(Utility.MSG1, THRESHOLD, THRESHOLD);
         assertEquals(1, job.size());
         DelayedProtocolMessage m = job.getOutstandingMessages()[0];
-        assertEquals(THRESHOLD, ((Long) m.getExpireDelay()).longValue());
+        assertEquals(THRESHOLD, m.getExpireDelay());
     }
 
     public final void testComplexTreshold() {
         IProtocolMessageJob job = ScanUtils.getScanJob(aScanJob, THRESHOLD, THRESHOLD, INTERVAL);
         assertEquals(aScanJob.size(), job.size());
         DelayedProtocolMessage m1 = job.getOutstandingMessages()[0];
-        assertEquals(THRESHOLD, ((Long) m1.getExpireDelay()).longValue());
+        assertEquals(THRESHOLD, m1.getExpireDelay());
         DelayedProtocolMessage m2 = job.getOutstandingMessages()[1];
-        assertEquals(THRESHOLD+INTERVAL, ((Long) m2.getExpireDelay()).longValue());
+        assertEquals(THRESHOLD+INTERVAL, m2.getExpireDelay());
         DelayedProtocolMessage m3 = job.getOutstandingMessages()[2];
-        assertEquals(THRESHOLD+2*INTERVAL, ((Long) m3.getExpireDelay()).longValue());
+        assertEquals(THRESHOLD+2*INTERVAL, m3.getExpireDelay());
     }
 
     public final void testSinglePastThresold() {
@@ -60,9 +60,9 @@ public class TestScanUtils extends TestCase {
         IProtocolMessageJob job = ScanUtils.getScanJob(Utility.MSG1, d, THRESHOLD);
         assertEquals(2, job.size());
         DelayedProtocolMessage m1 = job.getOutstandingMessages()[0];
-        assertEquals(d - THRESHOLD, ((Long) m1.getExpireDelay()).longValue());
+        assertEquals(d - THRESHOLD, m1.getExpireDelay());
         DelayedProtocolMessage m2 = job.getOutstandingMessages()[1];
-        assertEquals(d, ((Long) m2.getExpireDelay()).longValue());
+        assertEquals(d, m2.getExpireDelay());
     }
 
     public final void testComplexAfterThresold() {
@@ -71,11 +71,11 @@ public class TestScanUtils extends TestCase {
         IProtocolMessageJob job = ScanUtils.getScanJob(aScanJob, d, THRESHOLD, INTERVAL);
         assertEquals(aScanJob.size(), job.size());
         DelayedProtocolMessage m1 = job.getOutstandingMessages()[0];
-        assertEquals(d - 2*INTERVAL, ((Long) m1.getExpireDelay()).longValue());
+        assertEquals(d - 2*INTERVAL, m1.getExpireDelay());
         DelayedProtocolMessage m2 = job.getOutstandingMessages()[1];
-        assertEquals(d - INTERVAL, ((Long) m2.getExpireDelay()).longValue());
+        assertEquals(d - INTERVAL, m2.getExpireDelay());
         DelayedProtocolMessage m3 = job.getOutstandingMessages()[2];
-        assertEquals(d, ((Long) m3.getExpireDelay()).longValue());
+        assertEquals(d, m3.getExpireDelay());
     }
 
     public final void testSingle10seconds() {
@@ -92,7 +92,7 @@ public class TestScanUtils extends TestCase {
         assertTrue(first.getExpireDelay() <= THRESHOLD);
 
         DelayedProtocolMessage last = job.getOutstandingMessages()[k-1];
-        assertEquals(d, ((Long) last.getExpireDelay()).longValue());
+        assertEquals(d, last.getExpireDelay());
 
     }
 
@@ -118,35 +118,35 @@ public class TestScanUtils extends TestCase {
         Arrays.sort(messages);
 
         DelayedProtocolMessage m1 = messages[k - 1];
-        assertEquals(d, ((Long) m1.getExpireDelay()).longValue());
+        assertEquals(d, m1.getExpireDelay());
         DelayedProtocolMessage m2 = messages[k - 2];
-        assertEquals(d-INTERVAL, ((Long) m2.getExpireDelay()).longValue());
+        assertEquals(d-INTERVAL, m2.getExpireDelay());
         DelayedProtocolMessage m3 = messages[k - 3];
-        assertEquals(d-2*INTERVAL, ((Long) m3.getExpireDelay()).longValue());
+        assertEquals(d-2*INTERVAL, m3.getExpireDelay());
 
 
         DelayedProtocolMessage m4 = messages[k - 4];
-        assertEquals(d-2400, ((Long) m4.getExpireDelay()).longValue());
+        assertEquals(d-2400, m4.getExpireDelay());
         DelayedProtocolMessage m5 = messages[k - 5];
-        assertEquals(d-2600, ((Long) m5.getExpireDelay()).longValue());
+        assertEquals(d-2600, m5.getExpireDelay());
         DelayedProtocolMessage m6 = messages[k - 6];
-        assertEquals(d-2800, ((Long) m6.getExpireDelay()).longValue());
+        assertEquals(d-2800, m6.getExpireDelay());
 
 
         DelayedProtocolMessage m7 = messages[k - 7];
-        assertEquals(d-4800, ((Long) m7.getExpireDelay()).longValue());
+        assertEquals(d-4800, m7.getExpireDelay());
         DelayedProtocolMessage m8 = messages[k - 8];
-        assertEquals(d-5000, ((Long) m8.getExpireDelay()).longValue());
+        assertEquals(d-5000, m8.getExpireDelay());
         DelayedProtocolMessage m9 = messages[k - 9];
-        assertEquals(d-5200, ((Long) m9.getExpireDelay()).longValue());
+        assertEquals(d-5200, m9.getExpireDelay());
 
 
         DelayedProtocolMessage m10 = messages[k - 10];
-        assertEquals(d-7200, ((Long) m10.getExpireDelay()).longValue());
+        assertEquals(d-7200, m10.getExpireDelay());
         DelayedProtocolMessage m11 = messages[k - 11];
-        assertEquals(d-7400, ((Long) m11.getExpireDelay()).longValue());
+        assertEquals(d-7400, m11.getExpireDelay());
         DelayedProtocolMessage m12 = messages[k - 12];
-        assertEquals(d-7600, ((Long) m12.getExpireDelay()).longValue());
+        assertEquals(d-7600, m12.getExpireDelay());
     }
 
     public final void testSingleLarge() {
@@ -160,7 +160,7 @@ public class TestScanUtils extends TestCase {
 
         DelayedProtocolMessage last = job.getOutstandingMessages()[k-1];
         // Even when capped, the last sample still lands exactly on d.
-        assertEquals(d, ((Long) last.getExpireDelay()).longValue());
+        assertEquals(d, last.getExpireDelay());
     }
 
     public final void testComplexLarge() {
@@ -178,10 +178,10 @@ public class TestScanUtils extends TestCase {
         DelayedProtocolMessage m1 = messages[k - 1];
         // Capping keeps the final round intact: its three messages still end at d, d-200 and
         // d-400.
-        assertEquals(d - 0, ((Long) m1.getExpireDelay()).longValue());
+        assertEquals(d - 0, m1.getExpireDelay());
         DelayedProtocolMessage m2 = messages[k - 2];
-        assertEquals(d-INTERVAL, ((Long) m2.getExpireDelay()).longValue());
+        assertEquals(d-INTERVAL, m2.getExpireDelay());
         DelayedProtocolMessage m3 = messages[k - 3];
-        assertEquals(d-2*INTERVAL, ((Long) m3.getExpireDelay()).longValue());
+        assertEquals(d-2*INTERVAL, m3.getExpireDelay());
     }
 }
