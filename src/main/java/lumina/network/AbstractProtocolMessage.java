@@ -133,8 +133,7 @@ public abstract class AbstractProtocolMessage implements IProtocolMessage {
 		@Override
 		public int hashCode() {
 			// Hash uses only the address, so equivalent messages share a hash.
-			int result = getNetworkAddress().hashCode();
-			return result;
+			return getNetworkAddress().hashCode();
 		}
 
 		@Override

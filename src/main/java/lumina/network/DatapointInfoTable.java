@@ -96,13 +96,13 @@ public class DatapointInfoTable implements DatapointInfoProvider, IGateway.Proto
 	 */
 	@Override
 	public TimestampedConnectivityStatus getDatapointStatus(final INetworkAddress addr) {
-		TimestampedConnectivityStatus change = statusPerDatapoint.get(addr);
+		TimestampedConnectivityStatus status = statusPerDatapoint.get(addr);
 		// A missing entry yields the shared UNKNOWN constant instead of null, so callers need no
 		// null check. This includes addresses dropped by reset().
-		if (change == null) {
-			change = TimestampedConnectivityStatus.UNKNOWN;
+		if (status == null) {
+			status = TimestampedConnectivityStatus.UNKNOWN;
 		}
-		return change;
+		return status;
 	}
 
 	// **************************************************************************
