@@ -5,7 +5,7 @@ import junit.framework.TestCase;
 import lumina.bundles.drivers.ilight.SI2Message.Header;
 
 /**
- * Jobs 12 and 13 without a literal frame: frames built by the message classes, rendered and parsed
+ * Without a literal frame: frames built by the message classes, rendered and parsed
  * back, several to a string with garbage between them; address texts; fade descriptions.
  */
 public class TestIlightFrames extends TestCase {

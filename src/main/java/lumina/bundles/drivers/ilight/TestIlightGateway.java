@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Display;
 import standin.IlightStandIn;
 
 /**
- * Jobs 12 and 13: an SI2 and a PCNode gateway on a serial port (one end of a socat pseudo-terminal
+ * An SI2 and a PCNode gateway on a serial port (one end of a socat pseudo-terminal
  * pair) with the iLight stand-in on the other end, in a project with a lamp.
  */
 public class TestIlightGateway extends PtyGatewayTest {

@@ -18,7 +18,7 @@ import lumina.network.gateways.api.INetworkAddress;
 import standin.CM17AStandIn;
 
 /**
- * Job 14: an X10 lamp in a project whose interface is a CM17A on a serial port (one end of a socat
+ * An X10 lamp in a project whose interface is a CM17A on a serial port (one end of a socat
  * pseudo-terminal pair); the test reads the other end.
  */
 public class TestCM17AGateway extends PtyGatewayTest {
@@ -82,7 +82,7 @@ public class TestCM17AGateway extends PtyGatewayTest {
 	}
 
 	/**
-	 * The next lamp after C3 gets unit 4 of house A (issue 17); a lamp whose address is undefined
+	 * The next lamp after C3 gets unit 4 of house A; a lamp whose address is undefined
 	 * is refused and puts nothing on the line.
 	 */
 	public void testAllocationAndUndefinedAddress() throws Exception {
