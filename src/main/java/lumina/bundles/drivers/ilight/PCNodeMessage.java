@@ -173,7 +173,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 			return MESSAGE_INITIALIZER_MARKER + Header.RC + safeFormat(getChannel(), MAX_CHANNEL_NUMBER) + ":A"
 					+ safeFormat(getArea(), MAX_AREA_NUMBER) + "\r";
 		case RE:
-			return MESSAGE_INITIALIZER_MARKER + Header.RE + safeFormat(scenarionNumber, MAX_SCENARIO_NUMBER) + ":A"
+			return MESSAGE_INITIALIZER_MARKER + Header.RE + safeFormat(scenarioNumber, MAX_SCENARIO_NUMBER) + ":A"
 					+ safeFormat(getArea(), MAX_AREA_NUMBER) + "\r";
 		case RL:
 			return MESSAGE_INITIALIZER_MARKER + Header.RL + safeFormat(getChannel(), MAX_CHANNEL_NUMBER) + ":A"
@@ -181,7 +181,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 		case RS:
 			return MESSAGE_INITIALIZER_MARKER + Header.RS + safeFormat(getArea(), MAX_AREA_NUMBER) + "\r";
 		case SA:
-			return MESSAGE_INITIALIZER_MARKER + Header.SA + safeFormat(scenarionNumber, MAX_SCENARIO_NUMBER) + ":A"
+			return MESSAGE_INITIALIZER_MARKER + Header.SA + safeFormat(scenarioNumber, MAX_SCENARIO_NUMBER) + ":A"
 					+ safeFormat(getArea(), MAX_AREA_NUMBER) + "\r";
 		case SC:
 			return MESSAGE_INITIALIZER_MARKER + Header.SC + safeFormat(getChannel(), MAX_CHANNEL_NUMBER) + ":A"
@@ -191,7 +191,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 			return MESSAGE_INITIALIZER_MARKER + Header.SF + correctLevelWithFF(level) + ":A"
 					+ safeFormat(getArea(), MAX_AREA_NUMBER) + "\r";
 		case SS:
-			return MESSAGE_INITIALIZER_MARKER + Header.SS + safeFormat(scenarionNumber, MAX_SCENARIO_NUMBER) + ":A"
+			return MESSAGE_INITIALIZER_MARKER + Header.SS + safeFormat(scenarioNumber, MAX_SCENARIO_NUMBER) + ":A"
 					+ safeFormat(getArea(), MAX_AREA_NUMBER) + ":F" + safeFormat(fade, MAX_FADE_TIME) + "\r";
 
 		default:
@@ -403,7 +403,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 
 	private Header header;
 
-	private int scenarionNumber;
+	private int scenarioNumber;
 
 	private final PCNodeNetworkAddress networkAddress;
 
@@ -423,7 +423,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 		if (scene != UNDEFINED_SCENARIO && !PCNodeMessage.isValidScenario(scene))
 			throw new IllegalArgumentException(
 					"The specified scenario is invalid.");
-		this.scenarionNumber = scene;
+		this.scenarioNumber = scene;
 		if (address == null || !address.isValid())
 			throw new IllegalArgumentException(
 					"Address has to be assigned and be valid.");
@@ -451,7 +451,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 		if (scene != UNDEFINED_SCENARIO && !isValidScenario(scene))
 			throw new IllegalArgumentException(
 					"The specified scenario is invalid.");
-		this.scenarionNumber = scene;
+		this.scenarioNumber = scene;
 		if (address == null || !address.isValid())
 			throw new IllegalArgumentException(
 					"Address has to be assigned and be valid.");
@@ -538,7 +538,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	 * @return the scenario
 	 */
 	public int getScenario() {
-		return scenarionNumber;
+		return scenarioNumber;
 	}
 
 	/**
@@ -550,7 +550,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	public void setScene(int value) {
 		// Unlike the constructor, this does no range check; asString renders an out-of-range
 		// scenario as "??".
-		scenarionNumber = value;
+		scenarioNumber = value;
 	}
 
 	/**
@@ -668,7 +668,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	}
 
 	/**
-	 * Descrease channel level in area.
+	 * Decrease channel level in area.
 	 * 
 	 * @param address
 	 *            the address
@@ -677,7 +677,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	 * 
 	 * @return the pC node message
 	 */
-	public static PCNodeMessage descreaseChannelLevelInArea(
+	public static PCNodeMessage decreaseChannelLevelInArea(
 			PCNodeNetworkAddress address, IGateway networkInterface) {
 		PCNodeMessage cl = new PCNodeMessage(networkInterface, Header.CL, ALL_CHANNELS,
 				address, 0, 0);

@@ -144,7 +144,7 @@ public class PCNodeScenarioDriver extends FadingDeviceDriver implements
 
         // Same as increaseSceneIntensity, in the other direction: area-only address, scanned at
         // once.
-        PCNodeMessage setIntensityCommand = PCNodeMessage.descreaseChannelLevelInArea(new PCNodeNetworkAddress(getArea()), 
+        PCNodeMessage setIntensityCommand = PCNodeMessage.decreaseChannelLevelInArea(new PCNodeNetworkAddress(getArea()), 
                 protocol);
         IProtocolMessageJob setIntensityScanJob = 
                 new SequenceMessageJob("SET INTENSITY & SCAN", 

@@ -117,7 +117,7 @@ public final class SI2Message extends AbstractProtocolMessage {
     private IlightSequenceAddress sequenceAddress;
 
     private Header header;
-    private int scenarionNumber;
+    private int scenarioNumber;
     private int fade;
     private int level;
 
@@ -144,7 +144,7 @@ public final class SI2Message extends AbstractProtocolMessage {
         case RE:
             return new StringBuilder()
                 .append(MESSAGE_INITIALIZER_MARKER).append(Header.RE)
-                .append(safeFormat(scenarionNumber, MAX_SCENARIO_NUMBER))
+                .append(safeFormat(scenarioNumber, MAX_SCENARIO_NUMBER))
                 .append(":A").append(safeFormat(getArea(), MAX_AREA_NUMBER))
                 .append("\r").toString();
         case RL:
@@ -162,7 +162,7 @@ public final class SI2Message extends AbstractProtocolMessage {
         case SA:
             return new StringBuilder()
                 .append(MESSAGE_INITIALIZER_MARKER).append(Header.SA)
-                .append(safeFormat(scenarionNumber, MAX_SCENARIO_NUMBER))
+                .append(safeFormat(scenarioNumber, MAX_SCENARIO_NUMBER))
                 .append(":A").append(safeFormat(getArea(), MAX_AREA_NUMBER))
                 .append("\r").toString();
         case SC:
@@ -182,7 +182,7 @@ public final class SI2Message extends AbstractProtocolMessage {
         case SS:
             return new StringBuilder()
                 .append(MESSAGE_INITIALIZER_MARKER).append(Header.SS)
-                .append(safeFormat(scenarionNumber, MAX_SCENARIO_NUMBER))
+                .append(safeFormat(scenarioNumber, MAX_SCENARIO_NUMBER))
                 .append(":A").append(safeFormat(getArea(), MAX_AREA_NUMBER))
                 .append(":F").append(safeFormat(fade, MAX_FADE_TIME))
                 .append("\r").toString();
@@ -451,7 +451,7 @@ public final class SI2Message extends AbstractProtocolMessage {
             throw new IllegalArgumentException(
             "The specified scenario is invalid.");
         } else {
-            scenarionNumber = scene;
+            scenarioNumber = scene;
         }
         if (address == null || !(address.isValid())) {
             throw new IllegalArgumentException(
@@ -485,7 +485,7 @@ public final class SI2Message extends AbstractProtocolMessage {
             throw new IllegalArgumentException(
             "The specified scenario is invalid.");
         } else {
-            this.scenarionNumber = scene;
+            this.scenarioNumber = scene;
         }
         if (address == null || !(address.isValid())) {
             throw new IllegalArgumentException(
@@ -584,7 +584,7 @@ public final class SI2Message extends AbstractProtocolMessage {
     }
 
     public int getScenario() {
-        return scenarionNumber;
+        return scenarioNumber;
     }
 
     /**
@@ -592,7 +592,7 @@ public final class SI2Message extends AbstractProtocolMessage {
      * out-of-range value is later sent as "??".
      */
     public void setScene(int scene) {
-        scenarionNumber = scene;
+        scenarioNumber = scene;
     }
 
     public int getArea() {
@@ -660,7 +660,7 @@ public final class SI2Message extends AbstractProtocolMessage {
     }
 
 
-    public static SI2Message descreaseChannelLevelInArea(
+    public static SI2Message decreaseChannelLevelInArea(
             SI2NetworkAddress address, IGateway networkInterface) {
         // The factories pass 0 (through ALL_AREAS, ALL_CHANNELS and FADE_IMMEDIATE) into the
         // scene, level and fade slots. All three pass validation, and asString never writes a slot

@@ -36,7 +36,7 @@ public class SI2ScenarioDriver extends FadingDeviceDriver implements
 		return new INetworkAddress[0];
 	}
 
-	public final void setAddresses(INetworkAddress[] adresses) {
+	public final void setAddresses(INetworkAddress[] addresses) {
 		// do nothing
 	}
 
@@ -137,7 +137,7 @@ public class SI2ScenarioDriver extends FadingDeviceDriver implements
 	public void decreaseSceneIntensity() {
 		IGateway protocol = findInterface();
 		String jobName = "DECREASE LEVEL & SCAN" + getParentDevice().getName(); //$NON-NLS-1$						
-		SI2Message setIntensityCommand = SI2Message.descreaseChannelLevelInArea(
+		SI2Message setIntensityCommand = SI2Message.decreaseChannelLevelInArea(
 					new SI2NetworkAddress(getArea()),
 					protocol);		
 		IProtocolMessageJob setIntensityScanJob = new SequenceMessageJob(						

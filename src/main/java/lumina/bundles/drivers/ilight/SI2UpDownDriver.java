@@ -15,7 +15,7 @@ public class SI2UpDownDriver extends SI2DirectionDriver implements IUpDownDevice
   private static final String DIRECTION_ADDRESS_DESCRIPTION = Messages.getString("UpDownDriver.directionDescription");
 
   private static final String ACTION_ADDRESS_PROPERTY_NAME = Messages.getString("UpDownDriver.actionName");
-  private static final String ACTION_CADDRESS_DESCRIPTION =Messages.getString("UpDownDriver.actionDescription");
+  private static final String ACTION_ADDRESS_DESCRIPTION =Messages.getString("UpDownDriver.actionDescription");
 
   
   private static final String UP_ADDRESS_PROPERTY_NAME = Messages.getString("UpDownDriver.upName");
@@ -65,7 +65,7 @@ public class SI2UpDownDriver extends SI2DirectionDriver implements IUpDownDevice
           if (getSignalConfig().isIndependent())
             return DOWN_ADDRESS_DESCRIPTION;
           else
-            return ACTION_CADDRESS_DESCRIPTION;
+            return ACTION_ADDRESS_DESCRIPTION;
         }
 
         @Override

@@ -27,7 +27,7 @@ public class TestIlightFrames extends TestCase {
 				new SI2Message(null, Header.RL, -1, a, 49, -1), new SI2Message(null, Header.RE, 490, new SI2NetworkAddress(600), -1, -1),
 				SI2Message.getActiveSceneInArea(270, null), SI2Message.saveSceneChannelStateInArea(27, 38, null),
 				SI2Message.setSceneInArea(27, 38, 49, null), SI2Message.increaseChannelLevelInArea(a, null),
-				SI2Message.descreaseChannelLevelInArea(a, null), SI2Message.stopChannelIntensityInArea(a, null),
+				SI2Message.decreaseChannelLevelInArea(a, null), SI2Message.stopChannelIntensityInArea(a, null),
 				SI2Message.startSequence(null, seq), SI2Message.pauseSequence(null, seq), SI2Message.stopSequence(null, seq) };
 		SI2Message[] parsed = SI2Message.parseCommand(null, wire(built));
 		assertEquals(built.length, parsed.length);
@@ -54,7 +54,7 @@ public class TestIlightFrames extends TestCase {
 				new PCNodeMessage(null, PCNodeMessage.Header.RE, 49, new PCNodeNetworkAddress(60), -1, -1),
 				PCNodeMessage.getActiveSceneInArea(27, null), PCNodeMessage.saveSceneChannelStateInArea(27, 38, null),
 				PCNodeMessage.setSceneInArea(27, 38, 3, null), PCNodeMessage.increaseChannelLevelInArea(a, null),
-				PCNodeMessage.descreaseChannelLevelInArea(a, null),
+				PCNodeMessage.decreaseChannelLevelInArea(a, null),
 				new PCNodeMessage(null, PCNodeMessage.Header.SF, -1, new PCNodeNetworkAddress(38), 27, -1),
 				new PCNodeMessage(null, PCNodeMessage.Header.SF, -1, new PCNodeNetworkAddress(38), 100, -1) };
 		PCNodeMessage[] parsed = PCNodeMessage.parseCommand(null, wire(built));
