@@ -12,7 +12,7 @@ public class PCNodeProtocol extends IlightProtocol {
     /**
      * One factory instance is shared by every protocol instance.
      */
-    private static final IDeviceDriverFactory SOCKET_FACTORY = new PCNodeDriverFactory();
+    private static final IDeviceDriverFactory DRIVER_FACTORY = new PCNodeDriverFactory();
     private static final String PROTOCOL_NAME = Messages.getString("PCNodeProtocol.protocolName"); //$NON-NLS-1$
 
     public PCNodeProtocol() {
@@ -21,7 +21,7 @@ public class PCNodeProtocol extends IlightProtocol {
 
     @Override
     public IDeviceDriverFactory getDriverFactory() {
-        return SOCKET_FACTORY;
+        return DRIVER_FACTORY;
     }
 
     @Override

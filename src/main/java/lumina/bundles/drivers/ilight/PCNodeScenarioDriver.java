@@ -96,20 +96,20 @@ public class PCNodeScenarioDriver extends FadingDeviceDriver implements
      * Sends the scene change message and then scans the area once the fade
      * has elapsed, to update the current status.
      * 
-     * @param circuit scene to select; 0 switches the scene off.
+     * @param scene scene to select; 0 switches the scene off.
      */
     @Override
-    public void selectScene(final int circuit) {
+    public void selectScene(final int scene) {
         IGateway protocol = findInterface();
         int fade;
         // Scene 0 switches the scene off, so it uses the off fade; every other scene uses the on
         // fade.
-        if (circuit==0) {
+        if (scene==0) {
             fade = getFadeOff();
         } else {
             fade = getFadeOn();
         }
-        PCNodeMessage setScenario = PCNodeMessage.setSceneInArea(circuit, getArea(), fade, protocol);
+        PCNodeMessage setScenario = PCNodeMessage.setSceneInArea(scene, getArea(), fade, protocol);
         // The area scan waits for the scene message's duration, so it reads the state after the
         // fade.
         IProtocolMessageJob setScenarioAndScanJob = new SequenceMessageJob("SET SCENARIO & SCAN:"+getParentDevice().getName(),

@@ -90,17 +90,17 @@ public class SI2ScenarioDriver extends FadingDeviceDriver implements
 		selectScene(0);		
 	}
 
-	public void selectScene(int circuit) {
+	public void selectScene(int scene) {
 		IGateway protocol = findInterface();
 		int fade ;
 		// Scene 0 fades with the off time, and any other scene with the on time.
-		if(circuit==0) {
+		if(scene==0) {
 			fade = getFadeOff();
 		} else {
 			fade = getFadeOn();
 		}
 		SI2Message setScenario = SI2Message.setSceneInArea(
-								circuit,
+								scene,
 								getArea(), 
 								fade, 
 								protocol);
