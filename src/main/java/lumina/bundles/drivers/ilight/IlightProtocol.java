@@ -192,11 +192,11 @@ public abstract class IlightProtocol extends InstrumentedNetworkDriver {
 		}
 
 		@Override
-		public synchronized void receive(int message) {
+		public synchronized void receive(int data) {
 
 			// Only the low 8 bits of the int are kept. The byte is decoded with the platform
 			// default charset.
-			byte[] x = { (byte) (message) };
+			byte[] x = { (byte) (data) };
 			messageSoFar += cleanCommand(new String(x));
 
 			// The terminator itself is discarded. Two consecutive "\r" produce an empty message.
