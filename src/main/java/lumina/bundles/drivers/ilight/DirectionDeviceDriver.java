@@ -367,10 +367,10 @@ public abstract class DirectionDeviceDriver extends IlightDeviceDriver
 		// An action channel of 0 means unassigned, so only the direction address is reported. For
 		// example, channels (12, 0) give one address and (12, 13) give two.
 		if (actionChannel == 0) {
-			return new AbstractNetworkAddress[] { (AbstractNetworkAddress) getDirectionProperty().getRawValue() };
+			return new AbstractNetworkAddress[] { getDirectionProperty().getRawValue() };
 		} else {
-			return new AbstractNetworkAddress[] { (AbstractNetworkAddress) getDirectionProperty().getRawValue(),
-					(AbstractNetworkAddress) getActionProperty().getRawValue() };
+			return new AbstractNetworkAddress[] { getDirectionProperty().getRawValue(),
+					getActionProperty().getRawValue() };
 		}
 	}
 

@@ -73,7 +73,7 @@ public abstract class FadingDeviceDriver extends IlightDeviceDriver {
 			// Values arrive as fade labels such as "5s" and are turned into table indices. A label
 			// not in the table yields -1.
 			if (value instanceof String) {
-				return getCanFadeTable().getIndex((String) value);
+				return getCanFadeTable().getIndex(value);
 			} else if (value != null) {
 				return Integer.parseInt(value.toString());
 			} else {
@@ -114,7 +114,7 @@ public abstract class FadingDeviceDriver extends IlightDeviceDriver {
 		@Override
 		public Object parse(String value) {
 			if (value instanceof String) {
-				return getCanFadeTable().getIndex((String) value);
+				return getCanFadeTable().getIndex(value);
 			} else if (value != null) {
 				return Integer.parseInt(value.toString());
 			} else {

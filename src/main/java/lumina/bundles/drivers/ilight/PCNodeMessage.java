@@ -901,7 +901,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 			return -1;
 				
 		// The fade is held in seconds, so a fade of 3 gives 3000 ms.
-		return (int) TimeUnit.MILLISECONDS.convert(((long) fade),
+		return (int) TimeUnit.MILLISECONDS.convert(fade,
 				TimeUnit.SECONDS);
 	}
 
@@ -913,7 +913,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	public int getLength() {
 		// Frame length in characters without the carriage return, used by parseCommand to step
 		// past this frame, e.g. 9 for CR.
-		return (int) COMMAND_LENGTHS.get(header);
+		return COMMAND_LENGTHS.get(header);
 	}
 
 	@Override

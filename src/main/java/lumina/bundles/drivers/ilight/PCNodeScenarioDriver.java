@@ -78,7 +78,7 @@ public class PCNodeScenarioDriver extends FadingDeviceDriver implements
             // A scene outside the panel's range is still stored as current, but its duration is 0
             // rather than the message's.
             if (cp.isInRange(canCmd.getScenario())) {
-                ((ScenarioStatus) status).setCurrentScene(canCmd.getScenario(), false);
+                sceneStatus.setCurrentScene(canCmd.getScenario(), false);
                 super.setCommandDuration(canCmd.getDuration(), TimeUnit.MILLISECONDS);
             } else {
                 sceneStatus.setCurrentScene(canCmd.getScenario(), false);
