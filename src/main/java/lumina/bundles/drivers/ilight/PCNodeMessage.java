@@ -154,7 +154,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	 * are padded, e.g. 5 gives "05".
 	 */
 	private String correctLevelWithFF(int l) {
-		if (l >= 100)
+		if (l >= MAX_INTENSITY_LEVEL)
 			return MAX_LEVEL_ENCODING;
 		else
 			return lpadZeroSimple(l);
@@ -318,7 +318,7 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 		String level = messageReceived.substring(pos + 11, pos + 13);
 		// FF encodes the full intensity level
 		if (level.equalsIgnoreCase(MAX_LEVEL_ENCODING))
-			level = "100";
+			level = Integer.toString(MAX_INTENSITY_LEVEL);
 
 		PCNodeMessage rlCommand = new PCNodeMessage(ni, Header.RL,
 				UNDEFINED_SCENARIO, new PCNodeNetworkAddress(

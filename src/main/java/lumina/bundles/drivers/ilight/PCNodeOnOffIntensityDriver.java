@@ -33,7 +33,7 @@ public class PCNodeOnOffIntensityDriver extends PCNodeSingleAddressDriver implem
         boolean sameArea = canCmd.getArea() == getArea();
         int channel = canCmd.getChannel();
         // channel 0 addresses every channel in the area
-        boolean validChannel = channel == getChannel() || channel == 0;
+        boolean validChannel = channel == getChannel() || channel == PCNodeMessage.ALL_CHANNELS;
         if (sameArea && validChannel) {
             return true;
         }

@@ -51,7 +51,7 @@ public class PCNodeScenarioDriver extends FadingDeviceDriver implements
     public boolean isTargetOf(IProtocolMessage command) {
         PCNodeMessage canCmd = (PCNodeMessage) command;
         // area 0 addresses every area
-        boolean sameArea = canCmd.getArea() == getArea() || canCmd.getArea() == 0;
+        boolean sameArea = canCmd.getArea() == getArea() || canCmd.getArea() == PCNodeMessage.ALL_AREAS;
         // Only scene selections and scene responses are handled; other messages to this area are
         // ignored.
         boolean isSelectSceneCommand = canCmd.isSelectScene();
@@ -89,7 +89,7 @@ public class PCNodeScenarioDriver extends FadingDeviceDriver implements
 
     @Override
     public void setSceneOff() {
-        selectScene(0);
+        selectScene(ScenarioStatus.OFF_SCENARIO_NUMBER);
     }
 
     /**
@@ -104,7 +104,7 @@ public class PCNodeScenarioDriver extends FadingDeviceDriver implements
         int fade;
         // Scene 0 switches the scene off, so it uses the off fade; every other scene uses the on
         // fade.
-        if (scene==0) {
+        if (scene==ScenarioStatus.OFF_SCENARIO_NUMBER) {
             fade = getFadeOff();
         } else {
             fade = getFadeOn();

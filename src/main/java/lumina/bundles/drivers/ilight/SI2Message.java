@@ -192,33 +192,33 @@ public final class SI2Message extends AbstractProtocolMessage {
             return new StringBuilder()
                     .append(MESSAGE_INITIALIZER_MARKER).append(Header.QS)
                     .append(safeFormatTwoDigits(sequenceAddress.getSequence(),
-                        16))
+                        IlightSequenceAddress.MAX_SEQUENCE_NUMBER))
                     .append(":S").append(safeFormat(sequenceAddress.getSegment(),
-                        255))
+                        IlightSequenceAddress.MAX_SEGMENT_NUMBER))
                     .append(":N").append(safeFormat(sequenceAddress.getNode(),
-                        255))
+                        IlightSequenceAddress.MAX_NODE_NUMBER))
                     .append(":A").append(safeFormat(sequenceAddress.getStep(),
-                        128))
+                        IlightSequenceAddress.MAX_STEP_NUMBER))
                     .append("\r").toString();
         case QP:
             return new StringBuilder()
                     .append(MESSAGE_INITIALIZER_MARKER).append(Header.QP)
                     .append(safeFormatTwoDigits(sequenceAddress.getSequence(),
-                        16))
+                        IlightSequenceAddress.MAX_SEQUENCE_NUMBER))
                     .append(":S").append(safeFormat(sequenceAddress.getSegment(),
-                        255))
+                        IlightSequenceAddress.MAX_SEGMENT_NUMBER))
                     .append(":N").append(safeFormat(sequenceAddress.getNode(),
-                        255))
+                        IlightSequenceAddress.MAX_NODE_NUMBER))
                     .append("\r").toString();
         case QT:
             return new StringBuilder()
                     .append(MESSAGE_INITIALIZER_MARKER).append(Header.QT)
                     .append(safeFormatTwoDigits(sequenceAddress.getSequence(),
-                        16))
+                        IlightSequenceAddress.MAX_SEQUENCE_NUMBER))
                     .append(":S").append(safeFormat(sequenceAddress.getSegment(),
-                        255))
+                        IlightSequenceAddress.MAX_SEGMENT_NUMBER))
                     .append(":N").append(safeFormat(sequenceAddress.getNode(),
-                        255))
+                        IlightSequenceAddress.MAX_NODE_NUMBER))
                     .append("\r").toString();
         default:
             return MESSAGE_INITIALIZER_MARKER;
@@ -507,25 +507,25 @@ public final class SI2Message extends AbstractProtocolMessage {
         this.networkAddress = null;
         this.header = header;
         // -1 marks an undefined part of the sequence address
-        if (seqAddr.getSequence() != -1
+        if (seqAddr.getSequence() != IlightSequenceAddress.UNDEFINED_SEQUENCE
                 && !(IlightSequenceAddress.isValidSequence(seqAddr.getSequence())))
         {
             throw new IllegalArgumentException(
                     "The specified sequence is invalid.");
         }
-        if (seqAddr.getSegment() != -1
+        if (seqAddr.getSegment() != IlightSequenceAddress.UNDEFINED_SEGMENT
                 && !(IlightSequenceAddress.isValidSegment(seqAddr.getSegment())))
         {
             throw new IllegalArgumentException(
                     "The specified segment is invalid.");
         }
-        if (seqAddr.getNode() != -1
+        if (seqAddr.getNode() != IlightSequenceAddress.UNDEFINED_NODE
                 && !(IlightSequenceAddress.isValidNode(seqAddr.getNode())))
         {
             throw new IllegalArgumentException(
                     "The specified node is invalid.");
         }
-        if (seqAddr.getStep() != -1
+        if (seqAddr.getStep() != IlightSequenceAddress.UNDEFINED_STEP
                 && !(IlightSequenceAddress.isValidStep(seqAddr.getStep())))
         {
             throw new IllegalArgumentException(

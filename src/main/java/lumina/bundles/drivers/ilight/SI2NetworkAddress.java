@@ -49,7 +49,7 @@ public final class SI2NetworkAddress extends AbstractNetworkAddress {
 	 */
 	public SI2NetworkAddress(int area) {
 		this.areaNumber = area;
-		this.channelNumber = 0;
+		this.channelNumber = UNDEFINED_CHANNEL;
 	}
 
 	/**
@@ -185,10 +185,10 @@ public final class SI2NetworkAddress extends AbstractNetworkAddress {
 		// Least significant byte first. Area 3, channel 12 gives {0x0C, 0x00, 0x03, 0x00}.
 		byte[] output = new byte[4];
 
-		output[0] = (byte) (address & 0xFF);
-		output[1] = (byte) ((address >> BITS_PER_BYTE) & 0xFF);
-		output[2] = (byte) ((address >> (BITS_PER_BYTE * 2)) & 0xFF);
-		output[3] = (byte) ((address >> (BITS_PER_BYTE * 3)) & 0xFF);
+		output[0] = (byte) (address & INT_BYTE_MASK);
+		output[1] = (byte) ((address >> BITS_PER_BYTE) & INT_BYTE_MASK);
+		output[2] = (byte) ((address >> (BITS_PER_BYTE * 2)) & INT_BYTE_MASK);
+		output[3] = (byte) ((address >> (BITS_PER_BYTE * 3)) & INT_BYTE_MASK);
 
 		return output;
 	}

@@ -31,7 +31,7 @@ public class SI2OnOffIntensityDriver extends SI2SingleAddressDriver implements I
 		// Channel 0 matches every channel in the area, so area-wide commands also update this
 		// device.
 		boolean validChannel = (channel==getChannel())
-		 || (channel==0);
+		 || (channel==SI2Message.ALL_CHANNELS);
 		
 		if( sameArea && validChannel ) {
 			return true;

@@ -47,7 +47,7 @@ public class SI2ScenarioDriver extends FadingDeviceDriver implements
 	public boolean isTargetOf(IProtocolMessage command) {
 		SI2Message canCmd = (SI2Message)command;
 		// Area 0 matches every area, and only scene selections and scene responses are accepted.
-		boolean sameArea = (canCmd.getArea()==getArea())  || (canCmd.getArea()==0);
+		boolean sameArea = (canCmd.getArea()==getArea())  || (canCmd.getArea()==SI2Message.ALL_AREAS);
 		boolean isSelectSceneCommand =  canCmd.isSelectScene();
 		boolean isSceneResponse = canCmd.isSceneResponse();		
 
@@ -87,14 +87,14 @@ public class SI2ScenarioDriver extends FadingDeviceDriver implements
 
 	public void setSceneOff() {
 		// Scene 0 is treated as off.
-		selectScene(0);		
+		selectScene(ScenarioStatus.OFF_SCENARIO_NUMBER);		
 	}
 
 	public void selectScene(int scene) {
 		IGateway protocol = findInterface();
 		int fade ;
 		// Scene 0 fades with the off time, and any other scene with the on time.
-		if(scene==0) {
+		if(scene==ScenarioStatus.OFF_SCENARIO_NUMBER) {
 			fade = getFadeOff();
 		} else {
 			fade = getFadeOn();
