@@ -31,7 +31,7 @@ abstract class PCNodeDirectionDriver extends DirectionDeviceDriver {
 					PCNodeMessage stop = PCNodeMessage
 							.setChannelLevelInArea(
 									new PCNodeNetworkAddress(getArea(),
-											lastUsedChannelNumber), 0, 0,
+											lastUsedChannelNumber), LEVEL_STOPPED, 0,
 									protocol);
 					submitMessage(stop);
 					// The opposite channel is also zeroed when it was not last reported off, so
@@ -40,14 +40,14 @@ abstract class PCNodeDirectionDriver extends DirectionDeviceDriver {
 							&& lastUsedChannelNumber == getNegativeDirectionChannel()) {
 						PCNodeMessage ensureUpOff = PCNodeMessage
 								.setChannelLevelInArea(new PCNodeNetworkAddress(
-										getArea(), getPositiveDirectionChannel()), 0, 0,
+										getArea(), getPositiveDirectionChannel()), LEVEL_STOPPED, 0,
 										protocol);
 						submitMessage(ensureUpOff);
 					} else if (!negativeDirectionChannelOff
 							&& lastUsedChannelNumber == getPositiveDirectionChannel()) {
 						PCNodeMessage ensureDownOff = PCNodeMessage
 								.setChannelLevelInArea(new PCNodeNetworkAddress(
-										getArea(), getNegativeDirectionChannel()), 0, 0,
+										getArea(), getNegativeDirectionChannel()), LEVEL_STOPPED, 0,
 										protocol);
 						submitMessage(ensureDownOff);
 					}
@@ -59,7 +59,7 @@ abstract class PCNodeDirectionDriver extends DirectionDeviceDriver {
 				if (channel != 0) {
 					PCNodeMessage stop = PCNodeMessage
 							.setChannelLevelInArea(new PCNodeNetworkAddress(
-									getArea(), channel), 0, 0, protocol);
+									getArea(), channel), LEVEL_STOPPED, 0, protocol);
 					submitMessage(stop);
 				}
 				lastUsedChannelNumber = 0;
@@ -77,13 +77,13 @@ abstract class PCNodeDirectionDriver extends DirectionDeviceDriver {
 					&& lastUsedChannelNumber != 0) {
 				PCNodeMessage stop = PCNodeMessage
 						.setChannelLevelInArea(new PCNodeNetworkAddress(
-								getArea(), lastUsedChannelNumber), 0, 0,
+								getArea(), lastUsedChannelNumber), LEVEL_STOPPED, 0,
 								protocol);
 				submitMessage(stop);
 			}
 			PCNodeMessage open = PCNodeMessage.setChannelLevelInArea(
 					new PCNodeNetworkAddress(getArea(),
-							getPositiveDirectionChannel()), 100, 0, protocol);
+							getPositiveDirectionChannel()), LEVEL_GO, 0, protocol);
 			submitMessage(open);
 			lastUsedChannelNumber = getPositiveDirectionChannel();
 			positiveDirectionChannelOff = false;
@@ -111,7 +111,7 @@ abstract class PCNodeDirectionDriver extends DirectionDeviceDriver {
 				if(channel != 0) {
 					PCNodeMessage go = PCNodeMessage
 							.setChannelLevelInArea(new PCNodeNetworkAddress(
-									getArea(), channel), 100, 0, protocol);
+									getArea(), channel), LEVEL_GO, 0, protocol);
 					submitMessage(go);
 					negativeDirectionChannelOff = false;
 				}
@@ -127,13 +127,13 @@ abstract class PCNodeDirectionDriver extends DirectionDeviceDriver {
 					&& lastUsedChannelNumber != 0) {
 				PCNodeMessage stop = PCNodeMessage
 						.setChannelLevelInArea(new PCNodeNetworkAddress(
-								getArea(), lastUsedChannelNumber), 0, 0,
+								getArea(), lastUsedChannelNumber), LEVEL_STOPPED, 0,
 								protocol);
 				submitMessage(stop);
 			}
 			PCNodeMessage close = PCNodeMessage.setChannelLevelInArea(
 					new PCNodeNetworkAddress(getArea(),
-							getNegativeDirectionChannel()), 100, 0, protocol);
+							getNegativeDirectionChannel()), LEVEL_GO, 0, protocol);
 			submitMessage(close);
 			lastUsedChannelNumber = getNegativeDirectionChannel();
 			negativeDirectionChannelOff = false;
@@ -156,7 +156,7 @@ abstract class PCNodeDirectionDriver extends DirectionDeviceDriver {
                 if(channel != 0) {
 					PCNodeMessage go = PCNodeMessage
 							.setChannelLevelInArea(new PCNodeNetworkAddress(
-									getArea(), channel), 100, 0, protocol);
+									getArea(), channel), LEVEL_GO, 0, protocol);
 					submitMessage(go);
 					negativeDirectionChannelOff = false;
 				}
@@ -238,14 +238,14 @@ abstract class PCNodeDirectionDriver extends DirectionDeviceDriver {
 				BidirectionalStatus directionalStatus = (BidirectionalStatus) status;
 				if (getSignalConfig().isIndependent()) {
 					if (canCmd.getChannel() == getPositiveDirectionChannel()) {
-						if (canCmd.getLevel() == 100) {
+						if (canCmd.getLevel() == LEVEL_GO) {
 							directionalStatus.setDirection(true, false);
 							positiveDirectionChannelOff = false;
 						} else {
 							positiveDirectionChannelOff = true;
 						}
 					} else if (canCmd.getChannel() == getNegativeDirectionChannel()) {
-						if (canCmd.getLevel() == 100) {
+						if (canCmd.getLevel() == LEVEL_GO) {
 							directionalStatus.setDirection(false, false);
 							negativeDirectionChannelOff = false;
 						} else {
@@ -269,7 +269,7 @@ abstract class PCNodeDirectionDriver extends DirectionDeviceDriver {
 						}
 					}
 					if (canCmd.getChannel() == getActionChannel()) {
-						isStopped = canCmd.getLevel() == 0;
+						isStopped = canCmd.getLevel() == LEVEL_STOPPED;
 						directionalStatus.setStopped(isStopped, false);
 						// The action channel's stopped state is stored in the negative-direction
 						// flag, which setStop reads in independent mode.

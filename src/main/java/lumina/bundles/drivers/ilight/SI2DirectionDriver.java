@@ -40,7 +40,7 @@ abstract class SI2DirectionDriver extends DirectionDeviceDriver {
 				if (this.lastUsedChannelNumber != 0) {
 					SI2Message stop = SI2Message.setChannelLevelInArea(
 							new SI2NetworkAddress(getArea(), this.lastUsedChannelNumber),
-							0, 0, protocol);
+							LEVEL_STOPPED, 0, protocol);
 					submitMessage(stop);
 					// After stopping one channel, the opposite channel is also driven to 0 if it
 					// was last seen on. This way neither output is left energised.
@@ -49,14 +49,14 @@ abstract class SI2DirectionDriver extends DirectionDeviceDriver {
 						SI2Message ensureUpOff = SI2Message
 								.setChannelLevelInArea(new SI2NetworkAddress(
 										getArea(), getPositiveDirectionChannel()),
-										0, 0, protocol);
+										LEVEL_STOPPED, 0, protocol);
 						submitMessage(ensureUpOff);
 					} else if ((!this.negativeDirectionChannelOff)
 							&& (this.lastUsedChannelNumber == getPositiveDirectionChannel())) {
 						SI2Message ensureDownOff = SI2Message
 								.setChannelLevelInArea(new SI2NetworkAddress(
 										getArea(), getNegativeDirectionChannel()),
-										0, 0, protocol);
+										LEVEL_STOPPED, 0, protocol);
 						submitMessage(ensureDownOff);
 					}
 				}
@@ -68,7 +68,7 @@ abstract class SI2DirectionDriver extends DirectionDeviceDriver {
 				// Channel 0 means no action channel is assigned, so no message is sent.
 				if (channel != 0) {
 					SI2Message stop = SI2Message.setChannelLevelInArea(
-							new SI2NetworkAddress(getArea(), channel), 0, 0, protocol);
+							new SI2NetworkAddress(getArea(), channel), LEVEL_STOPPED, 0, protocol);
 					submitMessage(stop);
 				}
 				this.lastUsedChannelNumber = 0;
@@ -90,14 +90,14 @@ abstract class SI2DirectionDriver extends DirectionDeviceDriver {
 			if ((this.lastUsedChannelNumber != getPositiveDirectionChannel()) && (this.lastUsedChannelNumber != 0)) {
 				SI2Message stop = SI2Message.setChannelLevelInArea(
 						new SI2NetworkAddress(getArea(), this.lastUsedChannelNumber),
-						0, 0, protocol);
+						LEVEL_STOPPED, 0, protocol);
 				submitMessage(stop);
 			}
 
 			// Turn on the Up channel
 			SI2Message open = SI2Message.setChannelLevelInArea(
 					new SI2NetworkAddress(getArea(), getPositiveDirectionChannel()),
-					100, 0, protocol);
+					LEVEL_GO, 0, protocol);
 			submitMessage(open);
 			this.lastUsedChannelNumber = getPositiveDirectionChannel();
 			this.positiveDirectionChannelOff = false;
@@ -127,7 +127,7 @@ abstract class SI2DirectionDriver extends DirectionDeviceDriver {
 					// The action channel is sent after the direction channel, so the direction is
 					// set before motion starts.
 					SI2Message go = SI2Message.setChannelLevelInArea(
-							new SI2NetworkAddress(getArea(), channel), 100, 0, protocol);
+							new SI2NetworkAddress(getArea(), channel), LEVEL_GO, 0, protocol);
 					submitMessage(go);
 					// In shared mode this flag tracks the action channel, not a down channel;
 					// processNetworkMessage keeps the same rule.
@@ -150,14 +150,14 @@ abstract class SI2DirectionDriver extends DirectionDeviceDriver {
 					(this.lastUsedChannelNumber != 0)) {
 				SI2Message stop = SI2Message.setChannelLevelInArea(
 						new SI2NetworkAddress(getArea(), this.lastUsedChannelNumber),
-						0, 0, protocol);
+						LEVEL_STOPPED, 0, protocol);
 				submitMessage(stop);
 			}
 
 			// Turn on the Down channel
 			SI2Message close = SI2Message.setChannelLevelInArea(
 					new SI2NetworkAddress(getArea(), getNegativeDirectionChannel()),
-					100, 0, protocol);
+					LEVEL_GO, 0, protocol);
 			submitMessage(close);
 			this.lastUsedChannelNumber = getNegativeDirectionChannel();
 			this.negativeDirectionChannelOff = false;
@@ -181,7 +181,7 @@ abstract class SI2DirectionDriver extends DirectionDeviceDriver {
 				int channel = getActionChannel();
 				if (channel != 0) {
 					SI2Message go = SI2Message.setChannelLevelInArea(
-							new SI2NetworkAddress(getArea(), channel), 100, 0, protocol);
+							new SI2NetworkAddress(getArea(), channel), LEVEL_GO, 0, protocol);
 					submitMessage(go);
 					this.negativeDirectionChannelOff = false;
 				}
@@ -283,14 +283,14 @@ abstract class SI2DirectionDriver extends DirectionDeviceDriver {
 					if (canCmd.getChannel() == getPositiveDirectionChannel()) {
 						// In independent mode only exactly 100 counts as on. Any other level, for
 						// example 50, marks the channel off.
-						if (canCmd.getLevel() == 100) {
+						if (canCmd.getLevel() == LEVEL_GO) {
 							directionalStatus.setDirection(true, false);
 							this.positiveDirectionChannelOff = false;
 						} else {
 							this.positiveDirectionChannelOff = true;
 						}
 					} else if (canCmd.getChannel() == getNegativeDirectionChannel()) {
-						if (canCmd.getLevel() == 100) {
+						if (canCmd.getLevel() == LEVEL_GO) {
 							directionalStatus.setDirection(false, false);
 							this.negativeDirectionChannelOff = false;
 						} else {
@@ -321,7 +321,7 @@ abstract class SI2DirectionDriver extends DirectionDeviceDriver {
 
 					if (canCmd.getChannel() == getActionChannel()) {
 						// The stopped indicator does not affect the on/off indicator.
-						boolean isStopped = canCmd.getLevel() == 0;
+						boolean isStopped = canCmd.getLevel() == LEVEL_STOPPED;
 						directionalStatus.setStopped(isStopped, false);
 						this.negativeDirectionChannelOff = isStopped;
 					}
