@@ -315,11 +315,9 @@ public abstract class IlightProtocol extends InstrumentedNetworkDriver {
 			}
 		}
 
-		IProtocolMessageJob scanJob = new SimpleMessageJob("AREA SCAN"
+		return new SimpleMessageJob("AREA SCAN"
 				+ area.getName(), scanCommands
 				.toArray(new IProtocolMessage[0]), 0);
-
-		return scanJob;
 	}
 
 	@Override

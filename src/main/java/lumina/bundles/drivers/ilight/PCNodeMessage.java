@@ -263,11 +263,10 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 
 		String area = messageReceived.substring(pos + 7, pos + 9);
 
-		PCNodeMessage crCommand = new PCNodeMessage(ni, Header.CR,
+		return new PCNodeMessage(ni, Header.CR,
 				UNDEFINED_SCENARIO, new PCNodeNetworkAddress(
 						Integer.parseInt(area), Integer.parseInt(channel)),
 				UNDEFINED_LEVEL, UNDEFINED_FADE);
-		return crCommand;
 	}
 
 	private static PCNodeMessage parseCLcommand(IGateway ni,
@@ -276,11 +275,10 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 
 		String area = messageReceived.substring(pos + 7, pos + 9);
 
-		PCNodeMessage clCommand = new PCNodeMessage(ni, Header.CL,
+		return new PCNodeMessage(ni, Header.CL,
 				UNDEFINED_SCENARIO, new PCNodeNetworkAddress(
 						Integer.parseInt(area), Integer.parseInt(channel)),
 				UNDEFINED_LEVEL, UNDEFINED_FADE);
-		return clCommand;
 	}
 
 	private static PCNodeMessage parseRCcommand(IGateway ni,
@@ -289,11 +287,10 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 
 		String area = messageReceived.substring(pos + 7, pos + 9);
 
-		PCNodeMessage rcCommand = new PCNodeMessage(ni, Header.RC,
+		return new PCNodeMessage(ni, Header.RC,
 				UNDEFINED_SCENARIO, new PCNodeNetworkAddress(
 						Integer.parseInt(area), Integer.parseInt(channel)),
 				UNDEFINED_LEVEL, UNDEFINED_FADE);
-		return rcCommand;
 	}
 
 	private static PCNodeMessage parseREcommand(IGateway ni,
@@ -302,10 +299,9 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 
 		String area = messageReceived.substring(pos + 7, pos + 9);
 		// RE, SA, SS and RS address a whole area, so the address is built without a channel.
-		PCNodeMessage reCommand = new PCNodeMessage(ni, Header.RE,
+		return new PCNodeMessage(ni, Header.RE,
 				Integer.parseInt(scenario), new PCNodeNetworkAddress(Integer
 						.parseInt(area)), UNDEFINED_LEVEL, UNDEFINED_FADE);
-		return reCommand;
 	}
 
 	private static PCNodeMessage parseRLcommand(IGateway ni,
@@ -320,21 +316,19 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 		if (level.equalsIgnoreCase(MAX_LEVEL_ENCODING))
 			level = Integer.toString(MAX_INTENSITY_LEVEL);
 
-		PCNodeMessage rlCommand = new PCNodeMessage(ni, Header.RL,
+		return new PCNodeMessage(ni, Header.RL,
 				UNDEFINED_SCENARIO, new PCNodeNetworkAddress(
 						Integer.parseInt(area), Integer.parseInt(channel)),
 				Integer.parseInt(level), UNDEFINED_FADE);
-		return rlCommand;
 	}
 
 	private static PCNodeMessage parseRScommand(IGateway ni,
 			String messageReceived, int pos) {
 		// RS has only an area, placed directly after the header.
 		String area = messageReceived.substring(pos + 3, pos + 5);
-		PCNodeMessage rsCommand = new PCNodeMessage(ni, Header.RS,
+		return new PCNodeMessage(ni, Header.RS,
 				UNDEFINED_SCENARIO, new PCNodeNetworkAddress(Integer
 						.parseInt(area)), UNDEFINED_LEVEL, UNDEFINED_FADE);
-		return rsCommand;
 	}
 
 	private static PCNodeMessage parseSAcommand(IGateway ni,
@@ -344,10 +338,9 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 
 		String area = messageReceived.substring(pos + 7, pos + 9);
 
-		PCNodeMessage saCommand = new PCNodeMessage(ni, Header.SA, Integer
+		return new PCNodeMessage(ni, Header.SA, Integer
 				.parseInt(scenario), new PCNodeNetworkAddress(Integer
 				.parseInt(area)), UNDEFINED_LEVEL, UNDEFINED_FADE);
-		return saCommand;
 	}
 
 	private static PCNodeMessage parseSCcommand(IGateway ni,
@@ -362,11 +355,10 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 		// The comparison ignores case, so "ff" also means 100.
 		if (level.equalsIgnoreCase(MAX_LEVEL_ENCODING))
 			level = Integer.toString(MAX_INTENSITY_LEVEL);
-		PCNodeMessage scCommand = new PCNodeMessage(ni, Header.SC,
+		return new PCNodeMessage(ni, Header.SC,
 				UNDEFINED_SCENARIO, new PCNodeNetworkAddress(
 						Integer.parseInt(area), Integer.parseInt(channel)),
 				Integer.parseInt(level), Integer.parseInt(fade));
-		return scCommand;
 	}
 
 	private static PCNodeMessage parseSFcommand(IGateway ni,
@@ -378,11 +370,10 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 		// As in SC, full level travels as its own code.
 		if (level.equalsIgnoreCase(MAX_LEVEL_ENCODING))
 			level = Integer.toString(MAX_INTENSITY_LEVEL);
-		PCNodeMessage sfCommand = new PCNodeMessage(ni, Header.SF,
+		return new PCNodeMessage(ni, Header.SF,
 				UNDEFINED_SCENARIO,
 				new PCNodeNetworkAddress(Integer.parseInt(area)), Integer
 						.parseInt(level), UNDEFINED_FADE);
-		return sfCommand;
 	}
 
 	private static PCNodeMessage parseSScommand(IGateway ni,
@@ -395,10 +386,9 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 		// SS carries no level, so the fade takes the slot that SC uses for the level.
 		String fade = messageReceived.substring(pos + 11, pos + 13);
 
-		PCNodeMessage ssCommand = new PCNodeMessage(ni, Header.SS, Integer
+		return new PCNodeMessage(ni, Header.SS, Integer
 				.parseInt(scenario), new PCNodeNetworkAddress(Integer
 				.parseInt(area)), UNDEFINED_LEVEL, Integer.parseInt(fade));
-		return ssCommand;
 	}
 
 	private Header header;
@@ -679,9 +669,8 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	 */
 	public static PCNodeMessage decreaseChannelLevelInArea(
 			PCNodeNetworkAddress address, IGateway networkInterface) {
-		PCNodeMessage cl = new PCNodeMessage(networkInterface, Header.CL, ALL_CHANNELS,
+		return new PCNodeMessage(networkInterface, Header.CL, ALL_CHANNELS,
 				address, 0, 0);
-		return cl;
 
 	}
 
@@ -714,9 +703,8 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	public static PCNodeMessage getActiveSceneInArea(PCNodeNetworkAddress address,
 			IGateway networkInterface) {
 		// RS encodes only the area, so the scene, level and fade passed here never reach the wire.
-		PCNodeMessage rs = new PCNodeMessage(networkInterface, Header.RS, 0, address,
+		return new PCNodeMessage(networkInterface, Header.RS, 0, address,
 				0, 0);
-		return rs;
 	}
 
 	/**
@@ -731,9 +719,8 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	 */
 	public static PCNodeMessage getChannelLevelInArea(PCNodeNetworkAddress address,
 			IGateway networkInterface) {
-		PCNodeMessage rc = new PCNodeMessage(networkInterface, Header.RC, ALL_CHANNELS,
+		return new PCNodeMessage(networkInterface, Header.RC, ALL_CHANNELS,
 				address, 0, 0);
-		return rc;
 	}
 
 	/**
@@ -748,9 +735,8 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	 */
 	public static PCNodeMessage increaseChannelLevelInArea(
 			PCNodeNetworkAddress address, IGateway networkInterface) {
-		PCNodeMessage cr = new PCNodeMessage(networkInterface, Header.CR, ALL_CHANNELS,
+		return new PCNodeMessage(networkInterface, Header.CR, ALL_CHANNELS,
 				address, 0, 0);
-		return cr;
 	}
 
 	/**
@@ -767,9 +753,8 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	 */
 	public static PCNodeMessage saveSceneChannelStateInArea(int scene, int area,
 			IGateway networkInterface) {
-		PCNodeMessage sa = new PCNodeMessage(networkInterface, Header.SA, scene,
+		return new PCNodeMessage(networkInterface, Header.SA, scene,
 				new PCNodeNetworkAddress(area), 0, 0);
-		return sa;
 	}
 
 	/**
@@ -788,9 +773,8 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	 */
 	public static PCNodeMessage setChannelLevelInArea(PCNodeNetworkAddress address,
 			int level, int fade, IGateway networkInterface) {
-		PCNodeMessage sc = new PCNodeMessage(networkInterface, Header.SC, ALL_CHANNELS,
+		return new PCNodeMessage(networkInterface, Header.SC, ALL_CHANNELS,
 				address, level, fade);
-		return sc;
 	}
 
 	/**
@@ -809,9 +793,8 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	 */
 	public static PCNodeMessage setSceneInArea(int scene, int area, int fade,
 			IGateway networkInterface) {
-		PCNodeMessage ss = new PCNodeMessage(networkInterface, Header.SS, scene,
+		return new PCNodeMessage(networkInterface, Header.SS, scene,
 				new PCNodeNetworkAddress(area), 0, fade);
-		return ss;
 
 	}
 
@@ -827,9 +810,8 @@ public final class PCNodeMessage extends AbstractProtocolMessage {
 	 */
 	public static PCNodeMessage stopChannelIntensityInArea(PCNodeNetworkAddress address,
 			IGateway networkInterface) {
-		PCNodeMessage sf = new PCNodeMessage(networkInterface, Header.SF, ALL_CHANNELS,
+		return new PCNodeMessage(networkInterface, Header.SF, ALL_CHANNELS,
 				address, 0, 0);
-		return sf;
 	}
 
 	/**

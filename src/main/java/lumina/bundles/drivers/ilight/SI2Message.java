@@ -280,44 +280,40 @@ public final class SI2Message extends AbstractProtocolMessage {
         // reach parseCommand as IlightMessageParseException.
         final String channel = messageReceived.substring(pos + 3, pos + 6);
         final String area = messageReceived.substring(pos + 8, pos + 11);
-        final SI2Message crCommand = new SI2Message(ni, SI2Message.Header.CR,
+        return new SI2Message(ni, SI2Message.Header.CR,
                 SI2Message.UNDEFINED_SCENARIO, new SI2NetworkAddress(
                         Integer.parseInt(area), Integer.parseInt(channel)),
                 SI2Message.UNDEFINED_LEVEL, SI2Message.UNDEFINED_FADE);
-        return crCommand;
     }
 
     private static SI2Message parseCLcommand(IGateway ni, String messageReceived,
             int pos) {
         final String channel = messageReceived.substring(pos + 3, pos + 6);
         final String area = messageReceived.substring(pos + 8, pos + 11);
-        final SI2Message clCommand = new SI2Message(ni, SI2Message.Header.CL,
+        return new SI2Message(ni, SI2Message.Header.CL,
                 SI2Message.UNDEFINED_SCENARIO, new SI2NetworkAddress(
                         Integer.parseInt(area), Integer.parseInt(channel)),
                 SI2Message.UNDEFINED_LEVEL, SI2Message.UNDEFINED_FADE);
-        return clCommand;
     }
 
     private static SI2Message parseRCcommand(IGateway ni, String messageReceived,
             int pos) {
         final String channel = messageReceived.substring(pos + 3, pos + 6);
         final String area = messageReceived.substring(pos + 8, pos + 11);
-        final SI2Message rcCommand = new SI2Message(ni, SI2Message.Header.RC,
+        return new SI2Message(ni, SI2Message.Header.RC,
                 SI2Message.UNDEFINED_SCENARIO, new SI2NetworkAddress(
                         Integer.parseInt(area), Integer.parseInt(channel)),
                 SI2Message.UNDEFINED_LEVEL, SI2Message.UNDEFINED_FADE);
-        return rcCommand;
     }
 
     private static SI2Message parseREcommand(IGateway ni, String messageReceived,
             int pos) {
         final String scenario = messageReceived.substring(pos + 3, pos + 6);
         final String area = messageReceived.substring(pos + 8, pos + 11);
-        final SI2Message reCommand = new SI2Message(ni, SI2Message.Header.RE,
+        return new SI2Message(ni, SI2Message.Header.RE,
                 Integer.parseInt(scenario), new SI2NetworkAddress(
                         Integer.parseInt(area)), SI2Message.UNDEFINED_LEVEL,
                         SI2Message.UNDEFINED_FADE);
-        return reCommand;
     }
 
     private static SI2Message parseRLcommand(IGateway ni, String messageReceived,
@@ -326,33 +322,30 @@ public final class SI2Message extends AbstractProtocolMessage {
         final String area = messageReceived.substring(pos + 8, pos + 11);
         // The level follows ":L" at pos+11, so it occupies pos+13 to pos+15.
         final String level = messageReceived.substring(pos + 13, pos + 16);
-        final SI2Message rlCommand = new SI2Message(ni, SI2Message.Header.RL,
+        return new SI2Message(ni, SI2Message.Header.RL,
                 SI2Message.UNDEFINED_SCENARIO, new SI2NetworkAddress(
                         Integer.parseInt(area), Integer.parseInt(channel)),
                 Integer.parseInt(level), SI2Message.UNDEFINED_FADE);
-        return rlCommand;
     }
 
     private static SI2Message parseRScommand(IGateway ni, String messageReceived,
             int pos) {
         // RS carries only an area, placed directly after the code.
         final String area = messageReceived.substring(pos + 3, pos + 6);
-        final SI2Message rsCommand = new SI2Message(ni, SI2Message.Header.RS,
+        return new SI2Message(ni, SI2Message.Header.RS,
                 SI2Message.UNDEFINED_SCENARIO, new SI2NetworkAddress(
                         Integer.parseInt(area)), SI2Message.UNDEFINED_LEVEL,
                         SI2Message.UNDEFINED_FADE);
-        return rsCommand;
     }
 
     private static SI2Message parseSAcommand(IGateway ni, String messageReceived,
             int pos) {
         final String scenario = messageReceived.substring(pos + 3, pos + 6);
         final String area = messageReceived.substring(pos + 8, pos + 11);
-        final SI2Message saCommand = new SI2Message(ni, SI2Message.Header.SA,
+        return new SI2Message(ni, SI2Message.Header.SA,
                 Integer.parseInt(scenario), new SI2NetworkAddress(
                         Integer.parseInt(area)), SI2Message.UNDEFINED_LEVEL,
                         SI2Message.UNDEFINED_FADE);
-        return saCommand;
     }
 
     private static SI2Message parseSCcommand(IGateway ni, String messageReceived,
@@ -362,22 +355,20 @@ public final class SI2Message extends AbstractProtocolMessage {
         final String level = messageReceived.substring(pos + 13, pos + 16);
         // The fade follows ":F" at pos+16 and occupies pos+18 to pos+20.
         final String fade = messageReceived.substring(pos + 18, pos + 21);
-        final SI2Message scCommand = new SI2Message(ni, SI2Message.Header.SC,
+        return new SI2Message(ni, SI2Message.Header.SC,
                 SI2Message.UNDEFINED_SCENARIO, new SI2NetworkAddress(
                         Integer.parseInt(area), Integer.parseInt(channel)),
                 Integer.parseInt(level), Integer.parseInt(fade));
-        return scCommand;
     }
 
     private static SI2Message parseSFcommand(IGateway ni, String messageReceived,
             int pos) {
         final String channel = messageReceived.substring(pos + 3, pos + 6);
         final String area = messageReceived.substring(pos + 8, pos + 11);
-        final SI2Message sfCommand = new SI2Message(ni, SI2Message.Header.SF,
+        return new SI2Message(ni, SI2Message.Header.SF,
                 SI2Message.UNDEFINED_SCENARIO, new SI2NetworkAddress(
                         Integer.parseInt(area), Integer.parseInt(channel)),
                 SI2Message.UNDEFINED_LEVEL, SI2Message.UNDEFINED_FADE);
-        return sfCommand;
     }
 
     private static SI2Message parseSScommand(IGateway ni, String messageReceived,
@@ -387,11 +378,10 @@ public final class SI2Message extends AbstractProtocolMessage {
         // In SS the fade comes directly after the area, so it takes the offsets that RL and SC use
         // for the level.
         final String fade = messageReceived.substring(pos + 13, pos + 16);
-        final SI2Message ssCommand = new SI2Message(ni, SI2Message.Header.SS,
+        return new SI2Message(ni, SI2Message.Header.SS,
                 Integer.parseInt(scenario), new SI2NetworkAddress(
                         Integer.parseInt(area)), SI2Message.UNDEFINED_LEVEL,
                         Integer.parseInt(fade));
-        return ssCommand;
     }
 
     private static SI2Message parseQScommand(IGateway ni, String messageReceived,
@@ -405,11 +395,9 @@ public final class SI2Message extends AbstractProtocolMessage {
     final String step     = messageReceived.substring(pos + 17, pos + 20);
     // The IlightSequenceAddress constructor takes segment, node, sequence, step, which is not the
     // order the fields appear on the wire.
-    final SI2Message qsCommand =
-        new SI2Message(ni, SI2Message.Header.QS, new IlightSequenceAddress(
+    return new SI2Message(ni, SI2Message.Header.QS, new IlightSequenceAddress(
                 Integer.parseInt(segment), Integer.parseInt(node),
                 Integer.parseInt(sequence), Integer.parseInt(step)));
-    return qsCommand;
 }
 
     private static SI2Message parseQPcommand(IGateway ni, String messageReceived,
@@ -417,11 +405,9 @@ public final class SI2Message extends AbstractProtocolMessage {
         final String sequence = messageReceived.substring(pos + 3, pos + 5);
         final String segment  = messageReceived.substring(pos + 7, pos + 10);
         final String node     = messageReceived.substring(pos + 12, pos + 15);
-        final SI2Message qpCommand =
-            new SI2Message(ni, SI2Message.Header.QP, new IlightSequenceAddress(
+        return new SI2Message(ni, SI2Message.Header.QP, new IlightSequenceAddress(
                     Integer.parseInt(segment), Integer.parseInt(node),
                     Integer.parseInt(sequence)));
-        return qpCommand;
     }
 
     private static SI2Message parseQTcommand(IGateway ni, String messageReceived,
@@ -429,11 +415,9 @@ public final class SI2Message extends AbstractProtocolMessage {
         final String sequence = messageReceived.substring(pos + 3, pos + 5);
         final String segment  = messageReceived.substring(pos + 7, pos + 10);
         final String node     = messageReceived.substring(pos + 12, pos + 15);
-        final SI2Message qtCommand =
-            new SI2Message(ni, SI2Message.Header.QT, new IlightSequenceAddress(
+        return new SI2Message(ni, SI2Message.Header.QT, new IlightSequenceAddress(
                     Integer.parseInt(segment), Integer.parseInt(node),
                     Integer.parseInt(sequence)));
-        return qtCommand;
     }
 
     /**
@@ -665,9 +649,8 @@ public final class SI2Message extends AbstractProtocolMessage {
         // The factories pass 0 (through ALL_AREAS, ALL_CHANNELS and FADE_IMMEDIATE) into the
         // scene, level and fade slots. All three pass validation, and asString never writes a slot
         // that the header's frame does not carry.
-        final SI2Message cl = new SI2Message(networkInterface, Header.CL,
+        return new SI2Message(networkInterface, Header.CL,
                 ALL_AREAS, address, ALL_CHANNELS, FADE_IMMEDIATE);
-        return cl;
     }
 
     public static SI2Message getActiveSceneInArea(int area, IGateway networkInterface) {
@@ -675,48 +658,41 @@ public final class SI2Message extends AbstractProtocolMessage {
     }
 
     public static SI2Message getActiveSceneInArea(SI2NetworkAddress address, IGateway networkInterface) {
-        final SI2Message rs = new SI2Message(networkInterface, Header.RS,
+        return new SI2Message(networkInterface, Header.RS,
                 ALL_AREAS, address, ALL_CHANNELS, FADE_IMMEDIATE);
-        return rs;
     }
 
     public static SI2Message getChannelLevelInArea(SI2NetworkAddress address, IGateway networkInterface) {
-        final SI2Message rc = new SI2Message(networkInterface, Header.RC,
+        return new SI2Message(networkInterface, Header.RC,
                 ALL_AREAS, address, ALL_CHANNELS, FADE_IMMEDIATE);
-        return rc;
     }
 
     public static SI2Message increaseChannelLevelInArea(SI2NetworkAddress address, IGateway networkInterface) {
-        final SI2Message cr = new SI2Message(networkInterface, Header.CR,
+        return new SI2Message(networkInterface, Header.CR,
                 ALL_AREAS, address, ALL_CHANNELS, FADE_IMMEDIATE);
-        return cr;
     }
 
     public static SI2Message saveSceneChannelStateInArea(int scene, int area,
             IGateway networkInterface) {
-        final SI2Message sa = new SI2Message(networkInterface, Header.SA, scene,
+        return new SI2Message(networkInterface, Header.SA, scene,
                 new SI2NetworkAddress(area), ALL_CHANNELS, FADE_IMMEDIATE);
-        return sa;
     }
 
     public static SI2Message setChannelLevelInArea(SI2NetworkAddress address,
             int level, int fade, IGateway networkInterface) {
-        final SI2Message sc = new SI2Message(networkInterface, Header.SC,
+        return new SI2Message(networkInterface, Header.SC,
                 ALL_AREAS, address, level, fade);
-        return sc;
     }
 
     public static SI2Message setSceneInArea(int scene, int area, int fade, IGateway networkInterface) {
-        final SI2Message ss = new SI2Message(networkInterface, Header.SS, scene,
+        return new SI2Message(networkInterface, Header.SS, scene,
                 new SI2NetworkAddress(area), ALL_AREAS, fade);
-        return ss;
     }
 
     public static SI2Message stopChannelIntensityInArea(
             SI2NetworkAddress address, IGateway networkInterface) {
-        final SI2Message sf = new SI2Message(networkInterface, Header.SF,
+        return new SI2Message(networkInterface, Header.SF,
                 ALL_AREAS, address, ALL_CHANNELS, FADE_IMMEDIATE);
-        return sf;
     }
     
     public static SI2Message startSequence(IGateway networkInterface, IlightSequenceAddress addr) {

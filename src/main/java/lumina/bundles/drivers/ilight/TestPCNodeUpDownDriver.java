@@ -29,8 +29,7 @@ public class TestPCNodeUpDownDriver extends TestCase {
         // the wire; only the first parsed command is inspected, so trailing commands in the same
         // text are ignored.
         PCNodeMessage[] msgs = PCNodeMessage.parseCommand(null, message.toString());
-        PCNodeMessage m = msgs[0];
-        return m;
+        return msgs[0];
     }
 
     /**

@@ -43,8 +43,7 @@ public class TestSI2UpDownDriver extends TestCase {
 		// Only the first parsed message is checked, so parsing must yield at least one; the text
 		// form of the message is what gets parsed, not its fields.
 		SI2Message[] msgs = SI2Message.parseCommand(null, message.toString());
-		SI2Message m = msgs[0];
-		return m;		
+		return msgs[0];
 	}
 	
 	/**
