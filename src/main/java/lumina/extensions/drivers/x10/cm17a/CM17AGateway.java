@@ -190,12 +190,12 @@ public class CM17AGateway extends InstrumentedNetworkDriver {
 				m.getProtocolMessageType().equals
 				(X10Message.X10MessageType.ALL_LIGHTS_OFF)) {
 			// All-off messages reset every tracked address, not just the one addressed.
-			for (Map.Entry<String, Integer> mp : intensityLevel.entrySet()) {
-				mp.setValue(0);
+			for (Map.Entry<String, Integer> entry : intensityLevel.entrySet()) {
+				entry.setValue(0);
 			}
 		} else {
-			for (Map.Entry<String, Integer> mp : intensityLevel.entrySet()) {
-				mp.setValue(100);
+			for (Map.Entry<String, Integer> entry : intensityLevel.entrySet()) {
+				entry.setValue(100);
 			}
 		} 
 	}
@@ -224,8 +224,8 @@ public class CM17AGateway extends InstrumentedNetworkDriver {
 	 */
 	private String byteToHexString(byte b) {
 		// The mask stops sign extension, so (byte) -1 gives "ff", not "ffffffff".
-		String temp = Integer.toHexString(0xFF & b);
+		String hex = Integer.toHexString(0xFF & b);
 		// Single digits are zero-padded, so 10 gives "0x0a".
-		return "0x" + (temp.length() == 1 ? "0" + temp : temp);
+		return "0x" + (hex.length() == 1 ? "0" + hex : hex);
 	}
 }
