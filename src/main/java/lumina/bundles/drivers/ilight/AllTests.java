@@ -24,7 +24,7 @@ public class AllTests {
 		suite.addTestSuite(TestPCNodeNetworkAddress.class);
 		suite.addTestSuite(TestPCNodeMessage.class);
 		suite.addTestSuite(TestSI2Message.class);
-		suite.addTestSuite(TestIlighProtocolAreaProbeManager.class);
+		suite.addTestSuite(TestIlightProtocolAreaProbeManager.class);
 		suite.addTestSuite(TestPCNodeUpDownDriver.class);
 		suite.addTestSuite(TestSI2UpDownDriver.class);
 		suite.addTestSuite(TestIlightFrames.class);

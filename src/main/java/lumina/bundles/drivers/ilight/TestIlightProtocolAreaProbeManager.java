@@ -9,7 +9,7 @@ import junit.framework.TestCase;
 
 import lumina.kernel.Logger;
 
-public class TestIlighProtocolAreaProbeManager extends TestCase {
+public class TestIlightProtocolAreaProbeManager extends TestCase {
 
   private static boolean DIAGNOSTIC = false; // set to true to log the area
                                              // numbers while testing
