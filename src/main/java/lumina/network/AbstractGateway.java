@@ -111,8 +111,8 @@ public abstract class AbstractGateway extends BaseNamedModelItem implements IGat
     /**
      * The result is messageInterval * 2 * multiplier, e.g. 50 ms with multiplier 5 gives 500 ms.
      */
-    public static int getRefreshInterval(int messageInterval, int multipler) {
-        return messageInterval * MIN_REFRESH_MULTIPLIER * multipler;
+    public static int getRefreshInterval(int messageInterval, int multiplier) {
+        return messageInterval * MIN_REFRESH_MULTIPLIER * multiplier;
     }
 
     protected void notifyCommandSent(IProtocolMessage message) {

@@ -24,7 +24,7 @@ public final class DeviceStatusPoller {
 
 	private final IGateway scannerInterface;
 
-	private final MessageJobScheduler scanRequestDispacther;
+	private final MessageJobScheduler scanRequestDispatcher;
 
 	private Timer scannerTimer;
 
@@ -52,7 +52,7 @@ public final class DeviceStatusPoller {
 		if (dispatcher == null) {
 			throw new IllegalArgumentException("Dispatcher must be assigned");
 		} else {
-			this.scanRequestDispacther = dispatcher;
+			this.scanRequestDispatcher = dispatcher;
 		}
 
 		// The poller counts as started as soon as it is constructed, because isStarted() only
@@ -138,7 +138,7 @@ public final class DeviceStatusPoller {
 
 		// Passing this poller as the context makes each burst cancel and withdraw the poller's
 		// previous burst if it is still pending.
-		this.scanRequestDispacther.scheduleExclusive(this, job);
+		this.scanRequestDispatcher.scheduleExclusive(this, job);
 
 	}
 

@@ -21,7 +21,7 @@ public class NullNetworkInterface extends AbstractGateway {
      */
     private static final NullNetworkInterface DEFAULT_INSTANCE = new NullNetworkInterface();
 
-    private static final IDeviceDriverFactory NULL_SOCKET_FACTORY = new IDeviceDriverFactory() {
+    private static final IDeviceDriverFactory NULL_DRIVER_FACTORY = new IDeviceDriverFactory() {
 
         @Override
         public IDeviceDriver create(Class<? extends IDeviceDriver> driverInterfaceType, Device device) {
@@ -97,7 +97,7 @@ public class NullNetworkInterface extends AbstractGateway {
 
     @Override
     public IDeviceDriverFactory getDriverFactory() {
-        return NULL_SOCKET_FACTORY;
+        return NULL_DRIVER_FACTORY;
     }
 
     @Override

@@ -67,11 +67,11 @@ public final class SimpleMessageJob extends AbstractProtocolMessageJob {
 
         // Every element of messages gets the same delay.
         this.jobMessages = new ArrayList<DelayedProtocolMessage>();
-        DelayedProtocolMessage[] delayedMessges = new DelayedProtocolMessage[messages.length];
+        DelayedProtocolMessage[] delayedMessages = new DelayedProtocolMessage[messages.length];
         for (int i = 0; i < messages.length; i++) {
-            delayedMessges[i] = new DelayedProtocolMessage(messages[i], delay);
+            delayedMessages[i] = new DelayedProtocolMessage(messages[i], delay);
         }
-        addMessages(delayedMessges);
+        addMessages(delayedMessages);
     }
 
     /**
@@ -94,11 +94,11 @@ public final class SimpleMessageJob extends AbstractProtocolMessageJob {
 
         // The same message instance is wrapped once per delay, giving one delivery per entry.
         this.jobMessages = new ArrayList<DelayedProtocolMessage>();
-        DelayedProtocolMessage[] delayedMessges = new DelayedProtocolMessage[delays.length];
+        DelayedProtocolMessage[] delayedMessages = new DelayedProtocolMessage[delays.length];
         for (int i = 0; i < delays.length; i++) {
-            delayedMessges[i] = new DelayedProtocolMessage(message, delays[i]);
+            delayedMessages[i] = new DelayedProtocolMessage(message, delays[i]);
         }
-        addMessages(delayedMessges);
+        addMessages(delayedMessages);
     }
 
     /**
@@ -126,11 +126,11 @@ public final class SimpleMessageJob extends AbstractProtocolMessageJob {
         }
 
         this.jobMessages = new ArrayList<DelayedProtocolMessage>();
-        DelayedProtocolMessage[] delayedMessges = new DelayedProtocolMessage[messages.length];
+        DelayedProtocolMessage[] delayedMessages = new DelayedProtocolMessage[messages.length];
         for (int i = 0; i < messages.length; i++) {
-            delayedMessges[i] = new DelayedProtocolMessage(messages[i], delays[i]);
+            delayedMessages[i] = new DelayedProtocolMessage(messages[i], delays[i]);
         }
-        addMessages(delayedMessges);
+        addMessages(delayedMessages);
     }
 
     /**
