@@ -102,12 +102,12 @@ public class TestPCNodeUpDownDriver extends TestCase {
         ni.put(CHANNEL1_ON);
         // The status is read only after a pause, so the listener has time to handle the message
         // before the check.
-        Timing.sleep(50);
+        Timing.sleep(Timing.WAIT_INTERVAL);
         assertTrue(status.getDirection());
         // Channel 1 on means up, but the device stays stopped until channel 2 reports on.
         assertTrue(status.isStopped());
         ni.put(CHANNEL2_ON);
-        Timing.sleep(50);
+        Timing.sleep(Timing.WAIT_INTERVAL);
         assertTrue(status.getDirection());
         assertTrue(!status.isStopped());
     }
@@ -129,13 +129,13 @@ public class TestPCNodeUpDownDriver extends TestCase {
         IProtocolMessage CHANNEL1_OFF = new PCNodeMessage(ni, PCNodeMessage.Header.RL, 0, new PCNodeNetworkAddress(1, 1), 0, 0);
         IProtocolMessage CHANNEL2_OFF = new PCNodeMessage(ni, PCNodeMessage.Header.RL, 0, new PCNodeNetworkAddress(1, 2), 0, 0);
         ni.put(CHANNEL1_OFF);
-        Timing.sleep(50);
+        Timing.sleep(Timing.WAIT_INTERVAL);
         // Channel 1 off turns the direction to down while the device keeps moving; channel 2 off
         // then marks it stopped.
         assertTrue(!status.getDirection());
         assertTrue(!status.isStopped());
         ni.put(CHANNEL2_OFF);
-        Timing.sleep(50);
+        Timing.sleep(Timing.WAIT_INTERVAL);
         assertTrue(!status.getDirection());
         assertTrue(status.isStopped());
     }

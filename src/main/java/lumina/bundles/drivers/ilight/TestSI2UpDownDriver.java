@@ -102,7 +102,7 @@ public class TestSI2UpDownDriver extends TestCase {
         
         // The listener handles queued messages off the test thread, so the status is read only
         // after a pause; without it the assertions race the driver.
-        Timing.sleep(50);
+        Timing.sleep(Timing.WAIT_INTERVAL);
         assertTrue(status.getDirection());
         assertTrue(status.isStopped());
         
@@ -110,7 +110,7 @@ public class TestSI2UpDownDriver extends TestCase {
         // set.
         ni.put(CHANNEL2_ON);  // Moves
 
-        Timing.sleep(50);
+        Timing.sleep(Timing.WAIT_INTERVAL);
         assertTrue(status.getDirection());
         assertTrue(!status.isStopped());
 	}
@@ -139,14 +139,14 @@ public class TestSI2UpDownDriver extends TestCase {
         // Channel 1 off means down, and the status was already moving, so it stays moving.
         ni.put(CHANNEL1_OFF);  // Down
         
-        Timing.sleep(50);
+        Timing.sleep(Timing.WAIT_INTERVAL);
         assertTrue(!status.getDirection());
         assertTrue(!status.isStopped());
         
         // Channel 2 off stops the motion while keeping the last direction.
         ni.put(CHANNEL2_OFF);  // Stops
 
-        Timing.sleep(50);
+        Timing.sleep(Timing.WAIT_INTERVAL);
         assertTrue(!status.getDirection());
         assertTrue(status.isStopped());
     }
